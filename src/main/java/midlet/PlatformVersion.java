@@ -1,0 +1,6 @@
+package midlet;
+
+public final class PlatformVersion {
+    /*package*/ int major;
+    /*package*/ int minor;
+}

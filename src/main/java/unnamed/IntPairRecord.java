@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+public final class IntPairRecord extends Item2 {
+
+    // Payload: two int values.
+    public int xValue = Integer.MIN_VALUE;
+    public int yValue = Integer.MIN_VALUE;
+
+    @Override
+    public final void writeTo(DataOutputStream out) throws IOException {
+        out.writeInt(xValue);
+        out.writeInt(yValue);
+    }
+
+    @Override
+    public final byte getTypeId() {
+        return 10;
+    }
+
+    @Override
+    public final byte getFlags() {
+        return 0;
+    }
+}

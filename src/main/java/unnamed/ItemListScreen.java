@@ -1,0 +1,65 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class ItemListScreen extends BaseScreen {
+
+    private ListItem[] items;
+
+    private int selectedIndex;
+
+    private DataSource dataSource;
+
+    public ItemListScreen(int id, Panel source) {
+        super(id, null, 1);
+        this.dataSource = (DataSource) source;
+    }
+
+    public final void onEnter() {
+        super.onEnter();
+
+        super.prepareList();
+
+        super.setTitle(StringTable.getString(179), -1);
+
+        setStyle(6);
+        staticContent = true;
+    }
+
+    public final void loadItems() {
+        if (dataSource.entries == null) {
+            super.showMessage(37);
+            return;
+        }
+
+        if (dataSource.entries.length <= 0) {
+            super.showMessage(135);
+            return;
+        }
+
+        int w = super.itemWidth(false);
+        final int n = dataSource.entries.length;
+        items = new ListItem[n];
+
+        for (int i = 0; i < n; i++) {
+            final Status status = dataSource.entries[i];
+
+            Image icon = dataSource.iconFor(status);
+
+            char[] formatted = UiUtil.formatNumber(AppSettings.isMetric(), status.value, (byte) 1, ' ', false);
+            String text = new String(UiUtil.processChars(formatted));
+
+            items[i] = new ListItem(w, icon, text, status.primary, status.secondary, 0);
+        }
+
+        selectedIndex = 0;
+        items[selectedIndex].setSelected(true);
+
+        super.setItems(items);
+    }
+
+    public final void release() {
+        super.clearItems();
+        items = null;
+    }
+}

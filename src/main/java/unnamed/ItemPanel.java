@@ -1,0 +1,248 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class ItemPanel extends ScrollableList {
+    private Button[] items;
+    private boolean[] enabled;
+    private char[] labelName;
+    private char[] labelTitle;
+    private char[] labelNote;
+    private char[] labelTags;
+    private TextBuffer textBuffer;
+    private Model model;
+
+    public ItemPanel(int id, Panel parent) {
+        super(id, StringTable.getString(181));
+        this.model = (Model) parent;
+    }
+
+    public final void initItems() {
+        super.initItems();
+        this.enabled = new boolean[8];
+        this.items = new Button[8];
+        this.textBuffer = new TextBuffer();
+        short[] btnIds = new short[]{458, 459, 394, 370, 393, 372, 385, 386};
+        for (int i = 0; i < 8; ++i) {
+            this.items[i] = new Button(btnIds[i]);
+        }
+        this.items[3] = null;
+        int n = 285;
+        String string = StringTable.getStringAppended(n, ":");
+        this.labelName = UiUtil.processString(string);
+        n = 290;
+        string = StringTable.getStringAppended(n, ":");
+        this.labelTitle = UiUtil.processString(string);
+        n = 287;
+        string = StringTable.getStringAppended(n, ":");
+        this.labelNote = UiUtil.processString(string);
+        n = 288;
+        string = StringTable.getStringAppended(n, ":");
+        this.labelTags = UiUtil.processString(string);
+    }
+
+    public final void updateEnabled() {
+        super.updateEnabled();
+        int priority = 0;
+        int type = 0;
+        if (this.model.node != null) {
+            priority = this.model.node.getState();
+            type = this.model.node.getLevel();
+        }
+        for (int i = 0; i < 8; ++i) {
+            this.enabled[i] = this.items[i] != null;
+        }
+        if (this.model.line2 == null || this.model.line2.length() <= 0) {
+            this.enabled[2] = false;
+        }
+        this.enabled[6] = false;
+        this.enabled[7] = false;
+        if (type == 4) {
+            this.enabled[6] = true;
+            this.enabled[7] = true;
+            this.enabled[5] = false;
+        } else if (priority == 4) {
+            this.enabled[5] = false;
+        }
+        if (priority == 5) {
+            this.enabled[4] = false;
+        }
+        this.clearItems();
+        this.addSpacer(6);
+        for (int i = 0; i < 8; ++i) {
+            if (!this.enabled[i]) continue;
+            this.addItem(this.items[i]);
+        }
+        this.addSpacer(11);
+        this.addSpacer(0);
+    }
+
+    public final void onActivate() {
+        this.resetLayout();
+    }
+
+    protected final void paintContent(Graphics g) {
+        Font2 smallFont = Settings.smallFont;
+        Font2 font = Settings.mediumFont;
+        int itemHeight = font.height + 1;
+        int lineSpacing = itemHeight >> 1;
+        int bottom = 0;
+        if (super.prepareContent(g)) {
+            int width = this.width;
+            int textX = 21;
+            int divider = width - 18 - 7;
+            String title = this.model.title;
+            Image image = this.model.icon;
+            int iconX = 0;
+            int cy = 0;
+            if (image != null) {
+                int n = image.getWidth() + 7;
+                iconX = 21;
+                textX += n;
+                if (title == null) {
+                    iconX = (width - image.getWidth()) / 2;
+                } else if (!Settings.rtl) {
+                    iconX = width - 21 - image.getWidth();
+                }
+                cy = image.getHeight();
+            }
+            this.textBuffer.set(title);
+            if (title != null) {
+                UiUtil.layoutText(this.textBuffer, font, 3, divider - textX - 7);
+            }
+            int h = itemHeight * this.textBuffer.lines;
+            if (h < cy) {
+                h = cy;
+            }
+            g.setColor(16777215);
+            g.fillRect(7, 0, divider - 7, h);
+            if (image != null) {
+                g.drawImage(image, iconX, 0, 0);
+            }
+            g.setColor(0);
+            if (title != null) {
+                bottom = this.drawItem(this.textBuffer, font, textX, 0, itemHeight);
+            }
+            if (cy > bottom) {
+                bottom = cy;
+            }
+            String line1 = this.model.line1;
+            if (line1 != null) {
+                h = bottom + lineSpacing;
+                g.setColor(0);
+                this.drawText(this.labelTitle, smallFont, 7, h);
+                int textY = h + itemHeight;
+                this.textBuffer.set(line1);
+                UiUtil.layoutText(this.textBuffer, font, 10, divider - 21);
+                g.setColor(0);
+                bottom = this.drawItem(this.textBuffer, font, 21, textY, itemHeight);
+            }
+            String line2 = this.model.line2;
+            if (line2 != null) {
+                h = bottom + lineSpacing;
+                g.setColor(0);
+                this.drawText(this.labelName, smallFont, 7, h);
+                int textY = h + itemHeight;
+                g.setColor(0);
+                this.drawText(line2.toCharArray(), font, 21, textY);
+                bottom = textY + itemHeight;
+            }
+            String line3 = this.model.line3;
+            if (line3 != null) {
+                h = bottom + lineSpacing;
+                g.setColor(0);
+                this.drawText(this.labelNote, smallFont, 7, h);
+                int textY = h + itemHeight;
+                this.textBuffer.set(line3);
+                UiUtil.layoutText(this.textBuffer, font, 10, divider - 21);
+                g.setColor(0);
+                bottom = this.drawItem(this.textBuffer, font, 21, textY, itemHeight);
+            }
+            if (this.model.tagList != null && this.model.noteList != null) {
+                h = bottom + lineSpacing;
+                g.setColor(0);
+                this.drawText(this.labelTags, smallFont, 7, h);
+                int textY = h + itemHeight;
+                int textX2 = 21;
+                g.setColor(0);
+                int n = this.model.tagList.length;
+                char[] temp = null;
+                if (Settings.rtl) {
+                    temp = new char[n + 2];
+                    System.arraycopy(this.model.tagList, 0, temp, 0, n);
+                    temp[n++] = 44;
+                    temp[n] = 32;
+                } else {
+                    temp = new char[n + 1];
+                    System.arraycopy(this.model.tagList, 0, temp, 0, n);
+                    temp[n] = 44;
+                    UiUtil.processChars(temp);
+                }
+                this.drawText(temp, font, textX2, textY);
+                textX2 += font.measureChars(temp, 0, temp.length);
+                temp = new char[this.model.noteList.length];
+                if (Settings.rtl) {
+                    System.arraycopy(this.model.noteList, 0, temp, 0, this.model.noteList.length);
+                } else {
+                    System.arraycopy(this.model.noteList, 0, temp, 0, this.model.noteList.length);
+                    UiUtil.processChars(temp);
+                }
+                if (textX2 + font.measureChars(temp, 0, temp.length) < divider) {
+                    this.drawText(temp, font, textX2, textY);
+                } else {
+                    textY += itemHeight;
+                    this.drawText(temp, font, 21, textY);
+                }
+                bottom = textY + (itemHeight - 2);
+            }
+        }
+        this.drawFooter(g, bottom);
+    }
+
+    public final void handleItem(Button item) {
+        int index = -1;
+        for (int i = 0; i < 8; ++i) {
+            if (item != this.items[i]) continue;
+            index = i;
+            break;
+        }
+        switch (index) {
+            case 0: {
+                this.model.setFlag(false);
+                break;
+            }
+            case 1: {
+                this.model.setFlag(true);
+                break;
+            }
+            case 2: {
+                this.model.onOption2();
+                break;
+            }
+            case 3: {
+                this.model.onOption3();
+                break;
+            }
+            case 4: {
+                this.model.onOption4();
+                break;
+            }
+            case 5: {
+                this.model.onOption5();
+                break;
+            }
+            case 6: {
+                this.model.onOption6();
+                break;
+            }
+            case 7: {
+                this.model.onOption7();
+                break;
+            }
+            default: {
+                super.handleItem(item);
+            }
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen3 extends ItemListScreen {
+   private AppScreen owner;
+   private MenuItem[] items;
+   private SoftKey[] softKeys;
+
+   public MenuScreen3(int id, Context context) {
+      super(id, Settings.title, 2);
+      this.owner = (AppScreen)context;
+   }
+
+   public final void buildMenu() {
+      super.buildMenu();
+      super.initLayout();
+      this.items = new MenuItem[6];
+      Image image = ImageCache.load("/i/general/plan_route.png", false);
+      MenuItem item;
+      (item = new MenuItem(this, 0)).setPadding(1, 0, 0, 0);
+      item.setIcon(image, 489, 0);
+      this.items[0] = item;
+      image = ImageCache.load("/i/general/poi.png", true);
+      (item = new MenuItem(this, 1)).setPadding(1, 0, 0, 0);
+      item.setIcon(image, 504, 0);
+      this.items[1] = item;
+      image = ImageCache.load("/i/general/my_location.png", true);
+      (item = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
+      item.setIcon(image, 487, 0);
+      this.items[2] = item;
+      image = ImageCache.load("/i/general/address_book.png", true);
+      (item = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
+      item.setIcon(image, 490, 0);
+      this.items[3] = item;
+      image = ImageCache.load("/i/general/inbox.png", true);
+      (item = new MenuItem(this, 4)).setPadding(1, 0, 0, 0);
+      item.setIcon(image, 556, 0);
+      this.items[4] = item;
+      if(BuildFlags.testMode) {
+         image = ImageCache.load("/i/general/upgrade.png", true);
+         (item = new MenuItem(this, 5)).setPadding(1, 0, 0, 0);
+         item.setIcon(image, 210, 0);
+         this.items[5] = item;
+      }
+
+      for(int index = 0; index < 6; ++index) {
+         if(this.items[index] != null) {
+            this.addItem(this.items[index]);
+         }
+      }
+
+      this.softKeys = new SoftKey[5];
+      this.softKeys[4] = new SoftKey((short)394);
+      this.addSoftKey(this.softKeys[4]);
+      if(BuildFlags.testMode) {
+         this.softKeys[0] = new SoftKey((short)210);
+         this.addSoftKey(this.softKeys[0]);
+      }
+
+      this.addDefaultKey(10);
+      this.addDefaultKey(11);
+      this.softKeys[2] = new SoftKey((short)616);
+      this.addSoftKey(this.softKeys[2]);
+      this.softKeys[3] = new SoftKey((short)369);
+      this.addSoftKey(this.softKeys[3]);
+      this.addDefaultKey(0);
+   }
+
+   public final void onEnter() {
+      this.needsRepaint = true;
+      this.updateInboxIcon();
+   }
+
+   public final void onSoftKey(SoftKey key) {
+      int slot = -1;
+
+      for(int index = 0; index < 5; ++index) {
+         if(key == this.softKeys[index]) {
+            slot = index;
+            break;
+         }
+      }
+
+      switch(slot) {
+      case 0:
+         this.owner.sendIfDebug();
+         return;
+      case 1:
+         this.owner.runTask();
+         return;
+      case 2:
+         this.controller.openScreen(100, 0);
+         return;
+      case 3:
+         this.controller.openScreen(1);
+         return;
+      case 4:
+         ((Application)this.controller).show(null);
+         return;
+      default:
+         super.onSoftKey(key);
+      }
+   }
+
+   protected final void onCommand(Event event) {
+      switch(event.id) {
+      case 0:
+         this.owner.requestRefresh();
+         return;
+      case 1:
+         this.owner.notifyListener();
+         return;
+      case 2:
+         this.owner.tryAdvance();
+         return;
+      case 3:
+         this.owner.requestClose();
+         return;
+      case 4:
+         this.owner.requestOpen();
+         return;
+      case 5:
+         this.owner.sendIfDebug();
+      default:
+      }
+   }
+
+   public final void onRefresh() {
+      this.updateInboxIcon();
+      this.updateView();
+   }
+
+   private void updateInboxIcon() {
+      Object placeholder = null;
+      Image image;
+      if(AppController.hasNewMessages()) {
+         image = ImageCache.load("/i/general/inbox_new.png", true);
+      } else {
+         image = ImageCache.load("/i/general/inbox.png", true);
+      }
+
+      this.items[4].setImage(image, true);
+   }
+
+   protected final void goBack() {
+      this.controller.back();
+   }
+
+   protected final void sizeChanged(int w, int h) {
+      super.sizeChanged(w, h);
+   }
+}

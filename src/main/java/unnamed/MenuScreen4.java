@@ -1,0 +1,392 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class MenuScreen4 extends BaseScreen {
+	
+	private String[] pageNames;
+	private Image[] pageIcons;
+	private int selectedPage;
+	
+	private String startUrl;
+	private String midUrl;
+	private String endUrl;
+	private String extraUrl;
+	private String countryCode;
+	
+	private Handler host;
+	private int mode;
+	private boolean needsRefresh;
+	
+	private char[] headerText;
+	private Font2 painter;
+	
+	private FieldEditor helpPanel;
+	private PageChooser menuList;
+	private MenuItem[] items;
+	private Button[] buttons;	
+	
+	static {
+		int[] ids = { 730, 731, 732, 733, 734, 735, 736, 737, 736 };
+	}
+	
+	public MenuScreen4(int type, Panel owner) {
+		super(type, null, 2);
+		this.host = (Handler) owner;
+		this.mode = 3;
+		this.setTitle(StringTable.getString(166), -1);
+		this.headerText = UiUtil.processChars(StringTable.getChars(340));
+		this.painter = Settings.font;
+		this.setHeaderHeight(this.painter.height + 2 + 1);
+	}
+	
+	public final void build() {
+		super.build();
+		super.initLayout();
+		this.menuList = new PageChooser(this, StringTable.getString(233), null);
+		PageChooser.attach(this.menuList, this);
+		this.helpPanel = new FieldEditor(this, null);
+		FieldEditor.attach(this.helpPanel, this);
+		this.items = new MenuItem[9];
+		MenuItem item = new MenuItem(this, 0);
+		item.setBounds(1, 2, 1, 6);
+		item.setLabel(StringTable.getChars(232), 0);
+		this.items[0] = item;
+		item = new MenuItem(this, 1);
+		item.setBounds(1, 2, 1, 6);
+		item.setLabel(StringTable.getChars(233), 0);
+		item.setOption(11, true);
+		this.items[1] = item;
+		MenuItem startItem = new OptionList(this, 2, 0);
+		startItem.setBounds(1, 2, 1, 0);
+		startItem.setLabel(StringTable.getChars(231), 0);
+		this.items[2] = startItem;
+		OptionList midItem = new OptionList(this, 4, 1);
+		midItem.setBounds(1, 2, 1, 0);
+		this.items[4] = midItem;
+		midItem.setLabel(StringTable.getChars(228), 0);
+		OptionList endItem;
+		(endItem = new OptionList(this, 6, -1)).setBounds(1, 2, 1, 0);
+		endItem.value = 11;
+		endItem.setLabel(StringTable.getChars(227), 0);
+		endItem.setWidthHint(((Widget) this).width >> 2, 0);
+		this.items[6] = endItem;
+		OptionList extraItem = new OptionList(this, 5, 1);
+		extraItem.setBounds(1, 2, 1, 0);
+		extraItem.setLabel(StringTable.getChars(230), 0);
+		extraItem.setOption(4, true);
+		this.items[5] = extraItem;
+		
+		// item 3 is built but never placed in the list
+		MenuItem routeItem = new OptionList(this, 3, -1);
+		routeItem.setBounds(1, 2, 1, 0);
+		routeItem.setLabel(StringTable.getChars(226), 0);
+		routeItem.setWidthHint(((Widget) this).width >> 2, 0);
+		(routeItem = new MenuItem(this, 7)).setBounds(1, 0, 0, 0);
+		routeItem.extraWidth += (((Font2) Settings.font).height >> 1) + 1;
+		routeItem.setLabel(StringTable.getString(387), 1, -1);
+		routeItem.setOption(8, true);
+		routeItem.setWidthHint(((Widget) this).width >> 2, -1);
+		this.items[7] = routeItem;
+		
+		int count = 0;
+		
+		while (count < 9) {
+			if (this.items[count] != null) {
+				this.addItem(this.items[count]);
+			}
+			++count;
+		}
+		
+		count = this.getRouteCount();
+		int limit;
+		if (count > 1) {
+			limit = 30;
+			count = count > limit ? limit : count;
+			this.items[7].extraWidth += count;
+		}
+		
+		this.buttons = new Button[7];
+		Button startButton = new Button((short) 387);		
+		buttons[0] = startButton;
+		buttons[1] = new Button((short) 427);
+		buttons[3] = new Button((short) 422);
+		buttons[4] = new Button((short) 423);
+		buttons[5] = new Button((short) 410);
+		super.setCurrent(6);
+		
+		for (int i = 0; i < 7; i++) {
+			if (buttons[i] == null) {
+				if (i == 2) {
+					setCurrent(9);
+					setCurrent(8);
+				}
+			} else {
+				addButton(buttons[i]);
+			}
+		}
+		
+		super.setCurrent(0);
+	}
+	protected final void paintHeader(Graphics graphics) {
+		int centerX = ((Widget) this).width >> 1;
+		graphics.drawLine(0, 0, ((Widget) this).width, 0);
+		this.painter.drawText(this.headerText, graphics, centerX, 2, 17);
+	}
+	private void applyMode(boolean fullRefresh) {
+		OptionList option = null;
+		Event first = null;
+		
+		switch (mode) {
+			case 4: {
+				first = this.items[0];
+				first.setImage(ImageCache.getImage("/i/general/intersection.png"), true);
+				first.setLabel(StringTable.getChars(249), 1, 0);
+				this.buttons[4].setEnabled(false);
+				if (this.buttons[3] != null) {
+					this.buttons[3].setEnabled(true);
+				}
+				
+				this.items[5].setOption(4, false);
+				this.items[4].setLabel(StringTable.getChars(229), 0);
+				((OptionList) this.items[4]).value = 1;
+				this.items[6].setOption(4, true);
+				this.host.mode = 1;
+				break;
+			}	
+			case 3: {
+				first = this.items[0];
+				first.setImage(ImageCache.getImage("/i/general/house.png"), true);
+				first.setLabel(StringTable.getChars(248), 1, 0);
+				this.buttons[3].setEnabled(false);
+				if (this.buttons[4] != null) {
+					this.buttons[4].setEnabled(true);
+				}
+				
+				this.items[5].setOption(4, true);
+				option = (OptionList) this.items[4];
+				option.setLabel(StringTable.getChars(228), 0);
+				option.value = Settings.reversed ? -1 : 1;
+				this.items[6].setOption(4, false);
+				this.host.mode = 0;
+				break;
+			}
+			default:
+				break;
+		}
+		
+		this.refreshItems();
+		super.setDirty(false);
+		if (fullRefresh) {
+			super.setDirty(2, true);
+		}
+	}
+	protected final boolean updateButtons() {
+		Event focusedItem = this.getFocused();
+		boolean enabled = false;
+		short position;
+		if (focusedItem != null 
+			&& focusedItem.isType(3) 
+			&& (position = ((OptionList) focusedItem).position) > -1 
+			&& position < 4) {
+			enabled = true;
+		}
+
+		this.buttons[1].setEnabled(enabled);
+		return true;
+	}
+	
+	public final void onHide() {
+		super.onHide();
+		
+		for (int i = 0; i < 9; ++i) {
+			Event item = this.items[i];
+			if (item != null && item.isType(3)) {
+				item.setText(null);
+			}
+		}
+		needsRefresh = true;
+	}
+	
+	public final void onResume() {
+		if (needsRefresh) {
+			if (Settings.restricted) {
+				this.items[1].setText("** Israel **");
+			} else {
+			
+				this.selectedPage = Handler.getPageIndex();
+				this.pageNames = Handler.getPageNames();
+				this.pageIcons = Handler.getPageIcons();
+				if (this.selectedPage >= 0) {
+					this.items[1].setImage(this.pageIcons[this.selectedPage], true);
+					this.items[1].setText(this.pageNames[this.selectedPage]);
+				}
+	
+				if (this.items[3] != null) {
+					if (Handler.getCountryCode().equals("DE--") || Handler.getCountryCode().equals("FR--") || Handler.getCountryCode().startsWith("US")) {
+						((OptionList) this.items[3]).value = 11;
+					} else {
+						((OptionList) this.items[3]).value = 0;
+					}
+				}
+			}
+			this.applyMode(this.needsRefresh);
+			this.needsRefresh = false;
+		}
+	}
+	
+	protected final void onCreate() {}
+	
+	public final void onPause() {
+		super.onPause();
+		this.mode = 3;
+		
+		for (int i = 0; i < 9; ++i) {
+			Event item = this.items[i];
+			if (item != null && item.isType(3)) {
+				item.setText(null);
+			}
+		}
+	}
+	private final void readRouteFields() {
+		this.countryCode = null;
+		this.extraUrl = null;
+		this.endUrl = null;
+		this.midUrl = null;
+		this.startUrl = null;
+		this.startUrl = ((OptionList) this.items[2]).text;
+		switch (this.mode) {
+		case 3:
+			this.midUrl = ((OptionList) this.items[4]).text;
+			if (this.items[6] != null) {
+				this.endUrl = ((OptionList) this.items[6]).text;
+			}
+
+			return;
+		case 4:
+			this.midUrl = ((OptionList) this.items[4]).text;
+			this.extraUrl = ((OptionList) this.items[5]).text;
+			break;
+		default:
+			break;
+		}
+	}
+	public final void onButton(Button button) {
+		
+		int index = -1;
+		
+		for (int i = 0; i < 7; i++) {
+			if (button == this.buttons[i]) {
+				index = i;
+				break;
+			}
+		}
+		
+		
+		switch (index) {
+		case 4:
+		case 3:
+			if (index != this.mode) {
+				this.mode = index;
+				this.applyMode(true);
+			}
+			
+			super.closeScreen();
+			return;
+		case 0:
+			this.readRouteFields();
+			this.host.startRoute(this.startUrl, this.midUrl, this.endUrl, this.extraUrl, this.countryCode);
+			return;
+		case 1:
+			Event focused = this.getFocused();
+			if (focused != null) {
+				if (focused.isType(3)) {
+					short position;
+					if ((position = ((OptionList) focused).position) > -1 && position < 4) {
+						FieldEditor.select(this.helpPanel, focused.code);
+					}
+					
+					return;
+				}
+			} else {
+				super.closeScreen();
+			}
+			
+			return;
+		case 5:
+			this.saveState();
+			this.openMap();
+			return;
+		case 6:
+			this.context.navigate(601, 0);
+			return;		
+		default:
+			super.onButton(button);	
+		}
+	}
+	protected final void onMenuItem(Event item) {
+		switch (item.code) {
+		case 0:
+			if (this.mode == 3) {
+				this.mode = 4;
+			} else {
+				this.mode = 3;
+			}
+			this.applyMode(false);
+			super.closeScreen();
+			return;
+		case 1:
+			this.needsRefresh = true;
+			this.context.navigate(this.menuList);
+			return;
+		case 2:
+		case 4:
+		case 5:
+			FieldEditor.select(this.helpPanel, item.code);
+			return;
+		case 7:
+			this.readRouteFields();
+			this.host.startRoute(this.startUrl, this.midUrl, this.endUrl, this.extraUrl, this.countryCode);
+			return;
+		default:
+			break;
+		}
+	}
+
+	final void setItemText(String text, int id) {
+		Event item = null;
+		if (id >= 0 && id < 9) {
+			item = this.items[id];
+		}
+		
+		if (item != null) {
+			item.setText(text);
+		}
+	}
+	
+	static String[] getPageNames(MenuScreen4 screen){
+		return screen.pageNames;
+	}
+	
+	static Image[] getPageIcons(MenuScreen4 screen){
+		return screen.pageIcons;
+	}
+	
+	static int getSelectedPage(MenuScreen4 screen){
+		return screen.selectedPage;
+	}
+	
+	static int setSelectedPage(MenuScreen4 screen, int newSelectedPage){
+		return screen.selectedPage = newSelectedPage;
+	}
+	
+	static String[] setPageNames(MenuScreen4 screen, String[] newPageNames){
+		return screen.pageNames = newPageNames;
+	}
+	
+	static Image[] setPageIcons(MenuScreen4 screen, Image[] newPageIcons){
+		return screen.pageIcons = newPageIcons;
+	}
+
+}

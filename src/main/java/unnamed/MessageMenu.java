@@ -1,0 +1,197 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public final class MessageMenu extends BaseScreen {
+
+    private Image icon = null;
+    private Image openIcon = null;
+    private MessageController controller;
+    private Button[] actions;
+
+    public MessageMenu(int id, Panel owner) {
+        super(id, StringTable.getString(184), 1);
+        this.controller = (MessageController) owner;
+    }
+
+    public final void onCreate() {
+        super.onCreate();
+        super.clear();
+        super.setFlags(322);
+        icon = ImageCache.getImage("/i/general/sms.png");
+        openIcon = ImageCache.getImage("/i/general/sms_open.png");
+        actions = new Button[10];
+        short[] labelIds = new short[]{457, 458, 459, 376, 395, 396, 370, 393, 372, 386};
+
+        int i;
+        for (i = 0; i < 10; ++i) {
+            actions[i] = new Button(labelIds[i]);
+        }
+
+        actions[6] = null;
+
+        for (i = 0; i < 10; ++i) {
+            if (actions[i] != null) {
+                addItem(actions[i]);
+            }
+        }
+
+        addElement(11);
+        addElement(0);
+        addElement(6);
+    }
+
+    protected final void onLayout() {
+        reloadItems();
+        super.onLayout();
+    }
+
+    public final void onShow() {
+        reset();
+    }
+
+    public final void onHide() {
+        reloadItems();
+        super.onHide();
+        updateView();
+    }
+
+    protected final void onRefresh() {
+        super.onRefresh();
+        updateActions(true);
+    }
+
+    private void updateActions(boolean refreshScroll) {
+        Event item;
+        if ((item = getSelectedItem()) != null) {
+            MessageInfo message;
+            if ((message = controller.getMessage(item.b)) != null) {
+                if (actions[4] != null) {
+                    actions[4].setEnabled(message.replyTo != null && message.replyTo.trim().length() > 0);
+                }
+
+                if (actions[5] != null) {
+                    actions[5].setEnabled(message.replyAllTo != null && message.replyAllTo.trim().length() > 0);
+                }
+
+                if (refreshScroll) {
+                    updateScroll();
+                }
+            }
+        }
+
+    }
+
+    public final void onButton(Button button) {
+        int index = -1;
+
+        for (int i = 0; i < 10; ++i) {
+            if (button == actions[i]) {
+                index = i;
+                break;
+            }
+        }
+
+        Event item = getSelectedItem();
+        switch (index) {
+            case 0:
+                controller.setAll(true);
+                break;
+            case 1:
+                controller.setRead(item.b, false);
+                break;
+            case 2:
+                controller.setRead(item.b, true);
+                break;
+            case 3:
+                controller.delete(item.b);
+                break;
+            case 4:
+                controller.reply(item.b);
+                break;
+            case 5:
+                controller.replyAll(item.b);
+                break;
+            case 6:
+                controller.forward(item.b);
+                break;
+            case 7:
+                controller.callBack(item.b);
+                break;
+            case 8:
+                controller.copy(item.b);
+                break;
+            case 9:
+                controller.move(item.b);
+                break;
+            default:
+                super.onButton(button);
+        }
+
+    }
+
+    public final void onSelect(Event event) {
+        controller.open(event.b);
+    }
+
+    private void reloadItems() {
+        int screenItemsOffset = getScrollOffset();
+        short selectedId = -1;
+        Event item;
+        if ((item = getSelectedItem()) != null) {
+            selectedId = item.b;
+        }
+        super.reset();
+        int i;
+        for (i = 0; i < 10; ++i) {
+            if (actions[i] != null) {
+                actions[i].setEnabled(false);
+            }
+        }
+        actions[0].setEnabled(true);
+        MessageInfo[] messages;
+        if ((messages = controller.getMessages()) != null) {
+            Event[] events = new Event[messages.length];
+            int len = messages.length;
+
+            for (i = 0; i < len; ++i) {
+                MessageInfo message = messages[i];
+                Image icon = message.opened ? openIcon : this.icon;
+
+                String subject = message.subject;
+                if (subject == null || subject.length() == 0) {
+                    subject = message.sender.getAddress(false);
+                }
+
+                events[i] = new Event(this, i, icon, subject, 3);
+            }
+            super.setItems(events);
+            if (selectedId >= 0) {
+                i = selectedId;
+                int screenItemsOffsetAfter;
+                if ((screenItemsOffsetAfter = getScrollOffset()) > screenItemsOffset) {
+                    i += screenItemsOffsetAfter - screenItemsOffset;
+                }
+
+                if (i >= 0) {
+                    if (i >= len) {
+                        i = len - 1;
+                    }
+                    setSelectedIndex(i, false);
+                }
+            } else if (getScrollOffset() > 0) {
+                setSelectedIndex(0, false);
+            }
+            for (i = 0; i < 10; ++i) {
+                if (actions[i] != null) {
+                    actions[i].setEnabled(true);
+                }
+            }
+
+            updateActions(false);
+        }
+
+        updateScroll();
+
+    }
+}

@@ -1,0 +1,1080 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+public final class NavigationThread extends Thread implements RouteListener, Pausable {
+
+	private NavSession session;
+	public RouteDisplay routeDisplay;
+	public RouteCalculator router;
+	private boolean running;
+	private int lastGroup;
+	private RouteList pendingList;
+	private RouteList cachedList, activeList;
+	private CursorModel cursorState;
+	private PositionFix snapshot;
+	private RecordSet recordBuffer;
+	private ScreenWriter screen;
+	private int lastDistance;
+	private int pendingCount;
+	private int waitCount;
+	private int idleCount;
+	private int timeoutCount;
+	private int repeatCount;
+	private int packetCursor;
+	private int modeState;
+	private boolean offRouteShown, recalcRequested, routeChanged, offRouteFlag;
+	private boolean wasGuiding;
+	private int speedAverage;
+	private BlinkTimer timeoutHandle;
+	private Object lock;
+	private final int waitTimeout;
+	private int retryCount, countdown;
+	private static boolean initialized = false;
+	private int cautionDistance;
+	private int warnDistance;
+	private boolean alertSent;
+	private byte mode, backlightLevel;
+	private boolean imageDirty;
+	public final int viewWidth, viewHeight, viewScale;
+	private NavContext context;
+	private DeviceHost midlet;
+	private NavPanel navPanel;
+	private MapScreen mapScreen;
+	private boolean streakActive;
+	private long elapsedA, cycleTime, elapsedB;
+	private final static int GUIDING = 1;
+	private final static int IDLE = 0;
+	private final static int MAP = 2;
+
+	public NavigationThread(NavContext context, DeviceHost midlet) {
+		StringBuffer URL = new StringBuffer(80);
+		modeState = IDLE;
+		wasGuiding = false;
+		lock = new Object();
+		pendingRedraw = false;
+		this.midlet = midlet;
+		this.context = context;
+		this.session = context.session;
+		session.state = 0;
+		running = true;
+		lastGroup = -1;
+		pendingCount = 0;
+		repeatCount = 0;
+		packetCursor = 0;
+		mode = Config.unitSystem;
+		backlightLevel = 0;
+		routeDisplay = new RouteDisplay();
+
+		final String attribute = ((MIDlet) this.midlet)
+				.getAppProperty("SOUND_TIMING_ZERO_LINE");
+		waitTimeout = (attribute != null) ? Integer.parseInt(attribute)
+				: 1200;
+		viewWidth = Config.scrollStepPx;
+		viewHeight = Config.mapWidthPx;
+		viewScale = Config.mapHeightPx;
+	}
+
+	public final void requestRefresh(int nak) {
+		if (nak == 2)
+			return;
+		recalcRequested = true;
+	}
+
+	public final void pause() {
+		if (mapScreen != null)
+			mapScreen.pause();
+		if (session != null)
+			session.pause();
+		if (router != null)
+			router.pause();
+	}
+
+	public final void resume() {
+		if (mapScreen != null)
+			mapScreen.resume();
+		if (session != null)
+			session.resume();
+		if (router != null)
+			router.resume();
+	}
+
+	public final MapScreen showDestination() {
+		mapScreen.setSaveOnExit(Config.saveOnExit);
+		FontMetrics font = GlobalConfig.defaultFont;
+		mapScreen.load(navPanel.destX, navPanel.destY, font,
+				"/i/general/destination.png");
+		modeState = GUIDING;
+		return mapScreen;
+	}
+
+	private void initRouter() {
+		try {
+			router = new RouteCalculator();
+			router.begin(session.routes, true, context.getFlag(true));
+			router.setMode(Config.displayMode);
+			return;
+		} catch (Exception _ex) {
+			return;
+		}
+	}
+
+	final void stopAndWait() {
+		TimerScheduler.cancel(timeoutHandle);
+		if (isAlive()) {
+			synchronized (lock) {
+				running = false;
+				try {
+					lock.wait();
+				} catch (InterruptedException _ex) {
+				}
+			}
+			return;
+		} else {
+			return;
+		}
+	}
+
+	public final void run() {
+		navPanel = (NavPanel) context.acquire(400);
+		try {
+			routeDisplay.setRoutes(session.routes);
+			RouteUtils.prepare(session.routes);
+		} catch (Exception _ex) {
+		}
+
+		timeoutHandle = TimerScheduler
+				.schedule(null, this, 0x7530);
+		mapScreen = new MapScreen(false);
+		mapScreen.init(session.routes, session.routeState);
+		mapScreen.setVisible(Config.initialized);
+		mapScreen.setListener(this);
+		packetCursor = 0;
+		long idleWait = 0L;
+		long lastTick = 0L;
+		int maxWait = midlet.getMaxPacketWaitTime();
+		while (running) {
+			try {
+				if (session.gpsChanged) {
+					GpsRegistry.active = null;
+					if (session.gps != null) {
+						session.gps.close();
+						session.gps = null;
+						if (session.gpsReady)
+							routeDisplay.clear();
+						else
+							session.gpsReady = true;
+					}
+
+					if (Config.showCompass)
+						session.gps = new GpsSimulator(
+								session.routes);
+					else
+						session.gps = midlet
+								.getGPSReader();
+					GpsRegistry.active = session.gps;
+					GpsReader gpsreader;
+					if ((gpsreader = session.gps) != null)
+						gpsreader
+								.setPriority(DeviceHost.GPS_READER_PRIORITY);
+					packetCursor = 0;
+					maxWait = midlet.getMaxPacketWaitTime();
+					session.gpsChanged = false;
+				}
+				cycleTime = 0L;
+				elapsedB = 0L;
+				elapsedA = 0L;
+				long systemTime = System.currentTimeMillis();
+
+				long sleepTime;
+				if (session.gps != null
+						&& packetCursor < session.gps
+								.count()) {
+					synchronized (session.lastFix) {
+						packetCursor = session.gps.read(session.lastFix);
+					}
+					processPosition();
+					systemTime = System.currentTimeMillis();
+					sleepTime = session.lastFix
+							.timestamp + 1005L - systemTime;
+					maxWait = midlet.getMaxPacketWaitTime();
+					idleWait = 0L;
+				} else {
+					long idleDelta;
+					if ((idleDelta = systemTime - session.lastFix.timestamp) >= maxWait) {
+						session.lastFix.clear();
+						session.lastFix.timestamp = systemTime;
+						processPosition();
+						maxWait = 1000;
+					}
+					if (idleWait < 500L)
+						idleWait += 50L;
+					sleepTime = idleWait;
+				}
+				session.tick--;
+				if (context.session.tick < -99
+						|| (sleepTime > 300L && context
+								.session.tick < 0)) {
+					sleepTime -= midlet.performGC();
+					context.session.tick = 300;
+				}
+				if (sleepTime > 300L)
+					sleepTime -= context
+							.sleepStep(
+									(int) sleepTime - 50);
+				if ((Config.avoidTolls || Config.avoidHighways)
+						&& session.state == 4) {
+					long currentTime = System.currentTimeMillis();
+					countdown -= currentTime - lastTick;
+					if (((countdown <= 0 && sleepTime > 300L) || countdown <= -10000)
+							&& isGuidanceState(session.target)) {
+						PositionFix positionFix = session.target;
+						long before = System.currentTimeMillis();
+						navPanel.model.updateRoute(
+								positionFix, true);
+						sleepTime -= System.currentTimeMillis() - before;
+						countdown = GlobalConfig.countdownMs;
+					}
+				}
+				lastTick = System.currentTimeMillis();
+				if (sleepTime < 50L)
+					sleepTime = 50L;
+				try {
+					Thread.sleep(sleepTime);
+					continue;
+				} catch (InterruptedException _ex) {
+					continue;
+				}
+			} catch (Throwable _ex) {
+			}
+		}
+		TimerScheduler.cancel(timeoutHandle);
+		navPanel = null;
+		synchronized (lock) {
+			lock.notifyAll();
+		}
+	}
+
+	private void processPosition() {
+		if (session.lastFix.kind == 1) {
+			session.staleCount = 0;
+			session.tracker.update(session.lastFix);
+			if (streakActive)
+				session.fixCount++;
+			else {
+				session.fixCount = 1;
+				streakActive = true;
+			}
+		} else if (session.lastFix.kind == 2 && session.staleCount++ >= 3)
+			streakActive = false;
+		int level = -1;
+		if (context.isBusy()
+				|| Config.routeOptionIndex == 0)
+			level = 0;
+		else if (Config.routeOptionIndex == 1)
+			level = 1;
+		else if (Config.routeOptionIndex == 2)
+			if (session.state > 0
+					&& session.state < 5)
+				level = 1;
+			else
+				level = 0;
+		if (level != backlightLevel) {
+			midlet.setBackLight((byte) level);
+			backlightLevel = (byte) level;
+		}
+		boolean pathMoved = false;
+		synchronized (session.routes) {
+			routeDisplay.update(session.lastFix, session.target);
+			if (session.target.state == 1
+					|| session.target.state == 4)
+				speedAverage = (((session.target.speed + 5) / 10
+						+ speedAverage * 3) * 10 + 5) / 10 / 4;
+			if (navPanel != null
+					&& navPanel.reloadRequested) {
+				navPanel.reloadRequested = false;
+				navPanel.refresh = true;
+				navPanel.waitForUpdate();
+				if (session.state == 1
+						&& navPanel.level >= 4)
+					session.state = navPanel.level;
+				else
+					session.state = 0;
+				if (session.state == 0) {
+					navPanel.setActive(true);
+					context.setPaused(false);
+					context.ensure(300);
+				} else
+					context.setPaused(true);
+			}
+			switch (session.state) {
+			case 2:
+				if (session.routes.isReady() && !session.gpsChanged) {
+					countdown = GlobalConfig.countdownMs;
+					session.lastPosition = new PositionFix();
+					pendingCount = 0;
+					waitCount = 0;
+					idleCount = 0;
+					timeoutCount = 0;
+					repeatCount = 0;
+					recordBuffer = new RecordSet();
+					cursorState = new CursorModel();
+					activeList = new RouteList();
+					pendingList = new RouteList();
+					cachedList = new RouteList();
+					snapshot = new PositionFix();
+					lastDistance = -1;
+					screen = new ScreenWriter();
+					initRouter();
+					routeChanged = false;
+					offRouteShown = false;
+					lastGroup = 0;
+					resetList(activeList);
+					resetList(pendingList);
+					resetList(cachedList);
+					session.pathDirty = false;
+					session.pathLength = 0;
+					screen.reset();
+					alertSent = false;
+					if (!navPanel.hasRoute)
+						mapScreen.onStatus((String) null);
+					RouteUtils.resetState();
+					if (Config.showCompass) {
+						((GpsSimulator) session.gps).rewind();
+						// wait up to five seconds for the first simulated fix
+						for (int i = 0; i < 10; i++) {
+							if (packetCursor < session.gps.count()) {
+								synchronized (session.lastFix) {
+									packetCursor = session.gps.read(session.lastFix);
+									break;
+								}
+							}
+							try {
+								Thread.sleep(500L);
+							} catch (InterruptedException _ex) {
+							}
+						}
+					}
+					int centerX = 0;
+					int centerY = 0;
+					if (session.startPoint.kind != 12
+							&& session.startPoint.kind != 11) {
+						int destination = session.routes.getDestinationId();
+						RecordSet rs = new RecordSet();
+						if (1 == session.routes.loadWaypoint(destination, rs)) {
+							int[] position = RouteUtils.findPosition(rs,
+									destination > 0,
+									session.routes.getProjection());
+							int[] screenPos = new int[2];
+							try {
+								RouteUtils.project(position[0], position[1],
+										screenPos);
+								centerX = screenPos[0];
+								centerY = screenPos[1];
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					} else {
+						centerX = session.startPoint.x;
+						centerY = session.startPoint.y;
+					}
+					routeDisplay.setView(centerX, centerY, viewWidth,
+							viewHeight, viewScale, session.getZoom());
+					pendingRedraw = false;
+					session.state = 3;
+				}
+				break;
+
+			default:
+				break;
+
+			case 3: {
+				if (session.target.state == 5)
+					break;
+				screen.clearChanges();
+				elapsedB = 0L;
+				boolean filled = true;
+				if (isGuidanceState(session.target))
+					updateScreen(screen,
+							session.target, true,
+							true);
+				else
+					filled = fillState(screen,
+							session.target, true);
+				if (filled) {
+					applyPosition(
+							session.target, screen);
+					fillScreen(screen);
+					if (!navPanel.reloadRequested) {
+						pendingRedraw = true;
+						session.state = 4;
+						pathMoved = navPanel.redrawNeeded;
+					}
+				}
+				break;
+			}
+
+			case 4: {
+				NavigationThread cls = this;
+				if (session.gps != null
+						&& cls.session.gps
+								.pending() != 0) {
+					cls.wasGuiding = true;
+					cls.timeoutCount = 0;
+				} else if (cls.timeoutCount++ > 8) {
+					if (cls.wasGuiding) {
+						cls.context.toggle(0x10);
+						cls.context
+								.showAlert(
+										null,
+										StringTable.getString(85),
+										2);
+						cls.wasGuiding = false;
+					}
+					cls.timeoutCount = 0;
+				}
+				screen.clearChanges();
+				screen.visible = false;
+				screen.enabled = false;
+				boolean filled = true;
+				if (isGuidanceState(session.target)) {
+					updateScreen(screen,
+							session.target, true,
+							false);
+					navPanel.model.offset = session.target.distance;
+				} else {
+					filled = fillState(screen,
+							session.target, false);
+				}
+				if (filled) {
+					applyPosition(
+							session.target, screen);
+					fillScreen(screen);
+					pathMoved = navPanel.redrawNeeded;
+				}
+				break;
+			}
+
+			case 5: {
+				boolean navActive = context.getState() == 400;
+				if (Config.showCompass) {
+					if (navActive)
+						navPanel.setHidden(false);
+					try {
+						Thread.sleep(10000L);
+					} catch (InterruptedException _ex) {
+					}
+					if (session.state == 5)
+						if (navPanel.hasRoute) {
+							boolean flag2 = Config.showCompass;
+							navPanel.setActive(false);
+							navPanel.start(
+									session.routeFlag,
+									session.routeIndex,
+									flag2);
+						} else {
+							session.state = 2;
+						}
+				} else if (navActive)
+					navPanel.setHidden(true);
+				break;
+			}
+			}
+		}
+		if (session.state == 4) {
+			cycleTime = System.currentTimeMillis();
+			if (recalcRequested || modeState == MAP)
+				offRouteFlag = false;
+
+			boolean keepSnapped = false;
+
+			int viewState = context.getState();
+			if (viewState != 400)
+				keepSnapped = true;
+			else if (modeState == GUIDING)
+				keepSnapped = offRouteFlag;
+			if (pendingRedraw && modeState == GUIDING)
+				keepSnapped = false;
+			if (modeState != MAP && modeState == GUIDING)
+				mapScreen.updateRoute(
+						session.target,
+						keepSnapped);
+			recalcRequested = keepSnapped;
+			cycleTime = System.currentTimeMillis()
+					- cycleTime;
+			if (!keepSnapped && cycleTime > 1500L)
+				offRouteFlag = true;
+		}
+		if (pendingRedraw) {
+			pendingRedraw = false;
+			processNotification();
+		} else
+			context.advance();
+		if (navPanel == null
+				|| navPanel.model == null)
+			return;
+		if (navPanel.reloadRequested)
+			pathMoved = false;
+		if (pathMoved)
+			navPanel.redrawNeeded = !context
+					.toggle(0x16);
+		if (navPanel.model.snapToRoute)
+			navPanel.model.snapToRoute = !context
+					.toggle(0x14);
+		if (navPanel.model.dirty)
+			navPanel.model.dirty = false;
+		if (navPanel.model.showNearby)
+			navPanel.model.showNearby = !context
+					.toggle(0x13);
+	}
+
+	private void processNotification() {
+		context.setPaused(false);
+		String auFile;
+		if ((auFile = context.pendingName()) != null) {
+			context.handle(auFile, this);
+			return;
+		}
+		boolean flag;
+		if (!(flag = context.ensure(400))) {
+			context.refresh();
+			context.setView(400);
+		}
+		navPanel.update();
+	}
+
+	private static boolean isGuidanceState(PositionFix pos) {
+		if (pos.state != 1 && pos.state != 4)
+			return false;
+		return true;
+	}
+
+	private void updateScreen(ScreenWriter out, PositionFix pos,
+			boolean flag, boolean flag1) {
+		routeChanged = true;
+		retryCount = 0;
+		pendingCount = 0;
+		waitCount = 0;
+		idleCount = 0;
+		session.lastPosition.copyFrom(pos);
+		if (!navPanel.busy) {
+			boolean flag2 = false;
+			if (activeList.complete) {
+				int i = 0;
+				i = pos.distance - activeList.start;
+				if (i < 1200)
+					flag2 = true;
+			}
+			if (flag2)
+				navPanel.moveTo(pos.x, pos.y,
+						false);
+		}
+		if (lastGroup != pos.routeId) {
+			session.routeState.setRouteId(pos.routeId);
+			lastGroup = pos.routeId;
+			if (navPanel.isInside(lastGroup))
+				navPanel.moveTo(pos.x, pos.y,
+						false);
+			String s = null;
+			Object obj = null;
+			RouteRecord secondary = null;
+			int k = 0;
+			if ((k = session.routes.loadRecord(lastGroup,
+					recordBuffer)) == 1) {
+				RouteRecord primary;
+				if ((primary = RouteText.findRecord(recordBuffer)) != null
+						&& primary.type == 1
+						&& (secondary = recordBuffer
+								.get(2)) != null && secondary.distance == -1)
+					secondary = null;
+				s = RouteText.format(primary, secondary, null);
+				if (RouteText.isLongRange(recordBuffer)) {
+					warnDistance = 2500;
+					cautionDistance = 3000;
+				} else {
+					warnDistance = 750;
+					cautionDistance = 1000;
+				}
+			}
+			out.setSubtitle(s);
+		}
+		int j = tryAdvanceRoute(pos);
+		if (j == -3) {
+			if (!flag1 && ++repeatCount < 4)
+				return;
+			out.setProgress(-1);
+			out.setTitle((String) null);
+			out.setIcon((Image) null);
+			out.setRange(0, -1);
+			out.setMode((byte) 4);
+			out.setColor(pos.distance);
+			out.setPriority(pos.elapsed);
+			return;
+		}
+		repeatCount = 0;
+		if (j == -4)
+			return;
+		if (j == -1 || j == -2)
+			return;
+		updateTriggers(activeList, screen, pos);
+		updateFocus(pendingList, cachedList, screen);
+		out.setMode((byte) 0);
+		if (session.state == 5) {
+			out.setColor(0);
+			out.setProgress(0);
+			out.setPriority(0);
+			return;
+		}
+		out.setColor(pos.distance);
+		int k = 0;
+		k = pos.distance - activeList.start;
+		if (k < 0)
+			k = 0;
+		out.setProgress(k);
+		out.setPriority(pos.elapsed);
+		if (alertSent && k > warnDistance
+				|| !alertSent && k > cautionDistance
+				|| activeList.complete) {
+			if (!alertSent) {
+				context.toggle(0xf);
+				alertSent = true;
+			}
+			out.setMode((byte) 4);
+		}
+		if (alertSent && k <= warnDistance && !activeList.complete)
+			alertSent = false;
+	}
+
+	private int tryAdvanceRoute(PositionFix pos) {
+		if (mode != Config.unitSystem) {
+			resetList(activeList);
+			mode = Config.unitSystem;
+		}
+		int i = 0;
+		if (router.tryAdvance(pos, activeList))
+			i = 0;
+		else if (router.tryAdvance(pos, cachedList)) {
+			RouteList swap = activeList;
+			activeList = cachedList;
+			cachedList = swap;
+			recomputeDistances();
+			i = 1;
+		} else {
+			i = router.plan(pos, activeList, pendingList,
+					mode == 0, true, 111);
+			if (i == 1) {
+				int i1 = 0;
+				i1 = (activeList.index > 0) ? activeList.index - 1
+						: 0;
+				if (session.routes.locate(
+						activeList.segments[i1],
+						cursorState) == 1) {
+					int ll = cursorState.segment;
+					if (lastGroup != ll
+							&& session.routes.locate(
+									lastGroup, cursorState) == 1
+							&& cursorState.segment != ll
+							&& navPanel.model != null)
+						navPanel.model.invalidate();
+				}
+				RouteList swap = activeList;
+				activeList = pendingList;
+				pendingList = swap;
+				recomputeDistances();
+			}
+		}
+		return i;
+	}
+
+	private void updateTriggers(RouteList list, ScreenWriter out,
+			PositionFix pos) {
+		boolean flag = false;
+		for (int i = 0; i < list.count; i++) {
+			Trigger trig = list.items[i];
+			if (!trig.active)
+				continue;
+			boolean flag1 = false;
+			int j = 0x7fffffff;
+			{
+				int nearLimit;
+				if (pos.distance <= (nearLimit = trig.lower)
+						+ (nearLimit < 0x7fffffff
+								&& trig.kind == 2 ? trig.timeSpan
+										* speedAverage / 1000
+										: 0)
+						&& pos.distance >= (nearLimit = trig.upper)
+								+ (nearLimit > 0x80000000
+										&& trig.kind == 2 ? trig.timeSpan
+												* speedAverage / 1000
+												: 0)
+						&& (j = computeTriggerDistance(trig)) >= pos.distance)
+					flag1 = true;
+			}
+			if (trig.kind == 2)
+				lastDistance = j;
+			if (!flag1) {
+				if (flag && trig.kind == 8
+						&& out.getFocus() == -1)
+					out.setFocus(trig.rangeStart);
+				continue;
+			}
+			boolean flag2 = true;
+			if (trig.kind == 64) {
+				imageDirty = false;
+				Trigger trig1 = trig;
+				Image image = null;
+				RecordSet rs = new RecordSet();
+				int k;
+				RouteRecord record;
+				if ((k = trig1.recordId) != 0
+						&& session.routes.loadRecord(k,
+								rs) == 1
+						&& (record = rs
+								.get(trig1.fieldIndex)) != null
+						&& record.iconId != -1)
+					image = record.getImage();
+				out.setIcon(image);
+			} else if (trig.kind == 1)
+				out.setTitle(trig.payload);
+			else if (trig.kind == 2) {
+				int l;
+				l = trig.kind == 2 ? pos.distance
+						- trig.timeSpan * speedAverage / 1000
+						: pos.distance;
+				int i1 = 0;
+				while (i1 < list.count) {
+					if (list.items[i1].active
+							&& list.items[i1].kind == trig.kind
+							&& list.items[i1] != trig) {
+						int j1;
+						if ((j1 = computeTriggerDistance(list.items[i1])) >= l) {
+							boolean flag6 = false;
+							flag6 = (trig.group == list.items[i1].group);
+							if (trig.priority <= list.items[i1].priority) {
+								if (flag6)
+									trig.active = false;
+								else
+									trig.skipOnce = true;
+								break;
+							}
+							if (flag6)
+								list.items[i1].active = false;
+						}
+					}
+					i1++;
+				}
+
+				if (trig.skipOnce) {
+					trig.skipOnce = false;
+					flag2 = false;
+				} else if (trig.active)
+					if (!context.hasSpace())
+						flag2 = false;
+					else {
+						context.write(trig.data,
+								trig.dataLength,
+								trig.timeSpan);
+						session.pathLength = trig.dataLength;
+						System.arraycopy(trig.data, 0,
+								session.pathBuffer, 0,
+								session.pathLength);
+						session.pathDirty = true;
+					}
+			} else if (trig.kind == 4) {
+				mapScreen.onStatus(trig.message);
+				if (modeState == MAP) {
+				}
+			} else if (trig.kind == 8) {
+				flag = true;
+				out.setRange(trig.rangeStart,
+						trig.rangeEnd);
+			} else if (trig.kind == 32) {
+				session.state = 5;
+				session.stateTime = System.currentTimeMillis();
+			} else if (trig.kind == 128)
+				System.currentTimeMillis();
+			if (flag2) {
+				trig.active = false;
+				Trigger trig2 = trig;
+				for (int j2 = 0; j2 < list.count
+						&& list.items[j2] != trig2; j2++)
+					if (list.items[j2].kind == trig2.kind
+							&& list.items[j2].baseDist > trig2.baseDist)
+						list.items[j2].active = false;
+
+			}
+		}
+
+		if (imageDirty) {
+			imageDirty = false;
+			out.setIcon((Image) null);
+		}
+		if (cachedList.count <= 0 && lastDistance > 100
+				&& pos.distance - activeList.start > 100
+				&& activeList.end - pos.distance > 100) {
+			int l = -1;
+			int i1 = -1;
+			int k1 = 0;
+			if ((k1 = session.routes.locate(
+					activeList.segments[activeList.index - 1],
+					cursorState)) == 1)
+				if (activeList.lastIndex != -1
+						&& activeList.lastIndex != RouteText.findIndex(session.routes,
+								cursorState)) {
+					i1 = activeList.lastIndex + 1;
+					l = cursorState.count - i1;
+				} else if (cursorState.segment == 0) {
+					i1 = activeList.lastIndex;
+					l = cursorState.count - i1;
+				} else if ((k1 = session.routes.locate(
+						cursorState.segment,
+						cursorState)) == 1) {
+					i1 = 0;
+					l = cursorState.count;
+				}
+			if (k1 == 1) {
+				snapshot.state = 1;
+				snapshot.routeId = cursorState.routeId;
+				snapshot.segment = i1;
+				snapshot.distance = l;
+			}
+			if ((k1 = router.plan(snapshot, activeList,
+					cachedList, mode == 0, true, 111)) != 1)
+				resetList(cachedList);
+		}
+	}
+
+	private void updateFocus(RouteList list, RouteList fallback,
+			ScreenWriter out) {
+		if (out.getFocus() != -1)
+			return;
+		int i = 0;
+		for (i = 0; i < list.count; i++)
+			if (list.items[i].kind == 8) {
+				out.setFocus(list.items[i].rangeStart);
+				return;
+			}
+
+		for (i = 0; i < fallback.count; i++)
+			if (fallback.items[i].kind == 8) {
+				out.setFocus(fallback.items[i].rangeStart);
+				return;
+			}
+
+		out.setFocus(-1);
+	}
+
+	private static void fillMessage(ScreenWriter out, String s) {
+		out.setMode((byte) 3);
+		out.setNote(s);
+		out.setColor(-1);
+		out.setPriority(-1);
+		out.setSubtitle("");
+		out.setProgress(-1);
+		out.setTitle("");
+		out.setRange(-1, -1);
+	}
+
+	private boolean fillState(ScreenWriter out, PositionFix pos,
+			boolean flag) {
+		repeatCount = 0;
+		if (pos.state == 2 && !flag) {
+			if (++pendingCount < 12)
+				return false;
+		} else if (pos.state != 6)
+			pendingCount = 0;
+		if (pos.state == 3 && !flag) {
+			if (++waitCount < 5)
+				return false;
+		} else if (pos.state != 6)
+			waitCount = 0;
+		if (pos.state == 6) {
+			if (idleCount++ <= 12)
+				return false;
+			if (session.gps != null
+					&& session.gps.pending() != 0) {
+				if (flag || session.item.getMode() == 3)
+					fillMessage(out, StringTable.getString(611));
+				else
+					out.enabled = true;
+			} else if (timeoutCount > 8 || flag) {
+				fillMessage(out, StringTable.getString(85));
+				timeoutCount = 0;
+			}
+		} else
+			idleCount = 0;
+		switch (pos.state) {
+		case 2:
+			out.setMode((byte) 2);
+			out.setColor(-1);
+			out.setPriority(-1);
+			out.setRange(-1, -1);
+			out.setSubtitle("");
+			out.setNote("");
+			out.setProgress(pos.accuracy);
+			int i = 0;
+			i = pos.heading - pos.course;
+			if (i < 0)
+				i += 360;
+			out.setIndex(i);
+			out.setTitle(StringTable.getString(606));
+			break;
+
+		case 3:
+			if (Config.voiceType == 0 && !offRouteShown
+					&& (routeChanged || retryCount < 5)) {
+				offRouteShown = true;
+				navPanel.setSnapped(true);
+				if (!routeChanged) {
+					retryCount++;
+					return false;
+				}
+				retryCount = 0;
+				break;
+			}
+			if (pos.recordId == 0) {
+				fillMessage(out, StringTable.getString(609));
+				break;
+			}
+			out.setMode((byte) 1);
+			out.setColor(-1);
+			out.setPriority(-1);
+			out.setRange(-1, -1);
+			out.setSubtitle("");
+			out.setNote("");
+			out.setProgress(pos.accuracy);
+			int i1 = 0;
+			i1 = pos.heading - pos.course;
+			if (i1 < 0)
+				i1 += 360;
+			out.setIndex(i1);
+			String s = null;
+			if (session.routes.loadRecord(pos
+					.recordId, recordBuffer) == 1
+					&& RouteText.isLongRange(recordBuffer)) {
+				RouteRecord record;
+				if ((record = recordBuffer.get(1)) != null
+						&& record.distance != -1)
+					s = record.getName();
+			}
+			String s1 = null;
+			if (s != null && !s.equals(""))
+				s1 = StringTable.getStringReplaced(608,
+						"<target>", s);
+			else
+				s1 = StringTable.getString(607);
+			out.setTitle(s1);
+			break;
+
+		case 5:
+			if (flag || session.item.getMode() == 3)
+				fillMessage(out, StringTable.getString(610));
+			else
+				out.visible = true;
+			break;
+
+		case 1:
+		default:
+			break;
+		}
+		resetList(activeList);
+		return true;
+	}
+
+	private void recomputeDistances() {
+		alertSent = false;
+		RouteList list = activeList;
+		SoundBank sounds = AudioManager.getInstance().getSoundBank();
+		for (int i = 0; i < list.count; i++) {
+			if (list.items[i].kind == 2) {
+				int total = waitTimeout;
+				for (int j = 0; j < list.items[i].dataLength; j++) {
+					int clip = list.items[i].data[j];
+					if ((clip & ~0xffffff) == 0) {
+						total += sounds.getDuration(clip);
+					} else {
+						// high byte 1: field (bits 16-23) of a route record (low 16 bits)
+						int duration = 2000;
+						if (clip >> 24 == 1) {
+							int field = clip >> 16 & 0xff;
+							int recordId = clip & 0xffff;
+							RecordSet rs = new RecordSet();
+							RouteRecord record;
+							int length;
+							if (context.session.routes.loadRecord(recordId, rs) == 1
+									&& (record = rs.get(field)) != null
+									&& record.textId != -1
+									&& (length = record.getTextLength()) != -1)
+								duration = (length * GlobalConfig.speechRate
+										+ GlobalConfig.speechOffset) / 1000;
+						}
+						total += duration;
+					}
+				}
+				list.items[i].timeSpan = total;
+				if (list.items[i].delay != -1)
+					list.items[i].delay += total;
+			}
+		}
+		imageDirty = true;
+		lastDistance = -1;
+		resetList(pendingList);
+		resetList(cachedList);
+	}
+
+	private int computeTriggerDistance(Trigger trig) {
+		int extra = 0;
+		if (trig.kind == 2 && trig.timeSpan != -1)
+			extra = speedAverage * trig.timeSpan / 1000;
+		int base = trig.baseDist + extra;
+		int delayed = 0;
+		if (trig.delay != -1)
+			delayed = trig.delay * speedAverage / 1000 + trig.delayOffset;
+		if (base > delayed)
+			return base;
+		return delayed;
+	}
+
+	private void applyPosition(PositionFix pos, ScreenWriter out) {
+		out.setCount(pos.course);
+		out.setHeight(pos.speed);
+		out.setWidth(session.lastFix.speed);
+	}
+
+	private void resetList(RouteList list) {
+		list.clear();
+		for (int i = 0; i < list.items.length; i++)
+			list.items[i].reset();
+
+		session.pathDirty = false;
+		session.pathLength = 0;
+	}
+
+	private void fillScreen(ScreenWriter out) {
+		synchronized (session.item) {
+			out.copyTo(session.item);
+		}
+	}
+
+	public final boolean syncSettings(int nak) {
+		if (Config.routePrefs.lat != session.tracker.lat
+				|| Config.routePrefs.lon != session.tracker.lon) {
+			Config.routePrefs.set(session.tracker);
+			Config.settingsDirty = true;
+		}
+		return true;
+	}
+
+	public final void pollAlerts() {
+		processNotification();
+	}
+
+	public final void onRouteStopped() {
+		navPanel.setActive(true);
+		context.ensure(300);
+	}
+
+	private boolean pendingRedraw;
+}

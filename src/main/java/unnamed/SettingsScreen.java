@@ -1,0 +1,161 @@
+package unnamed;
+
+public final class SettingsScreen extends ItemListScreen {
+   private SettingsModel model;
+   private MenuItem[] items;
+   private SoftKey[] softKeys;
+   private ChoiceForm choiceForm;
+
+   public SettingsScreen(int id, Context context) {
+      super(id, StringTable.get(180), 2);
+      this.model = (SettingsModel)context;
+      this.selection = 0;
+      this.scroll = 0;
+   }
+
+   public final void buildMenu() {
+      super.buildMenu();
+      super.initLayout();
+      int index = 0;
+      this.choiceForm = new ChoiceForm(this, null);
+      ChoiceForm.bind(this.choiceForm, this);
+      this.items = new MenuItem[4];
+      MenuItem optionItem;
+      (optionItem = new OptionList(this, 0, 2)).setPadding(1, 0, 0, 0);
+      optionItem.setLabel(StringTable.lookup(215), 0);
+      this.items[0] = optionItem;
+      MenuItem searchItem;
+      (searchItem = new MenuItem(this, 1)).setPadding(1, 0, 0, 0);
+      searchItem.rowHeight = 12;
+      ++searchItem.indent;
+      searchItem.setCaption(387, 0, -1);
+      searchItem.setSize((this.width << 1) / 5, -1);
+      this.items[1] = searchItem;
+      MenuItem statusItem;
+      (statusItem = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
+      statusItem.setLabel(StringTable.lookup(214), 0);
+      statusItem.rowHeight = (byte)(((Font2)Settings.font).height + 15);
+      statusItem.setSize(21, -1);
+      this.items[2] = statusItem;
+      MenuItem modeItem;
+      (modeItem = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
+      modeItem.setLabel(StringTable.lookup(213), 0);
+      modeItem.setSize(21, -1);
+      this.items[3] = modeItem;
+      this.addItems(this.items);
+      this.softKeys = new SoftKey[3];
+      this.softKeys[0] = new SoftKey((short)387, 9);
+      this.softKeys[1] = new SoftKey((short)427);
+      this.addDefaultKey(6);
+
+      while(index < 3) {
+         if(this.softKeys[index] != null) {
+            this.addSoftKey(this.softKeys[index]);
+         }
+
+         ++index;
+      }
+
+      this.addDefaultKey(9);
+      this.addDefaultKey(8);
+      this.addDefaultKey(11);
+      this.addDefaultKey(0);
+   }
+
+   private void updateItems() {
+      this.items[1].setImage(ImageCache.load("/i/general/search.png"), true);
+      Event statusItem = this.items[2];
+      statusItem.setImage(this.model.getStatusIcon(), true);
+      statusItem.setText(this.model.getStatusText());
+      Event modeItem = this.items[3];
+      modeItem.setImage(this.model.modeIcon(this.model.getMode()), true);
+      modeItem.setText(SettingsModel.modeText(this.model.getMode()));
+      super.relayout();
+   }
+
+   public final void onShow() {
+      super.onShow();
+      this.items[0].setText((String)null);
+      super.select(0, false);
+      this.softKeys[1].setEnabled(true);
+   }
+
+   public final void dismiss() {
+      this.model.stop();
+      super.dismiss();
+   }
+
+   protected final void onEnter() {
+      this.model.reload();
+      this.updateItems();
+   }
+
+   public final void onSoftKey(SoftKey key) {
+      if(key == this.softKeys[0]) {
+         this.model.apply(((OptionList)this.items[0]).value);
+         this.model.apply(true);
+      } else if(key == this.softKeys[1]) {
+         ChoiceForm.show(this.choiceForm);
+      } else if(key == this.softKeys[2]) {
+         this.controller.openScreen(610, 0);
+      } else {
+         super.onSoftKey(key);
+      }
+   }
+
+   public final void updateFirstItem() {
+      boolean enabled = false;
+      Event focused;
+      if((focused = super.getFocused()) != null && focused.id == 0) {
+         enabled = true;
+      }
+
+      this.softKeys[1].setEnabled(enabled);
+      super.redraw();
+   }
+
+   protected final void onCommand(Event event) {
+      switch(event.id) {
+      case 0:
+         ChoiceForm.show(this.choiceForm);
+         return;
+      case 1:
+         this.model.apply(((OptionList)this.items[0]).value);
+         this.model.apply(true);
+         return;
+      case 2:
+         this.model.selectStatus();
+         return;
+      case 3:
+         this.model.selectMode();
+      default:
+      }
+   }
+
+   public final void reloadStatus() {
+      this.model.reload();
+      if(this.model.isReady()) {
+         Event statusItem = this.items[2];
+         statusItem.setImage(this.model.getStatusIcon(), true);
+         String text;
+         if(this.model.getState().code == 12) {
+            text = StringTable.get(557);
+         } else {
+            text = this.controller.describe(this.model.getState(), true, 1, 3);
+         }
+
+         statusItem.setText(text);
+         super.relayout();
+      }
+
+   }
+
+   public final void onRefresh() {
+      this.updateItems();
+      super.relayout();
+   }
+
+   final void setFirstItemText(String text) {
+      this.items[0].setText(text);
+   }
+}

@@ -1,0 +1,161 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SpeedCameraLayer {
+	
+	String iconPath = "/i/traffic/speed_cameras.png";
+	String statusText;
+	static int cameraRadius = 40;
+	private MapListener listener = null;
+	private RouteInfo routeInfo;
+	private MarkerRenderer[] renderers = new MarkerRenderer[2];
+	private TileGrid tileGrid = null;
+	private OverlayLayer layer = null;
+	private int scrollOffset = 0;
+	private boolean nightMode = false;
+	private boolean active = false;
+	private boolean visible = true;
+	private boolean mirrored;
+	
+	public SpeedCameraLayer(boolean mirrored) {
+		this.mirrored = mirrored;
+		this.active = true;
+	}
+	
+	public final boolean attach(MapListener listener, MapOptions options) {
+		this.listener = listener;
+		return true;
+	}
+	
+	public final void start() {
+		if (this.layer != null) {
+			this.layer.start();
+		}
+	}
+	
+	public final void stop() {
+		if (this.tileGrid != null) {
+			TileGrid grid;
+			(grid = this.tileGrid).clear();
+		}
+		
+		if (this.layer != null) {
+			this.layer.stop();
+		}
+	}
+	
+	public final void load(int width, int height, Font2 font, String status) {
+		this.statusText = status;
+		if (width > 0 && height > 0) {
+			try {
+				if (this.tileGrid != null && (width != this.tileGrid.tileWidth || height != this.tileGrid.tileHeight)) {
+					this.tileGrid = null;
+				}
+				
+				if (this.tileGrid == null) {
+					this.tileGrid = new TileGrid();
+					this.tileGrid.init(width, height);
+				}
+				
+				SpeedCameraLayer self = this;
+				if (this.renderers[0] == null) {
+					self.renderers[0] = new MarkerRenderer(true);
+				}
+				
+				if (self.renderers[1] == null) {
+					self.renderers[1] = new MarkerRenderer(false);
+				}
+				
+				if (self.tileGrid != null) {
+					self.renderers[0].configure(self.nightMode, self.tileGrid.tileWidth, self.tileGrid.tileHeight);
+					self.renderers[1].configure(self.nightMode, self.tileGrid.tileWidth, self.tileGrid.tileHeight);
+				}
+				
+				this.renderers[0].font = font;
+				this.renderers[1].font = font;
+				this.layer = new CameraOverlay(width, height);
+				this.layer.owner = this;
+				this.layer.listener = this.listener;
+				this.layer.tileGrid = this.tileGrid;
+				this.layer.renderer = this.renderers[0];
+				this.layer.init();
+				this.scrollOffset = this.layer.scroll(this.nightMode, this.scrollOffset);
+				this.layer.setActive(this.active);
+			} catch (Throwable e) {
+				// Ignore
+			}
+		}
+	}
+	
+	public final void setNightMode(boolean nightMode) {
+		this.nightMode = nightMode;
+		if (this.layer != null && !this.layer.finished) {
+			this.renderers[0].configure(this.nightMode, this.tileGrid.tileWidth, this.tileGrid.tileHeight);
+			this.renderers[1].configure(this.nightMode, this.tileGrid.tileWidth, this.tileGrid.tileHeight);
+			this.scrollOffset = this.layer.scroll(nightMode, this.scrollOffset);
+			this.updateRoute(null, false);
+		}
+	}
+	
+	public final int shiftBy(int delta) {
+		this.scrollOffset += delta;
+		if (this.layer != null && !this.layer.finished) {
+			this.scrollOffset = this.layer.scroll(this.nightMode, this.scrollOffset);
+			this.updateRoute(null, false);
+		}
+		
+		return this.scrollOffset;
+	}
+	
+	public final void setRouteInfo(RouteInfo routeInfo) {
+		this.routeInfo = routeInfo;
+	}
+	
+	public final void setVisible(boolean visible) {
+		boolean changed = this.visible != visible;
+		this.visible = visible;
+		if (changed && this.layer != null) {
+			if (this.layer.mode == 1) {
+				this.layer.rebuild();
+			}
+			
+			if (!this.layer.finished) {
+				this.updateRoute(null, false);
+			}
+		}
+	}
+	
+	public final void onLocation(GpsFix fix) {
+		if (this.layer != null) {
+			this.layer.onLocation(fix);
+		}
+	}
+	
+	public final void onStatus(String status) {
+		if (this.layer != null) {
+			this.layer.update();
+		}
+	}
+	
+	public final void refresh() {
+		if (this.layer != null) {
+			this.layer.flush();
+		}
+	}
+	
+	public final void updateRoute(Request request, boolean force) {
+		CameraOverlay overlay;
+		if (this.layer != null && !this.layer.finished && (overlay = (CameraOverlay) this.layer).mode != 1) {
+			overlay.renderer = this.visible ? this.renderers[0] : this.renderers[1];
+			overlay.apply(request, this.routeInfo, force);
+		}
+		
+	}
+	
+	public final void paint(Graphics graphics, int x, int y) {
+		if (this.layer != null) {
+			this.layer.paint(graphics, x, y, this.mirrored);
+		}
+	}
+}

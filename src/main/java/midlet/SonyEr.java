@@ -220,13 +220,13 @@ public class SonyEr extends BaseMidlet {
         // Section containing an instantiation of the desired fonts
         Settings.smallFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL), antialias, charSpace, lineSpace, fontColor);
         Settings.mediumFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM), antialias, charSpace, lineSpace, fontColor);
-        new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), antialias, charSpace, lineSpace, fontColor);
+        Settings.largeFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE), antialias, charSpace, lineSpace, fontColor);
 
         Settings.smallBoldFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL), antialias, charSpace, lineSpace, fontColor);
         Settings.mediumBoldFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), antialias, charSpace, lineSpace, fontColor);
         Settings.largeBoldFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE), antialias, charSpace, lineSpace, fontColor);
 
-        new FontHolder(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        Settings.emulatorFont = new FontHolder(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
         if (m_isEmulator) { TextStyle.applyEmulatorWorkaround(Settings.emulatorFont); }
 
         // End font section

@@ -2,11 +2,12 @@ package unnamed;
 
 public final class AppScreen extends Panel implements Tickable, Sink, Provider, Lifecycle {
     private int state;
+    private Node timer;
 
     public AppScreen(int id, AppController controller) {
         super(100, controller);
         new Account();
-        new AppTimer(99);
+        timer = new AppTimer(99);
     }
 
     public final void tryAdvance() {
@@ -110,7 +111,7 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
     public final void tick() {
         boolean busy = true;
         super.listener.setBusy(busy);
-        Timers.schedule((AppTimer) null);
+        Timers.schedule(timer, this, 5000);
     }
 
     public final boolean handleKey(int key) {
@@ -135,6 +136,7 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
             appCtrl.session.payload = data.getPayload();
             appCtrl.update(true, false);
         } else {
+            this.state = 1;
             ((AppController) super.listener).update(false, true);
             ((AppController) super.listener).dispatch(data);
         }

@@ -6,10 +6,11 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
 
-public final class AppSettings
+public class AppSettings
 {
 
 	public static boolean initialized = true;
+	public static int option;
 	public static String phoneModel = "northtel";
 	public static String lastRouteName = "";
 	public static String lastSearchText = "";

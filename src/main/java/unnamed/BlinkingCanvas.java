@@ -127,7 +127,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         new StringBuffer().append("showNotify() s=").append(graphics == null ? "NO" : "YES").toString();
 
         if (graphics == null) {
-            graphics = ((GameCanvas) this).getGraphics();
+            graphics = getGraphics();
 
             int w = ((Displayable)this).getWidth();
             int h = ((Displayable) this).getHeight();

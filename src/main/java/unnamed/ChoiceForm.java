@@ -15,7 +15,7 @@ final class ChoiceForm extends BaseScreen {
 
     protected final void onSelect(Event event) {
         String choice = items[event.b];
-        listener.setFirstRowText(choice);
+        listener.setFirstItemText(choice);
         close();
     }
 

@@ -48,13 +48,13 @@ public final class DetailForm extends ScrollableList {
         textB = new TextBuffer();
         calendar = Calendar.getInstance();
         date = new Date();
-        label1 = UiUtil.formatText(StringTable.getStringAppended(251, ":"));
-        label2 = UiUtil.formatText(StringTable.getStringAppended(252, ":"));
-        typeLabelLong = UiUtil.formatText(StringTable.getChars(305));
-        statusLabelLong = UiUtil.formatText(StringTable.getChars(307));
-        thirdLabel = UiUtil.formatText(StringTable.getChars(309));
-        typeLabelShort = UiUtil.formatText(StringTable.getChars(311));
-        statusLabelShort = UiUtil.formatText(StringTable.getChars(314));
+        label1 = UiUtil.processChars(StringTable.getStringAppended(251, ":"));
+        label2 = UiUtil.processChars(StringTable.getStringAppended(252, ":"));
+        typeLabelLong = UiUtil.processChars(StringTable.getChars(305));
+        statusLabelLong = UiUtil.processChars(StringTable.getChars(307));
+        thirdLabel = UiUtil.processChars(StringTable.getChars(309));
+        typeLabelShort = UiUtil.processChars(StringTable.getChars(311));
+        statusLabelShort = UiUtil.processChars(StringTable.getChars(314));
     }
 
     protected final void onKeyPressed(int keycode) {
@@ -161,20 +161,21 @@ public final class DetailForm extends ScrollableList {
 
             g.drawRect(cell4Rect.x, cell4Rect.y, cell4Rect.width, cell4Rect.height);
             drawY = cell4Rect.y + padding;
-            drawString(label1, largeFont, 15, drawY);
-            drawString(textA, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
+            drawText(label1, largeFont, 15, drawY);
+            drawItem(textA, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
 
             g.drawRect(cell5Rect.x, cell5Rect.y, cell5Rect.width, cell5Rect.height);
             drawY = cell5Rect.y + padding;
-            drawString(label2, largeFont, 15, drawY);
-            drawString(textB, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
+            drawText(label2, largeFont, 15, drawY);
+            drawItem(textB, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
             contentBottom = cell5Rect.bottom + 2;
         }
 
-        super.paintFrame(g, contentBottom);
+        super.paintList(g, contentBottom);
     }
 
     public final void onLayout() {
+        detailSource.onUpdate();
         labelA = detailData.fromAddress.format(false);
         labelB = detailData.toContact.format(false);
         if (detailData.fromContact.code == 11) {

@@ -40,7 +40,7 @@ public final class ImageCache {
 					path = path.substring(0, path.length() - 1);
 				}
 				
-				InputStream stream = inputStream = resourceLoader.load(path);
+				InputStream stream = inputStream = resourceLoader.getStream(path);
 				byte[] buffer = new byte[8192];
 				
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -59,7 +59,7 @@ public final class ImageCache {
 				}
 				
 				if (cache) {
-					ImageCache.cache.put(path, result);
+					ImageCache.cache.put(mirror ? path + "*" : path, result);
 				}
 			} catch (Exception e) {
 				

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -13,6 +14,11 @@ public final class IntPairRecord extends Item2 {
     public final void writeTo(DataOutputStream out) throws IOException {
         out.writeInt(xValue);
         out.writeInt(yValue);
+    }
+
+    public final void read(DataInputStream in) throws IOException {
+        xValue = in.readInt();
+        yValue = in.readInt();
     }
 
     @Override

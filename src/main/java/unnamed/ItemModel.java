@@ -233,4 +233,9 @@ public final class ItemModel
     changeMask &= -9;
     return count;
   }
+
+  public final int getHeight() {
+    changeMask &= -513;
+    return height;
+  }
 }

@@ -29,17 +29,17 @@ public final class ItemPanel extends ScrollableList {
         }
         this.items[3] = null;
         int n = 285;
-        String string = StringTable.getStringAppended(n, ":");
-        this.labelName = UiUtil.processString(string);
+        char[] string = StringTable.getStringAppended(n, ":");
+        this.labelName = UiUtil.processChars(string);
         n = 290;
         string = StringTable.getStringAppended(n, ":");
-        this.labelTitle = UiUtil.processString(string);
+        this.labelTitle = UiUtil.processChars(string);
         n = 287;
         string = StringTable.getStringAppended(n, ":");
-        this.labelNote = UiUtil.processString(string);
+        this.labelNote = UiUtil.processChars(string);
         n = 288;
         string = StringTable.getStringAppended(n, ":");
-        this.labelTags = UiUtil.processString(string);
+        this.labelTags = UiUtil.processChars(string);
     }
 
     public final void updateEnabled() {
@@ -79,6 +79,7 @@ public final class ItemPanel extends ScrollableList {
     }
 
     public final void onActivate() {
+        this.model.onUpdate();
         this.resetLayout();
     }
 
@@ -88,7 +89,7 @@ public final class ItemPanel extends ScrollableList {
         int itemHeight = font.height + 1;
         int lineSpacing = itemHeight >> 1;
         int bottom = 0;
-        if (super.prepareContent(g)) {
+        if (super.beginPaint(g)) {
             int width = this.width;
             int textX = 21;
             int divider = width - 18 - 7;
@@ -107,11 +108,11 @@ public final class ItemPanel extends ScrollableList {
                 }
                 cy = image.getHeight();
             }
-            this.textBuffer.set(title);
+            this.textBuffer.setText(title);
             if (title != null) {
                 UiUtil.layoutText(this.textBuffer, font, 3, divider - textX - 7);
             }
-            int h = itemHeight * this.textBuffer.lines;
+            int h = itemHeight * this.textBuffer.lineCount;
             if (h < cy) {
                 h = cy;
             }
@@ -133,7 +134,7 @@ public final class ItemPanel extends ScrollableList {
                 g.setColor(0);
                 this.drawText(this.labelTitle, smallFont, 7, h);
                 int textY = h + itemHeight;
-                this.textBuffer.set(line1);
+                this.textBuffer.setText(line1);
                 UiUtil.layoutText(this.textBuffer, font, 10, divider - 21);
                 g.setColor(0);
                 bottom = this.drawItem(this.textBuffer, font, 21, textY, itemHeight);
@@ -154,7 +155,7 @@ public final class ItemPanel extends ScrollableList {
                 g.setColor(0);
                 this.drawText(this.labelNote, smallFont, 7, h);
                 int textY = h + itemHeight;
-                this.textBuffer.set(line3);
+                this.textBuffer.setText(line3);
                 UiUtil.layoutText(this.textBuffer, font, 10, divider - 21);
                 g.setColor(0);
                 bottom = this.drawItem(this.textBuffer, font, 21, textY, itemHeight);
@@ -197,7 +198,7 @@ public final class ItemPanel extends ScrollableList {
                 bottom = textY + (itemHeight - 2);
             }
         }
-        this.drawFooter(g, bottom);
+        this.paintList(g, bottom);
     }
 
     public final void handleItem(Button item) {

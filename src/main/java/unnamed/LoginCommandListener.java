@@ -42,14 +42,14 @@ final class LoginCommandListener implements CommandListener {
                 lock.notify();
             }
             Display.getDisplay(device).setCurrent(previous);
-            Prompts.getMidlet().showMessage(3, StringTable.getString(360));
+            Prompts.getApplication().showMessage(3, StringTable.getString(360));
         } else if (command == cancelCommand) {
             Display.getDisplay(device).setCurrent(previous);
             synchronized (lock) {
                 lock.notify();
             }
         } else if (command == helpCommand) {
-            Prompts.getMidlet().setBusy(false);
+            Prompts.getApplication().setBusy(false);
         }
     }
 }

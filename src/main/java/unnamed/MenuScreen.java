@@ -177,7 +177,7 @@ public final class MenuScreen extends ScrollableList {
     private void addLine(short labelKey, boolean shortTitle, short valueKey) {
         char[] valueText = (valueKey == -1)
                 ? "".toCharArray()
-                : StringTable.getStringReplaced(valueKey, "<APP_NAME>", Settings.title);
+                : StringTable.getStringReplacedIfSet(valueKey, "<APP_NAME>", Settings.title);
 
         char[] labelText;
         if (labelKey == -1) {
@@ -230,7 +230,7 @@ public final class MenuScreen extends ScrollableList {
                 y += this.rowFont.height / 2;
             }
         }
-        super.paintScrollbar(g, y);
+        super.paintList(g, y);
     }
 
     /**

@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen3 extends ItemListScreen {
+public final class MenuScreen3 extends BaseScreen {
    private AppScreen owner;
    private MenuItem[] items;
    private SoftKey[] softKeys;
 
-   public MenuScreen3(int id, Context context) {
+   public MenuScreen3(int id, Panel context) {
       super(id, Settings.title, 2);
       this.owner = (AppScreen)context;
    }
@@ -16,29 +16,29 @@ public final class MenuScreen3 extends ItemListScreen {
       super.buildMenu();
       super.initLayout();
       this.items = new MenuItem[6];
-      Image image = ImageCache.load("/i/general/plan_route.png", false);
+      Image image = ImageCache.loadImage("/i/general/plan_route.png", false);
       MenuItem item;
       (item = new MenuItem(this, 0)).setPadding(1, 0, 0, 0);
       item.setIcon(image, 489, 0);
       this.items[0] = item;
-      image = ImageCache.load("/i/general/poi.png", true);
+      image = ImageCache.loadImage("/i/general/poi.png", true);
       (item = new MenuItem(this, 1)).setPadding(1, 0, 0, 0);
       item.setIcon(image, 504, 0);
       this.items[1] = item;
-      image = ImageCache.load("/i/general/my_location.png", true);
+      image = ImageCache.loadImage("/i/general/my_location.png", true);
       (item = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
       item.setIcon(image, 487, 0);
       this.items[2] = item;
-      image = ImageCache.load("/i/general/address_book.png", true);
+      image = ImageCache.loadImage("/i/general/address_book.png", true);
       (item = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
       item.setIcon(image, 490, 0);
       this.items[3] = item;
-      image = ImageCache.load("/i/general/inbox.png", true);
+      image = ImageCache.loadImage("/i/general/inbox.png", true);
       (item = new MenuItem(this, 4)).setPadding(1, 0, 0, 0);
       item.setIcon(image, 556, 0);
       this.items[4] = item;
       if(BuildFlags.testMode) {
-         image = ImageCache.load("/i/general/upgrade.png", true);
+         image = ImageCache.loadImage("/i/general/upgrade.png", true);
          (item = new MenuItem(this, 5)).setPadding(1, 0, 0, 0);
          item.setIcon(image, 210, 0);
          this.items[5] = item;
@@ -135,9 +135,9 @@ public final class MenuScreen3 extends ItemListScreen {
       Object placeholder = null;
       Image image;
       if(AppController.hasNewMessages()) {
-         image = ImageCache.load("/i/general/inbox_new.png", true);
+         image = ImageCache.loadImage("/i/general/inbox_new.png", true);
       } else {
-         image = ImageCache.load("/i/general/inbox.png", true);
+         image = ImageCache.loadImage("/i/general/inbox.png", true);
       }
 
       this.items[4].setImage(image, true);

@@ -68,7 +68,7 @@ public final class MenuScreen4 extends BaseScreen {
 		midItem.setLabel(StringTable.getChars(228), 0);
 		OptionList endItem;
 		(endItem = new OptionList(this, 6, -1)).setBounds(1, 2, 1, 0);
-		endItem.value = 11;
+		endItem.inputType = 11;
 		endItem.setLabel(StringTable.getChars(227), 0);
 		endItem.setWidthHint(((Widget) this).width >> 2, 0);
 		this.items[6] = endItem;
@@ -150,7 +150,7 @@ public final class MenuScreen4 extends BaseScreen {
 				
 				this.items[5].setOption(4, false);
 				this.items[4].setLabel(StringTable.getChars(229), 0);
-				((OptionList) this.items[4]).value = 1;
+				((OptionList) this.items[4]).inputType = 1;
 				this.items[6].setOption(4, true);
 				this.host.mode = 1;
 				break;
@@ -167,7 +167,7 @@ public final class MenuScreen4 extends BaseScreen {
 				this.items[5].setOption(4, true);
 				option = (OptionList) this.items[4];
 				option.setLabel(StringTable.getChars(228), 0);
-				option.value = Settings.reversed ? -1 : 1;
+				option.inputType = Settings.reversed ? -1 : 1;
 				this.items[6].setOption(4, false);
 				this.host.mode = 0;
 				break;
@@ -225,9 +225,9 @@ public final class MenuScreen4 extends BaseScreen {
 	
 				if (this.items[3] != null) {
 					if (Handler.getCountryCode().equals("DE--") || Handler.getCountryCode().equals("FR--") || Handler.getCountryCode().startsWith("US")) {
-						((OptionList) this.items[3]).value = 11;
+						((OptionList) this.items[3]).inputType = 11;
 					} else {
-						((OptionList) this.items[3]).value = 0;
+						((OptionList) this.items[3]).inputType = 0;
 					}
 				}
 			}

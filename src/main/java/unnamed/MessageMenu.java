@@ -42,7 +42,7 @@ public final class MessageMenu extends BaseScreen {
     }
 
     protected final void onLayout() {
-        reloadItems();
+        reloadMessages();
         super.onLayout();
     }
 
@@ -51,7 +51,7 @@ public final class MessageMenu extends BaseScreen {
     }
 
     public final void onHide() {
-        reloadItems();
+        reloadMessages();
         super.onHide();
         updateView();
     }
@@ -134,7 +134,7 @@ public final class MessageMenu extends BaseScreen {
         controller.open(event.b);
     }
 
-    private void reloadItems() {
+    private void reloadMessages() {
         int screenItemsOffset = getScrollOffset();
         short selectedId = -1;
         Event item;

@@ -15,7 +15,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	private CursorModel cursorState;
 	private PositionFix snapshot;
 	private RecordSet recordBuffer;
-	private ScreenWriter screen;
+	private ItemModel screen;
 	private int lastDistance;
 	private int pendingCount;
 	private int waitCount;
@@ -41,7 +41,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	private NavContext context;
 	private DeviceHost midlet;
 	private NavPanel navPanel;
-	private MapScreen mapScreen;
+	private SpeedCameraLayer mapScreen;
 	private boolean streakActive;
 	private long elapsedA, cycleTime, elapsedB;
 	private final static int GUIDING = 1;
@@ -91,7 +91,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			router.pause();
 	}
 
-	public final void resume() {
+	public final void resumeGuidance() {
 		if (mapScreen != null)
 			mapScreen.resume();
 		if (session != null)
@@ -100,9 +100,9 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			router.resume();
 	}
 
-	public final MapScreen showDestination() {
+	public final SpeedCameraLayer showDestination() {
 		mapScreen.setSaveOnExit(Config.saveOnExit);
-		FontMetrics font = GlobalConfig.defaultFont;
+		Font2 font = GlobalConfig.defaultFont;
 		mapScreen.load(navPanel.destX, navPanel.destY, font,
 				"/i/general/destination.png");
 		modeState = GUIDING;
@@ -146,7 +146,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 
 		timeoutHandle = TimerScheduler
 				.schedule(null, this, 0x7530);
-		mapScreen = new MapScreen(false);
+		mapScreen = new SpeedCameraLayer(false);
 		mapScreen.init(session.routes, session.routeState);
 		mapScreen.setVisible(Config.initialized);
 		mapScreen.setListener(this);
@@ -325,7 +325,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					cachedList = new RouteList();
 					snapshot = new PositionFix();
 					lastDistance = -1;
-					screen = new ScreenWriter();
+					screen = new ItemModel();
 					initRouter();
 					routeChanged = false;
 					offRouteShown = false;
@@ -551,7 +551,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		return true;
 	}
 
-	private void updateScreen(ScreenWriter out, PositionFix pos,
+	private void updateScreen(ItemModel out, PositionFix pos,
 			boolean flag, boolean flag1) {
 		routeChanged = true;
 		retryCount = 0;
@@ -688,7 +688,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		return i;
 	}
 
-	private void updateTriggers(RouteList list, ScreenWriter out,
+	private void updateTriggers(RouteList list, ItemModel out,
 			PositionFix pos) {
 		boolean flag = false;
 		for (int i = 0; i < list.count; i++) {
@@ -847,7 +847,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	}
 
 	private void updateFocus(RouteList list, RouteList fallback,
-			ScreenWriter out) {
+			ItemModel out) {
 		if (out.getFocus() != -1)
 			return;
 		int i = 0;
@@ -866,7 +866,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		out.setFocus(-1);
 	}
 
-	private static void fillMessage(ScreenWriter out, String s) {
+	private static void fillMessage(ItemModel out, String s) {
 		out.setMode((byte) 3);
 		out.setNote(s);
 		out.setColor(-1);
@@ -877,7 +877,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		out.setRange(-1, -1);
 	}
 
-	private boolean fillState(ScreenWriter out, PositionFix pos,
+	private boolean fillState(ItemModel out, PositionFix pos,
 			boolean flag) {
 		repeatCount = 0;
 		if (pos.state == 2 && !flag) {
@@ -1037,7 +1037,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		return delayed;
 	}
 
-	private void applyPosition(PositionFix pos, ScreenWriter out) {
+	private void applyPosition(PositionFix pos, ItemModel out) {
 		out.setCount(pos.course);
 		out.setHeight(pos.speed);
 		out.setWidth(session.lastFix.speed);
@@ -1052,7 +1052,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		session.pathLength = 0;
 	}
 
-	private void fillScreen(ScreenWriter out) {
+	private void fillScreen(ItemModel out) {
 		synchronized (session.item) {
 			out.copyTo(session.item);
 		}

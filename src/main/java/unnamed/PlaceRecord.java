@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -16,7 +17,8 @@ public final class PlaceRecord extends StorableItem
     public String email = "";
     public String website = "";
     public String notes = "";
-    private int latitude, longitude;
+    public int latitude, longitude;
+    public int code;
     public boolean visited = false;
 
     public PlaceRecord()
@@ -43,6 +45,41 @@ public final class PlaceRecord extends StorableItem
         dataoutputstream.writeInt(longitude);
         dataoutputstream.writeInt(latitude);
         dataoutputstream.writeBoolean(visited);
+    }
+
+    public final void read(DataInputStream in) throws IOException
+    {
+        category = in.readInt();
+        rank = in.readInt();
+        title = in.readUTF();
+        postcode = in.readUTF();
+        street = in.readUTF();
+        city = in.readUTF();
+        phone = in.readUTF();
+        fax = in.readUTF();
+        email = in.readUTF();
+        website = in.readUTF();
+        notes = in.readUTF();
+        longitude = in.readInt();
+        latitude = in.readInt();
+        visited = in.readBoolean();
+    }
+
+    public final String format(boolean withTitle)
+    {
+        StringBuffer sb = new StringBuffer(withTitle ? title : "");
+        String[] parts = {street, postcode, city};
+        for (int i = 0; i < 3; ++i) {
+            if (parts[i].length() > 0) {
+                sb.append(sb.length() > 0 ? ", " : "").append(parts[i]);
+            }
+        }
+        return sb.length() > 0 ? sb.toString() : title;
+    }
+
+    public final String getAddress(boolean full)
+    {
+        return email.length() > 0 && !full ? email : format(true);
     }
 
     public final byte getRecordType()

@@ -188,7 +188,7 @@ public final class Prompts {
          textId = 34;
       }
 
-      return textId >= 0?StringTable.get(textId):fallback;
+      return textId >= 0?StringTable.getString(textId):fallback;
    }
 
    public static boolean handleError(int code, Item2 item, Payload payload) {
@@ -211,23 +211,23 @@ public final class Prompts {
             try {
                if((!GpsRegistry.authenticated || GpsRegistry.promptCount >= 2) && (GpsRegistry.session == null || application.getActiveTask() == null || application.getActiveTask().status != 4)) {
                   Container container = application.container;
-                  Form form = new Form(StringTable.get(357));
+                  Form form = new Form(StringTable.getString(357));
                   TextField nameField;
-                  (nameField = new TextField(StringTable.get(361), GpsRegistry.mName, 25, 0)).setLayout(1);
+                  (nameField = new TextField(StringTable.getString(361), GpsRegistry.userName, 25, 0)).setLayout(1);
                   TextField passwordField;
-                  (passwordField = new TextField(StringTable.get(362), "", 25, 65536)).setLayout(1);
+                  (passwordField = new TextField(StringTable.getString(362), "", 25, 65536)).setLayout(1);
                   if(GpsRegistry.promptCount < 2) {
-                     form.append(StringTable.get(358));
+                     form.append(StringTable.getString(358));
                   } else {
-                     form.append(StringTable.get(359));
+                     form.append(StringTable.getString(359));
                   }
 
                   form.append("");
                   form.append(nameField);
                   form.append(passwordField);
-                  Command okCommand = new Command(StringTable.get(379), 4, 0);
-                  Command backCommand = new Command(StringTable.get(380), 2, 1);
-                  Command stopCommand = new Command(StringTable.get(417), 7, 2);
+                  Command okCommand = new Command(StringTable.getString(379), 4, 0);
+                  Command backCommand = new Command(StringTable.getString(380), 2, 1);
+                  Command stopCommand = new Command(StringTable.getString(417), 7, 2);
                   form.addCommand(okCommand);
                   form.addCommand(backCommand);
                   form.addCommand(stopCommand);

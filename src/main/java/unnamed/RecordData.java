@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -41,6 +42,28 @@ public final class RecordData
         for (int i = 0; i < this.itemCount; ++i) {
             this.items[i].write(stream, false);
         }
+    }
+
+    public final void read(DataInputStream stream) throws IOException {
+        this.majorVersion = stream.readByte();
+        this.longCount = stream.readByte();
+        this.dataCount = stream.readByte();
+        this.itemCount = stream.readByte();
+        this.longBuffer = new long[this.longCount];
+        for (int i = 0; i < this.longCount; ++i) {
+            this.longBuffer[i] = stream.readLong();
+        }
+        this.dataItems = readProfiles(stream, this.dataCount);
+        this.items = readProfiles(stream, this.itemCount);
+    }
+
+    private static Profile[] readProfiles(DataInputStream stream, int n) throws IOException {
+        Profile[] profiles = new Profile[n];
+        for (int i = 0; i < n; ++i) {
+            profiles[i] = new Profile();
+            profiles[i].read(stream, false);
+        }
+        return profiles;
     }
 
     public final void reset() {

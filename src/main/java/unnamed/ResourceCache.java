@@ -18,7 +18,7 @@ public final class ResourceCache extends DataLoader {
          this.entries = new Hashtable(0);
       }
 
-      ImageCache.setLoader(this);
+      ImageCache.setResourceLoader(this);
       return true;
    }
 
@@ -36,7 +36,7 @@ public final class ResourceCache extends DataLoader {
    }
 
    public final InputStream getStream(int id) {
-      return null;
+      return this.getStream(Config2.getFileName(id));
    }
 
    public final void release() {

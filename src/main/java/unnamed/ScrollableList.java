@@ -25,7 +25,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
         super(id, name);
 
         accentColor = noColor;
-    	leftToRight = canvas.leftToRight;
+    	leftToRight = !Settings.rtl;
         showFrame = true;
         resetLayout();
     }
@@ -306,7 +306,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
             ListItem item = rows[i];
             // flag 2 hides the row frame
             if (item != null && (item.flags & 2) == 0) {
-                UiUtil.drawFrame(g, item.left, item.top, item.width, item.height, 4, focusIndex == i );
+                UiUtil.drawFrame(g, item.left, item.top, item.left + item.width, item.top + item.height, 4, focusIndex == i ? 1 : 0);
             }
         }
     }

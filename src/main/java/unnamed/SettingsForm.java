@@ -204,7 +204,7 @@ public final class SettingsForm extends BaseScreen {
     }
     MenuItem item0 = items[0];
 
-    item0.setText(AppSettings.ROUTE_TYPE_STRINGS[AppSettings.routeTypeIndex], 1, 0);
+    item0.setText(AppSettings.routeTypeNames[AppSettings.routeTypeIndex], 1, 0);
     // Each option item shows one bit of the option mask.
     MenuItem item3 = items[3];
     if (item3 != null) {

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SettingsScreen extends ItemListScreen {
+public final class SettingsScreen extends BaseScreen {
    private SettingsModel model;
    private MenuItem[] items;
    private SoftKey[] softKeys;
    private ChoiceForm choiceForm;
 
-   public SettingsScreen(int id, Context context) {
-      super(id, StringTable.get(180), 2);
+   public SettingsScreen(int id, Panel context) {
+      super(id, StringTable.getString(180), 2);
       this.model = (SettingsModel)context;
       this.selection = 0;
       this.scroll = 0;
@@ -18,11 +18,11 @@ public final class SettingsScreen extends ItemListScreen {
       super.initLayout();
       int index = 0;
       this.choiceForm = new ChoiceForm(this, null);
-      ChoiceForm.bind(this.choiceForm, this);
+      ChoiceForm.setup(this.choiceForm, this);
       this.items = new MenuItem[4];
       MenuItem optionItem;
       (optionItem = new OptionList(this, 0, 2)).setPadding(1, 0, 0, 0);
-      optionItem.setLabel(StringTable.lookup(215), 0);
+      optionItem.setLabel(StringTable.getChars(215), 0);
       this.items[0] = optionItem;
       MenuItem searchItem;
       (searchItem = new MenuItem(this, 1)).setPadding(1, 0, 0, 0);
@@ -33,13 +33,13 @@ public final class SettingsScreen extends ItemListScreen {
       this.items[1] = searchItem;
       MenuItem statusItem;
       (statusItem = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
-      statusItem.setLabel(StringTable.lookup(214), 0);
+      statusItem.setLabel(StringTable.getChars(214), 0);
       statusItem.rowHeight = (byte)(((Font2)Settings.font).height + 15);
       statusItem.setSize(21, -1);
       this.items[2] = statusItem;
       MenuItem modeItem;
       (modeItem = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
-      modeItem.setLabel(StringTable.lookup(213), 0);
+      modeItem.setLabel(StringTable.getChars(213), 0);
       modeItem.setSize(21, -1);
       this.items[3] = modeItem;
       this.addItems(this.items);
@@ -63,7 +63,7 @@ public final class SettingsScreen extends ItemListScreen {
    }
 
    private void updateItems() {
-      this.items[1].setImage(ImageCache.load("/i/general/search.png"), true);
+      this.items[1].setImage(ImageCache.getImage("/i/general/search.png"), true);
       Event statusItem = this.items[2];
       statusItem.setImage(this.model.getStatusIcon(), true);
       statusItem.setText(this.model.getStatusText());
@@ -95,7 +95,7 @@ public final class SettingsScreen extends ItemListScreen {
          this.model.apply(((OptionList)this.items[0]).value);
          this.model.apply(true);
       } else if(key == this.softKeys[1]) {
-         ChoiceForm.show(this.choiceForm);
+         ChoiceForm.loadItems(this.choiceForm);
       } else if(key == this.softKeys[2]) {
          this.controller.openScreen(610, 0);
       } else {
@@ -117,7 +117,7 @@ public final class SettingsScreen extends ItemListScreen {
    protected final void onCommand(Event event) {
       switch(event.id) {
       case 0:
-         ChoiceForm.show(this.choiceForm);
+         ChoiceForm.loadItems(this.choiceForm);
          return;
       case 1:
          this.model.apply(((OptionList)this.items[0]).value);
@@ -139,7 +139,7 @@ public final class SettingsScreen extends ItemListScreen {
          statusItem.setImage(this.model.getStatusIcon(), true);
          String text;
          if(this.model.getState().code == 12) {
-            text = StringTable.get(557);
+            text = StringTable.getString(557);
          } else {
             text = this.controller.describe(this.model.getState(), true, 1, 3);
          }

@@ -50,7 +50,7 @@ public final class SoundPlayer implements Lifecycle,
         
         if ((fileId & 0xFF000000) == 0) {
             if (sourceType == 1) {
-                stream = dataSource.open(fileId);
+                stream = dataSource.getStream(fileId);
             } else if (sourceType == 3) {
                 String filename = Config2.getFileName(fileId);
                 stream = getClass().getResourceAsStream(filename);

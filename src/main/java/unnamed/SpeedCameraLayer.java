@@ -17,6 +17,9 @@ public final class SpeedCameraLayer {
 	private boolean active = false;
 	private boolean visible = true;
 	private boolean mirrored;
+	private boolean saveOnExit;
+	RouteStore routes;
+	private RouteListener routeListener;
 	
 	public SpeedCameraLayer(boolean mirrored) {
 		this.mirrored = mirrored;
@@ -28,6 +31,30 @@ public final class SpeedCameraLayer {
 		return true;
 	}
 	
+	public final void init(RouteStore routes, Object routeState) {
+		this.routes = routes;
+	}
+
+	public final void setListener(RouteListener listener) {
+		this.routeListener = listener;
+	}
+
+	public final void setSaveOnExit(boolean saveOnExit) {
+		this.saveOnExit = saveOnExit;
+	}
+
+	public final void pause() {
+		if (!this.saveOnExit) {
+			this.stop();
+		} else if (this.layer != null) {
+			this.layer.stop();
+		}
+	}
+
+	public final void resume() {
+		this.start();
+	}
+
 	public final void start() {
 		if (this.layer != null) {
 			this.layer.start();
@@ -126,7 +153,7 @@ public final class SpeedCameraLayer {
 		}
 	}
 	
-	public final void onLocation(GpsFix fix) {
+	public final void onLocation(PositionFix fix) {
 		if (this.layer != null) {
 			this.layer.onLocation(fix);
 		}
@@ -142,9 +169,12 @@ public final class SpeedCameraLayer {
 		if (this.layer != null) {
 			this.layer.flush();
 		}
+		if (this.routeListener != null) {
+			this.routeListener.requestRefresh(1);
+		}
 	}
 	
-	public final void updateRoute(Request request, boolean force) {
+	public final void updateRoute(PositionFix request, boolean force) {
 		CameraOverlay overlay;
 		if (this.layer != null && !this.layer.finished && (overlay = (CameraOverlay) this.layer).mode != 1) {
 			overlay.renderer = this.visible ? this.renderers[0] : this.renderers[1];

@@ -51,7 +51,7 @@ public final class TextMenuScreen extends ScrollableList {
     }
 
     public final void release() {
-        textView.setContent(null, false);
+        textView.setText(null, false);
     }
 
     protected final void initLayout() {
@@ -76,7 +76,7 @@ public final class TextMenuScreen extends ScrollableList {
             }
         }
 
-        super.finishPaint(g, found);
+        super.paintList(g, found);
     }
 
     public final void onCommand(Button item) {

@@ -116,6 +116,7 @@ public final class ThreadedLoader
                         this.state.end = 0;
                         this.state.frame = -1;
                         this.status |= 2;
+                        Thread.sleep(500L);
                     } else {
                         this.request.reset();
                         this.request.mode = 1;

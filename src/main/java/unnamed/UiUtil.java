@@ -429,21 +429,21 @@ public final class UiUtil
             minX = 1;
         }
         TextLayout.layout(tb, font, separators, lineBreaks, minX, maxX);
-        return tb.length;
+        return tb.lineCount;
     }
     
     /**
-     * Lays out string resource 168 in the shared text buffer and returns it as a character array.
+     * Lays out a string resource in the shared text buffer and returns it as a character array.
      * 
-     * @param resourceId not used
+     * @param resourceId String resource ID
      * @param font the font used for layout
      * @param minX the layout width limit
      * @return the laid out characters
      */
     public final static char[] buildResourceText(int resourceId, Font2 font, int minX)
     {
-        char[] chars = StringTable.getChars(168);
-        sharedText.set(chars, false);
+        char[] chars = StringTable.getChars(resourceId);
+        sharedText.setText(chars, false);
         TextLayout.layout(sharedText, font, separators, lineBreaks, 1, minX);
         return sharedText.toChars(true);
     }
@@ -458,7 +458,7 @@ public final class UiUtil
      */
     public final static char[] buildText(String text, Font2 font, int minX)
     {
-        sharedText.set(text);
+        sharedText.setText(text);
         TextLayout.layout(sharedText, font, separators, lineBreaks, 1, minX);
         return sharedText.toChars(true);
     }

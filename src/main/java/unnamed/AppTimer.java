@@ -1,0 +1,8 @@
+package unnamed;
+
+final class AppTimer extends Node {
+
+    AppTimer(int id) {
+        super(id);
+    }
+}

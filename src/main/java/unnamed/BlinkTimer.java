@@ -1,0 +1,8 @@
+package unnamed;
+
+final class BlinkTimer extends Node {
+
+    BlinkTimer() {
+        super(0);
+    }
+}

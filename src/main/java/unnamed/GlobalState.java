@@ -1,0 +1,5 @@
+package unnamed;
+
+final class GlobalState {
+    static int mode;
+}

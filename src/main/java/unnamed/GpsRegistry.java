@@ -1,0 +1,33 @@
+package unnamed;
+
+final class GpsRegistry {
+    static GpsReader active;
+    static String userName;
+    static String password;
+    static int promptCount;
+    static boolean authenticated;
+    static Session session;
+    static Packet failed;
+    static Sink failedSink;
+
+    private final Packet packet;
+    private final Sink sink;
+
+    private GpsRegistry(Packet packet, Sink sink) {
+        this.packet = packet;
+        this.sink = sink;
+    }
+
+    static GpsRegistry obtain(Packet packet, Sink sink, int n) {
+        return new GpsRegistry(packet != null ? packet : failed, sink != null ? sink : failedSink);
+    }
+
+    void handle(Item2 item, Payload payload, Callback cb) {
+        if (packet == null) return;
+        if (userName != null) {
+            packet.user = userName;
+            packet.token = password;
+        }
+        ((AppController) Prompts.getApplication()).dispatch(packet, sink);
+    }
+}

@@ -1,0 +1,91 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class Handler extends Panel implements Sink {
+    public static final int ROUTE = 20;
+    private static final String[] NAMES = {"Israel"};
+    private static final String[] CODES = {"IL--"};
+    public int mode;
+
+    public Handler(int id, AppController app) {
+        super(601, app);
+    }
+
+    public static int getPageIndex() {
+        return 0;
+    }
+
+    public static String[] getPageNames() {
+        return NAMES;
+    }
+
+    public static Image[] getPageIcons() {
+        return new Image[] {ImageCache.getImage("/i/general/destination.png")};
+    }
+
+    public static String getCountryCode() {
+        return CODES[getPageIndex()];
+    }
+
+    public final void onRequest(AppScreen from) {
+        listener.showPanel(610);
+    }
+
+    public final void startRoute(String start, String mid, String end, String extra, String country) {
+        PlaceRecord to = new PlaceRecord();
+        to.city = text(start);
+        to.street = text(mid);
+        to.title = text(end);
+        to.notes = mode == 1 ? text(extra) : "";
+        to.postcode = country == null ? getCountryCode() : country;
+        route(to);
+    }
+
+    // route from the current position to a place
+    public final void route(PlaceRecord to) {
+        Session s = listener.session;
+        Account here = new Account();
+        s.load(here);
+        PlaceRecord from = new PlaceRecord();
+        from.code = 11;
+        from.latitude = here.lat;
+        from.longitude = here.lon;
+        IntPairRecord options = new IntPairRecord();
+        options.xValue = AppSettings.routeTypeIndex;
+        options.yValue = (AppSettings.avoidTolls ? 1 : 0) | (AppSettings.avoidHighways ? 2 : 0);
+        listener.dispatch(new ByteMessage(ROUTE, new Payload().add(from).add(to).add(options)), this);
+    }
+
+    public final void onEvent(Packet answer) {
+        Session s = listener.session;
+        try {
+            DataInputStream in = new DataInputStream(new ByteArrayInputStream(((ByteMessage) answer).data));
+            Payload places = new Payload();
+            places.read(in);
+            synchronized (s.routes) {
+                s.routes.load(in);
+            }
+            if (places.get(2, 1) != null) {
+                s.fromAddress = s.fromContact = (PlaceRecord) places.get(2, 0);
+                s.toContact = (PlaceRecord) places.get(2, 1);
+            }
+        } catch (Exception e) {
+            listener.showMessage(null, StringTable.getString(135), 1, -1);
+            return;
+        }
+        s.kind = 0;
+        s.startTime = System.currentTimeMillis();
+        s.endTime = 0;
+        ((DataSource) listener.getScreen(AppController.LIST)).load(s.routes);
+        s.state = 2;
+        listener.showPanel(400);
+    }
+
+    static String text(String s) {
+        return s == null ? "" : s.trim();
+    }
+}

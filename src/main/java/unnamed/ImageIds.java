@@ -1,0 +1,5 @@
+package unnamed;
+
+final class ImageIds {
+    static final String ICON = "/i/general/my_location.png";
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Image;
+
+public class Model extends Panel implements Provider {
+    private static final String STORE = "Inca_places";
+    public Provider node = this;
+    public String title;
+    public Image icon;
+    public String line1;
+    public String line2;
+    public String line3;
+    public char[] tagList;
+    public char[] noteList;
+    private PlaceRecord place;
+    private Payload book;
+    private int index;
+    private int level;
+
+    public Model(int id, AppController app) {
+        super(id, app);
+    }
+
+    public final int getState() {
+        return level;
+    }
+
+    public final int getLevel() {
+        return level;
+    }
+
+    // level 4: an address book entry
+    public final void show(PlaceRecord p, int level) {
+        fill(p, level);
+        listener.showScreen(this);
+    }
+
+    private void fill(PlaceRecord p, int level) {
+        this.place = p;
+        this.level = level;
+        title = p.title.length() > 0 ? p.title : null;
+        icon = ImageCache.getImage(level == 4 ? "/i/general/address_book.png" : "/i/general/poi.png");
+        line1 = p.format(false);
+        line2 = p.phone;
+        line3 = p.notes.length() > 0 ? p.notes : null;
+        tagList = SettingsModel.modeText(p.category).toCharArray();
+        String more = p.email.length() > 0 ? p.email : p.website;
+        noteList = more.length() > 0 ? more.toCharArray() : null;
+    }
+
+    // the main menu's address book entry hands over its panel as node
+    public final void onUpdate() {
+        if (node != this && node != null && node.getLevel() == 4) {
+            node = this;
+            loadBook();
+        }
+    }
+
+    public final void openBook() {
+        loadBook();
+        listener.showScreen(this);
+    }
+
+    private void loadBook() {
+        load();
+        if (book.items.size() == 0) {
+            fill(new PlaceRecord(), 0);
+            line1 = StringTable.getString(135);
+        } else {
+            index = index % book.items.size();
+            fill((PlaceRecord) book.items.elementAt(index), 4);
+        }
+    }
+
+    public final void add(PlaceRecord p) {
+        load();
+        if (book.items.indexOf(p) < 0) {
+            book.add(p);
+        }
+        save();
+    }
+
+    public final void setFlag(boolean flag) {
+        place.visited = flag;
+        if (level == 4) {
+            save();
+        }
+    }
+
+    // sends the place to a phone number
+    public final void onOption2() {
+        ((InputController) listener.getScreen(AppController.INPUT)).forward(place.title, new Payload().add(place));
+    }
+
+    public final void onOption3() {
+        ((Handler) listener.getScreen(601)).route(place);
+    }
+
+    public final void onOption4() {
+        listener.dial(place.phone);
+    }
+
+    public final void onOption5() {
+        add(place);
+        listener.showMessage(null, StringTable.getString(490), 1, -1);
+    }
+
+    public final void onOption6() {
+        ++index;
+        openBook();
+    }
+
+    public final void onOption7() {
+        load();
+        book.items.removeElement(place);
+        save();
+        if (book.items.size() == 0) {
+            listener.goBack();
+        } else {
+            openBook();
+        }
+    }
+
+    private void load() {
+        if (book != null) {
+            return;
+        }
+        book = new Payload();
+        RecordStore rs = new RecordStoreManager().open(STORE, false);
+        if (rs != null) {
+            byte[] data = rs.readRecord(1);
+            rs.close();
+            try {
+                book.read(new DataInputStream(new ByteArrayInputStream(data)));
+            } catch (Exception e) {
+                book.items.removeAllElements();
+            }
+        }
+    }
+
+    private void save() {
+        byte[] data = book.toBytes();
+        RecordStore rs = new RecordStoreManager().open(STORE, true);
+        if (rs != null) {
+            rs.writeRecord(1, data, 0, data.length);
+            rs.close();
+        }
+    }
+}

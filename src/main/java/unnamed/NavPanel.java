@@ -1,0 +1,227 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+// Panel 400: the guidance view. It draws session.item (what NavigationThread publishes) and a sketch of the route.
+public class NavPanel extends Panel {
+
+    public int destX = 120, destY = 120;
+    public final Screen model;
+    public boolean reloadRequested, refresh, hasRoute, busy, redrawNeeded;
+    public int level;
+    private boolean active = true, hidden;
+    private int centerX, centerY;
+    private final Object painted = new Object();
+
+    public NavPanel(int id, AppController host) {
+        super(400, host);
+        model = new Screen(this);
+    }
+
+    public final Widget getView() {
+        return model;
+    }
+
+    private NavSession session() {
+        return listener == null ? null : listener.session;
+    }
+
+    public final void waitForUpdate() {
+        synchronized (painted) {
+            try {
+                painted.wait(500);
+            } catch (InterruptedException e) {
+            }
+        }
+        refresh = false;
+    }
+
+    public final void setActive(boolean active) {
+        this.active = active;
+        NavSession s = session();
+        hasRoute = s != null && s.routes.isReady();
+    }
+
+    public final void moveTo(int x, int y, boolean animate) {
+        centerX = x;
+        centerY = y;
+        redrawNeeded = true;
+    }
+
+    public final boolean isInside(int piece) {
+        NavSession s = session();
+        if (s == null || !s.routes.isReady() || piece < 1 || piece > s.routes.pieceCount)
+            return false;
+        int i = s.routes.first[piece];
+        int r = Screen.RANGE;
+        return Math.abs(s.routes.px[i] - centerX) < r && Math.abs(s.routes.py[i] - centerY) < r;
+    }
+
+    public final void setHidden(boolean hidden) {
+        this.hidden = hidden;
+        update();
+    }
+
+    // restarts guidance of the loaded route
+    public final void start(boolean routeFlag, int routeIndex, boolean demo) {
+        NavSession s = session();
+        if (s == null)
+            return;
+        s.routeFlag = routeFlag;
+        s.routeIndex = routeIndex;
+        hidden = false;
+        hasRoute = s.routes.isReady();
+        if (hasRoute)
+            s.state = 2;
+    }
+
+    public final void setSnapped(boolean snapped) {
+        model.snapToRoute = snapped;
+    }
+
+    public final void update() {
+        redrawNeeded = true;
+        model.updateView();
+    }
+
+    public static final class Screen extends Widget {
+
+        static final int RANGE = 400;
+        private final NavPanel panel;
+        private final ItemModel item = new ItemModel();
+        public int offset;
+        public boolean snapToRoute, dirty, showNearby;
+
+        Screen(NavPanel panel) {
+            super(400, null);
+            this.panel = panel;
+        }
+
+        public final void updateRoute(PositionFix pos, boolean keep) {
+            if (!keep || snapToRoute)
+                panel.moveTo(pos.x, pos.y, false);
+            offset = pos.distance;
+            updateView();
+        }
+
+        public final void invalidate() {
+            dirty = true;
+            updateView();
+        }
+
+        protected void sizeChanged(int w, int h) {
+            super.sizeChanged(w, h);
+            panel.destX = w;
+            panel.destY = bottom - top;
+        }
+
+        protected void onBack() {
+            panel.setActive(true);
+            super.onBack();
+        }
+
+        protected void paintBody(Graphics g) {
+            NavSession s = panel.session();
+            if (s == null)
+                return;
+            synchronized (s.item) {
+                s.item.copyTo(item);
+            }
+            Font2 f = canvas.defaultFont, big = canvas.titleFont;
+            boolean metric = AppSettings.isMetric();
+            int lh = f.lineHeight + 2, y = top;
+            g.setColor(0xffffff);
+            g.fillRect(0, top, width, bottom - top);
+            g.setColor(0);
+            int mode = item.getMode();
+            if (panel.hidden) {
+                text(g, big, StringTable.getString(610), width / 2, (top + bottom) / 2, Graphics.HCENTER | Graphics.TOP);
+            } else if (mode == 3) {
+                text(g, big, item.getNote(), width / 2, (top + bottom) / 2, Graphics.HCENTER | Graphics.TOP);
+            } else if (mode == 1 || mode == 2) {
+                g.setColor(0xc02020);
+                arrow(g, item.getIndex(), width / 2, top + 45, 70);
+                y = top + 85;
+                text(g, big, item.getTitle(), width / 2, y, Graphics.HCENTER | Graphics.TOP);
+                if (item.getProgress() >= 0)
+                    chars(g, f, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), width / 2, y + lh,
+                            Graphics.HCENTER | Graphics.TOP);
+            } else {
+                Image icon = item.getIcon();
+                if (icon != null)
+                    g.drawImage(icon, 4, y + 2, Graphics.TOP | Graphics.LEFT);
+                int x = icon != null ? icon.getWidth() + 10 : 4;
+                if (item.getProgress() >= 0)
+                    chars(g, big, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), x, y + 4,
+                            Graphics.TOP | Graphics.LEFT);
+                y += Math.max(icon != null ? icon.getHeight() + 4 : 0, 2 * lh);
+                text(g, f, item.getTitle(), 4, y, Graphics.TOP | Graphics.LEFT);
+                y += lh;
+                g.setColor(0x606060);
+                text(g, f, item.getSubtitle(), 4, y, Graphics.TOP | Graphics.LEFT);
+                y += lh;
+                g.setColor(0);
+                sketch(g, s, y, bottom - 2 * lh - 2);
+            }
+            int b = bottom - 2 * lh;
+            g.setColor(0xe8e8e8);
+            g.fillRect(0, b, width, 2 * lh);
+            g.setColor(0);
+            chars(g, f, UiUtil.formatSpeed(metric, item.getHeight() < 0 ? -1 : item.getHeight() / 10, ' '), 4, b + 1,
+                    Graphics.TOP | Graphics.LEFT);
+            chars(g, f, UiUtil.getCompassPoint(item.getCount()), width - 4, b + 1, Graphics.TOP | Graphics.RIGHT);
+            if (item.getColor() >= 0)
+                chars(g, f, UiUtil.formatNumber(metric, item.getColor(), (byte) 1, ' ', false), 4, b + lh,
+                        Graphics.TOP | Graphics.LEFT);
+            if (item.getPriority() >= 0)
+                chars(g, f, UiUtil.formatTime(item.getPriority(), false, (byte) 0), width - 4, b + lh,
+                        Graphics.TOP | Graphics.RIGHT);
+            synchronized (panel.painted) {
+                panel.painted.notifyAll();
+            }
+        }
+
+        // the route around the view centre, north up
+        private void sketch(Graphics g, NavSession s, int y0, int y1) {
+            RouteStore r = s.routes;
+            if (!r.isReady() || y1 - y0 < 20)
+                return;
+            int cx = width / 2, cy = (y0 + y1) / 2, half = Math.min(width, y1 - y0) / 2;
+            g.setClip(0, y0, width, y1 - y0);
+            g.setColor(0x3070d0);
+            for (int i = 1; i < r.pointCount; i++)
+                g.drawLine(cx + (r.px[i - 1] - panel.centerX) * half / RANGE, cy - (r.py[i - 1] - panel.centerY) * half / RANGE,
+                        cx + (r.px[i] - panel.centerX) * half / RANGE, cy - (r.py[i] - panel.centerY) * half / RANGE);
+            PositionFix t = s.target;
+            g.setColor(0xd02020);
+            g.fillArc(cx + (t.x - panel.centerX) * half / RANGE - 4, cy - (t.y - panel.centerY) * half / RANGE - 4, 8, 8, 0, 360);
+            g.setClip(0, 0, width, height);
+            panel.redrawNeeded = false;
+            dirty = false;
+        }
+
+        private static void arrow(Graphics g, int angle, int cx, int cy, int s) {
+            double a = Math.toRadians(angle);
+            double sin = Math.sin(a), cos = Math.cos(a);
+            int[] px = { 0, s / 3, 0, -s / 3 }, py = { -s / 2, s / 2, s / 4, s / 2 };
+            int[] x = new int[4], y = new int[4];
+            for (int i = 0; i < 4; i++) {
+                x[i] = cx + (int) (px[i] * cos - py[i] * sin);
+                y[i] = cy + (int) (px[i] * sin + py[i] * cos);
+            }
+            g.fillTriangle(x[0], y[0], x[1], y[1], x[2], y[2]);
+            g.fillTriangle(x[0], y[0], x[2], y[2], x[3], y[3]);
+        }
+
+        private static void text(Graphics g, Font2 f, String s, int x, int y, int anchor) {
+            if (s != null && s.length() > 0)
+                chars(g, f, s.toCharArray(), x, y, anchor);
+        }
+
+        private static void chars(Graphics g, Font2 f, char[] c, int x, int y, int anchor) {
+            c = UiUtil.processChars(c);
+            f.drawChars(c, g, 0, c.length, x, y, anchor);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Pausable extends Lifecycle {
+
+    void pause();
+
+    void resumeGuidance();
+}

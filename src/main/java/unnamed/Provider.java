@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Provider {
+
+    int getState();
+
+    int getLevel();
+}

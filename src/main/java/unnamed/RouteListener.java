@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface RouteListener extends Lifecycle {
+
+    void requestRefresh(int nak);
+
+    void pollAlerts();
+
+    void onRouteStopped();
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+public class Session extends NavSession {
+    public int kind;
+    public PlaceRecord fromAddress = new PlaceRecord();
+    public PlaceRecord fromContact = fromAddress;
+    public PlaceRecord toContact = new PlaceRecord();
+    public long startTime;
+    public long endTime;
+    public Account primaryAccount = tracker;
+    public Account secondaryAccount = AppSettings.routePrefs;
+    public boolean changed;
+    public int index;
+    public Request options = new Request();
+    public RouteStore router = routes;
+    public int[] current = new int[0];
+    public Payload payload;
+
+    public final void load(Account account) {
+        account.set(tracker);
+        account.name = GpsRegistry.userName == null ? "" : GpsRegistry.userName;
+        account.token = GpsRegistry.password == null ? "" : GpsRegistry.password;
+    }
+}

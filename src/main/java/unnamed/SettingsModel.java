@@ -1,0 +1,108 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public class SettingsModel extends Panel implements Sink {
+    public static final int SEARCH = 21;
+    private static final String[] MODES = {"All", "Fuel", "Food", "Parking", "Hotels", "Hospitals"};
+    private String text = "";
+    private int mode;
+    // where to search: code 11 = around my position, 12 = my position is unknown, 0 = around the destination
+    private PlaceRecord near = new PlaceRecord();
+    private boolean busy;
+
+    public SettingsModel(int id, AppController app) {
+        super(610, app);
+        near.code = 11;
+    }
+
+    public final Image getStatusIcon() {
+        return ImageCache.getImage(near.code == 0 ? "/i/general/destination.png" : "/i/general/my_location.png");
+    }
+
+    public final String getStatusText() {
+        return near.code == 11 ? StringTable.getString(258) : near.code == 12 ? StringTable.getString(557) : near.format(false);
+    }
+
+    public final int getMode() {
+        return mode;
+    }
+
+    public final Image modeIcon(int mode) {
+        return ImageCache.getImage("/i/general/poi.png");
+    }
+
+    public static String modeText(int mode) {
+        return MODES[mode >= 0 && mode < MODES.length ? mode : 0];
+    }
+
+    public final void stop() {
+        busy = false;
+    }
+
+    public final void reload() {
+        if (near.code != 0) {
+            Account here = new Account();
+            listener.session.load(here);
+            near.code = here.status == 1 ? 11 : 12;
+            near.latitude = here.lat;
+            near.longitude = here.lon;
+        }
+    }
+
+    public final void apply(String value) {
+        text = Handler.text(value);
+        Lists.add(text);
+    }
+
+    public final void apply(boolean search) {
+        if (!search) {
+            return;
+        }
+        reload();
+        PlaceRecord query = new PlaceRecord();
+        query.title = text;
+        query.category = mode;
+        busy = true;
+        listener.dispatch(new ByteMessage(SEARCH, SummaryHost.position(near.latitude, near.longitude).add(query)), this);
+    }
+
+    public final void selectStatus() {
+        PlaceRecord to = listener.session.toContact;
+        if (near.code != 0 && listener.session.routes.isReady()) {
+            near = to;
+        } else {
+            near = new PlaceRecord();
+            near.code = 11;
+            reload();
+        }
+        listener.showScreen(this);
+    }
+
+    public final void selectMode() {
+        mode = (mode + 1) % MODES.length;
+        listener.showScreen(this);
+    }
+
+    public final boolean isReady() {
+        return !busy;
+    }
+
+    public final PlaceRecord getState() {
+        return near;
+    }
+
+    public final void onEvent(Packet answer) {
+        if (!busy) {
+            return;
+        }
+        busy = false;
+        Payload found = answer.getPayload();
+        PlaceRecord first = found == null ? null : (PlaceRecord) found.get(2, 0);
+        if (first == null) {
+            listener.showMessage(null, StringTable.getString(135), 1, -1);
+        } else {
+            ((Model) listener.getScreen(AppController.ITEM)).show(first, 0);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Sink {
+
+    void onEvent(Packet data);
+}

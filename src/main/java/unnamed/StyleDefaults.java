@@ -1,0 +1,5 @@
+package unnamed;
+
+final class StyleDefaults {
+    static int defaultStyle = 0;
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+public class Trigger {
+
+    public boolean active;
+    public int kind;
+    public int lower, upper;
+    public int timeSpan;
+    public int rangeStart, rangeEnd;
+    public int recordId;
+    public int fieldIndex;
+    public String payload;
+    public String message;
+    public int group;
+    public int priority;
+    public boolean skipOnce;
+    public int[] data = new int[8];
+    public int dataLength;
+    public int baseDist;
+    public int delay;
+    public int delayOffset;
+
+    public Trigger() {
+        reset();
+    }
+
+    public final void reset() {
+        active = false;
+        kind = 0;
+        lower = Integer.MAX_VALUE;
+        upper = Integer.MIN_VALUE;
+        timeSpan = -1;
+        delay = -1;
+        delayOffset = 0;
+        baseDist = 0;
+        recordId = 0;
+        fieldIndex = 0;
+        rangeStart = rangeEnd = -1;
+        dataLength = 0;
+        group = priority = 0;
+        skipOnce = false;
+        payload = message = null;
+    }
+}

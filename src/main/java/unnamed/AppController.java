@@ -315,8 +315,7 @@ public class AppController extends Application {
     }
 
     public void dispatch(Packet p) {
-        Object owner = current == null ? null : owners.get(current);
-        dispatch(p, owner instanceof Sink ? (Sink) owner : (Sink) getPanel(100));
+        dispatch(p, (Sink) getPanel(100));
     }
 
     public void dispatch(final Packet p, final Sink to) {
@@ -329,7 +328,7 @@ public class AppController extends Application {
     }
 
     private void send(Packet p, Sink to) {
-        int code = -1;
+        int code = -3;
         Packet reply = null;
         HttpConnection c = null;
         try {
@@ -340,15 +339,18 @@ public class AppController extends Application {
             out.close();
             if (c.getResponseCode() == HttpConnection.HTTP_OK) {
                 DataInputStream in = c.openDataInputStream();
-                code = in.readByte();
-                if (code >= 0) {
-                    reply = code == 13 ? (Packet) new EmptySegment() : new ByteMessage((byte) code);
-                    reply.read(in, true, 0);
+                code = -12;
+                byte type = in.readByte();
+                if (type < 0) {
+                    code = type;
+                } else {
+                    Packet r = type == 13 ? (Packet) new EmptySegment() : new ByteMessage(type);
+                    r.read(in, true, 0);
+                    reply = r;
                 }
                 in.close();
             }
         } catch (Exception e) {
-            reply = null;
         }
         try {
             if (c != null) c.close();
@@ -371,7 +373,7 @@ public class AppController extends Application {
     }
 
     public boolean getFlag(boolean flag) {
-        return flag && AppSettings.autoReroute;
+        return flag && AppSettings.soundEnabled;
     }
 
     public boolean isBusy() {

@@ -22,7 +22,6 @@ public abstract class BaseMidlet extends Container implements IDevice {
     protected RecordStoreManager m_pStoreManager;
     protected SoundPlayer m_pSoundPlayer;
     public RecordStoreManager packStore;
-    private String clipboard;
 
     protected BaseMidlet() {
         Settings.midlet = this;
@@ -87,12 +86,9 @@ public abstract class BaseMidlet extends Container implements IDevice {
         AppSettings.saveSettings();
     }
 
+    // MIDP gives a MIDlet no access to the phone's clipboard
     public String getDeviceClipboardText() {
-        return clipboard;
-    }
-
-    public void setDeviceClipboardText(String text) {
-        clipboard = text;
+        return null;
     }
 
     public Object makeURLConnection(String url, String method) {

@@ -105,9 +105,9 @@ public class MenuItem extends Event {
         widthHint = w;
     }
 
-    // A value line with a width and no caption or icon is drawn as a push button.
+    // A value line with a width and no caption is drawn as a push button.
     final boolean isButton() {
-        return widthHint > 0 && caption == null && icon == null && kind == 2;
+        return widthHint > 0 && caption == null && text != null && kind == 2;
     }
 
     private TextBuffer wrapped(int w) {
@@ -134,7 +134,7 @@ public class MenuItem extends Event {
     void paint(Graphics g, int y, int w, int h, boolean focused) {
         if (focused && !isButton()) paintFocus(g, y, w, h);
         int x = 6 + indent + spaceX;
-        if (icon != null) {
+        if (icon != null && !isButton()) {
             g.drawImage(icon, x, y + (h - icon.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
             x += icon.getWidth() + 4;
         }
@@ -153,6 +153,7 @@ public class MenuItem extends Event {
             int bw = widthHint + extraWidth;
             int bx = (w - bw) / 2;
             UiUtil.drawFrame(g, bx, cy, bx + bw, cy + vf.height + 5, 4, focused ? 1 : 0);
+            if (icon != null) g.drawImage(icon, bx + 3, cy + 3, Graphics.TOP | Graphics.LEFT);
             g.setColor(focused ? owner.focusColor : 0);
             draw(g, vf, textChars, w / 2, cy + 3, Graphics.TOP | Graphics.HCENTER);
         } else if ((flags & WRAP) != 0 && text != null) {

@@ -30,7 +30,9 @@ public class PanelView {
         content = b;
         if (state == 0) state = 1;
         pendingCount++;
-        refresh();
+        BlinkingCanvas c = BlinkingCanvas.instance;
+        c.fullRepaint = true;
+        c.repaintPending = true;
     }
 
     void setItems(Button left, Button middle) {
@@ -62,8 +64,8 @@ public class PanelView {
         BlinkingCanvas c = BlinkingCanvas.instance;
         if (mode == 2) return k == LSK ? c.menuItems[12] : c.menuItems[5];
         if (k == LSK) return menuAvailable ? c.menuItems[1] : left;
-        // A Back label (-14/-15) outside the options menu leaves the screen.
-        if (k == RSK) return right != null && (right.command == -14 || right.command == -15) ? c.menuItems[0] : right;
+        // Back (-15) outside the options menu leaves the screen.
+        if (k == RSK) return right != null && right.command == -15 ? c.menuItems[0] : right;
         return middle;
     }
 

@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Graphics;
 
 // The options menu that the Options key opens over the screen, listing the screen's commands.
@@ -25,17 +23,12 @@ public class SelectorPanel {
         selected = first = 0;
     }
 
-    // Takes the screen's command map; the Back command (placement -1) goes to the right soft key.
+    // Takes the screen's command map; its last entry, when a Back command, goes to the right soft key.
     boolean open(int mode, Button[] map, Button item, int kind) {
-        Vector v = new Vector();
-        back = null;
-        for (int i = 0; i < map.length; i++) {
-            if (map[i] == null) continue;
-            if (back == null && map[i].placement == -1) back = map[i];
-            else v.addElement(map[i]);
-        }
-        items = new Button[v.size()];
-        v.copyInto(items);
+        int n = map.length;
+        back = n > 0 && (map[n - 1].placement == -1 || (map[n - 1].flags & 1) != 0) ? map[--n] : null;
+        items = new Button[n];
+        System.arraycopy(map, 0, items, 0, n);
         hasItems = items.length > 0;
         if (selected >= items.length) selected = first = 0;
         if (panel != null) panel.right = back;
@@ -43,9 +36,11 @@ public class SelectorPanel {
         return items.length > 1;
     }
 
+    // Last step of showing a screen: the new screen is current now, so draw it.
     void bind(Widget screen, PanelView p) {
         panel = p;
         p.right = back;
+        p.refresh();
     }
 
     void attach(CommandBar b) {

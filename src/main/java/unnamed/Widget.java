@@ -36,6 +36,7 @@ public abstract class Widget {
     TextInput textInput;
     boolean created;
     private int commandState = -1;
+    private boolean attaching;
 
     private Object[] rowItems;
     private Object rowSelection;
@@ -54,6 +55,7 @@ public abstract class Widget {
         if (shown != null && shown != this) shown.visible = false;
         shown = this;
         visible = true;
+        attaching = true;
         if (controller == null) controller = display = context = appController = BlinkingCanvas.screenManager;
         this.bar = bar;
         textInput = input;
@@ -91,6 +93,7 @@ public abstract class Widget {
         updateCommands();
         rebuildCommands();
         bar.setScreen(this);
+        attaching = false;
     }
 
     protected void setSize(int w, int h) {
@@ -118,6 +121,11 @@ public abstract class Widget {
     }
 
     void render(Graphics g) {
+        // A repaint request that raced with the previous frame left no clip: ask for a full frame again.
+        if (g.getClipWidth() <= 0 || g.getClipHeight() <= 0) {
+            canvas.flushRepaint();
+            return;
+        }
         paintBody(g);
         paint(g);
         paintContent(g);
@@ -171,19 +179,22 @@ public abstract class Widget {
         for (int i = 0; i < commands.size(); i++) {
             Button b = (Button) commands.elementAt(i);
             if (!b.enabled || b == canvas.menuItems[9] && (editMenu == null || !editMenu.pasteEnabled)) continue;
-            if (right == null && b.placement == -1) right = b;
+            if (right == null && (b.flags & 1) != 0) right = b;
             else if (middle == null && b.placement == 9) middle = b;
             else menu.addElement(b);
         }
-        if (editMenu != null && editMenu.active && editMenu.owner == this) editMenu.addModeCommands(menu);
+        // The right soft key: the back item (flag 1), else the first Back-placed command.
         for (int i = 0; right == null && i < menu.size(); i++) {
             Button b = (Button) menu.elementAt(i);
-            if ((b.flags & 1) != 0) {
+            if (b.placement == -1) {
                 right = b;
                 menu.removeElementAt(i);
             }
         }
+        if (editMenu != null && editMenu.active && editMenu.owner == this) editMenu.addModeCommands(menu);
         if (middle == null && itemCount() > 0) middle = canvas.menuItems[12];
+        // A screen without any command can still be left.
+        if (right == null && middle == null && menu.isEmpty()) right = canvas.menuItems[0];
         Button[] map = new Button[menu.size() + (right == null ? 0 : 1)];
         menu.copyInto(map);
         if (right != null) map[map.length - 1] = right;
@@ -275,7 +286,11 @@ public abstract class Widget {
 
     protected void handleItem(Button b) {
         switch (canvas.indexOfItem(b)) {
-            case 0 -> onBack();
+            case 0, 5 -> onBack();
+            case 6 -> {
+                update();
+                updateView();
+            }
             case 4, 7, 12 -> selectFocused();
             default -> { }
         }
@@ -368,7 +383,7 @@ public abstract class Widget {
     }
 
     void updateView() {
-        if (visible && canvas != null) {
+        if (visible && canvas != null && !attaching) {
             canvas.fullRepaint = true;
             canvas.flushRepaint();
         }

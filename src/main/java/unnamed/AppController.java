@@ -358,6 +358,7 @@ public class AppController extends Application {
         }
         setBusy(false);
         if (reply != null) {
+            if (GpsRegistry.failed == p) GpsRegistry.failed = null;
             to.onEvent(reply);
             return;
         }

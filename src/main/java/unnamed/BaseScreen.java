@@ -42,7 +42,6 @@ public abstract class BaseScreen extends Widget {
     void selectFocused() {
         Event e = getFocused();
         if (e != null) activateRow(e);
-        else super.selectFocused();
     }
 
     protected void initLayout() {
@@ -366,8 +365,8 @@ public abstract class BaseScreen extends Widget {
             y += h;
         }
         g.setColor(foregroundColor);
-        if (scrollOffset > 0) UiUtil.drawArrow(g, width - 8, listTop() + 1, 7, 1);
-        if (i < n || y > viewBottom) UiUtil.drawArrow(g, width - 8, viewBottom - 2, 7, 2);
+        if (scrollOffset > 0) UiUtil.drawArrow(g, width - 8, listTop() + 8, 7, 1);
+        if (i < n || y > viewBottom) UiUtil.drawArrow(g, width - 8, viewBottom - 8, 7, 2);
     }
 
     // ---- route screen services

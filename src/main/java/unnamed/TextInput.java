@@ -10,6 +10,7 @@ public class TextInput {
             "\u05de\u05dd\u05e0\u05df4", "\u05d9\u05db\u05da\u05dc5", "\u05d6\u05d7\u05d86", "\u05e8\u05e9\u05ea7",
             "\u05e6\u05e5\u05e78", "\u05e1\u05e2\u05e4\u05e39"};
     private static final String SYMBOLS = "*+@/()&";
+    private static final int KEY_LEFT = 0x20000, KEY_RIGHT = 0x40000;
 
     boolean active, pasteEnabled;
     int inputMode = 13;
@@ -74,7 +75,12 @@ public class TextInput {
             type(k);
             return true;
         }
-        if (k == Widget.KEY_CLEAR) {
+        // LEFT deletes too (keypads without a Clear key); RIGHT ends the pending multi-tap letter.
+        if (k == KEY_RIGHT) {
+            lastKey = 0;
+            return true;
+        }
+        if (k == Widget.KEY_CLEAR || k == KEY_LEFT) {
             if (text.length() == 0) {
                 endKey = k;
                 end();

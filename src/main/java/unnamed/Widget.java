@@ -296,10 +296,8 @@ public abstract class Widget {
         }
     }
 
-    // FIRE or a select command: activates the focused row; screens without rows get onButton(null).
-    void selectFocused() {
-        onButton(null);
-    }
+    // FIRE or a select command: activates the focused row (BaseScreen).
+    void selectFocused() { }
 
     protected void onBack() {
         goBack();

@@ -11,7 +11,6 @@ public class SelectorPanel {
     private Button back;
     private int selected, first, rows, rowHeight;
     private PanelView panel;
-    private CommandBar bar;
 
     public SelectorPanel() {
     }
@@ -27,8 +26,9 @@ public class SelectorPanel {
     boolean open(int mode, Button[] map, Button item, int kind) {
         int n = map.length;
         back = n > 0 && (map[n - 1].placement == -1 || (map[n - 1].flags & 1) != 0) ? map[--n] : null;
-        items = new Button[n];
-        System.arraycopy(map, 0, items, 0, n);
+        Button[] list = new Button[n];
+        System.arraycopy(map, 0, list, 0, n);
+        items = list;
         hasItems = items.length > 0;
         if (selected >= items.length) selected = first = 0;
         if (panel != null) panel.right = back;
@@ -43,15 +43,14 @@ public class SelectorPanel {
         p.refresh();
     }
 
+    // The menu is a window above the soft-key bar (it never covers the screen); the title band stays with the bar.
     void attach(CommandBar b) {
-        bar = b;
     }
 
     void show() {
         selected = first = 0;
         layout();
         visible = true;
-        if (coversScreen && bar != null) bar.setScreen(null);
     }
 
     private void layout() {
@@ -72,12 +71,12 @@ public class SelectorPanel {
         top = bottom - rows * rowHeight - 4;
         left = 2;
         right = left + w;
-        coversScreen = rows < items.length;
     }
 
     void paint(Graphics g) {
         BlinkingCanvas c = BlinkingCanvas.instance;
         Font2 f = c.menuFont;
+        Button[] items = this.items;
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, c.screenWidth, c.screenHeight);
         g.setColor(0xFFFFFF);

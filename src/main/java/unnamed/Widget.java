@@ -10,6 +10,8 @@ public abstract class Widget {
 
     // The screen attached last, i.e. the one on the display.
     static Widget shown;
+    // True while a closing screen hands back to the one below it.
+    private static boolean returning;
 
     BlinkingCanvas canvas;
     AppController controller, display, context, appController;
@@ -56,44 +58,48 @@ public abstract class Widget {
         shown = this;
         visible = true;
         attaching = true;
-        if (controller == null) controller = display = context = appController = BlinkingCanvas.screenManager;
-        this.bar = bar;
-        textInput = input;
-        keyRepeater = animator;
-        animator.stop();
-        animator.target = this;
-        if (input.active && input.owner != this) input.end();
-        editMenu = this instanceof BaseScreen ? input : null;
-        statusText = hint;
-        statusType = 2;
-        if (!created) {
-            created = true;
-            onCreate();
-            initialize();
-            buildUi();
-            buildItems();
-            buildMenu();
-            build();
-            initItems();
-            initLayout();
-            onEnter();
+        try {
+            if (controller == null) controller = display = context = appController = BlinkingCanvas.screenManager;
+            this.bar = bar;
+            textInput = input;
+            keyRepeater = animator;
+            animator.stop();
+            animator.target = this;
+            if (input.active && input.owner != this) input.end();
+            editMenu = this instanceof BaseScreen ? input : null;
+            statusText = hint;
+            statusType = 2;
+            if (!created) {
+                created = true;
+                onCreate();
+                initialize();
+                buildUi();
+                buildItems();
+                buildMenu();
+                build();
+                initItems();
+                initLayout();
+                onEnter();
+            }
+            // onShow is for a fresh opening; coming back from a child screen keeps what the user chose there.
+            if (!returning) onShow();
+            onResume();
+            refresh();
+            onRefresh();
+            onActivate();
+            activate();
+            onReload();
+            loadItems();
+            update();
+            updateEnabled();
+            onLayout();
+            relayout();
+            updateCommands();
+            rebuildCommands();
+            bar.setScreen(this);
+        } finally {
+            attaching = false;
         }
-        onShow();
-        onResume();
-        refresh();
-        onRefresh();
-        onActivate();
-        activate();
-        onReload();
-        loadItems();
-        update();
-        updateEnabled();
-        onLayout();
-        relayout();
-        updateCommands();
-        rebuildCommands();
-        bar.setScreen(this);
-        attaching = false;
     }
 
     protected void setSize(int w, int h) {
@@ -313,7 +319,12 @@ public abstract class Widget {
         onDestroy();
         release();
         dismiss();
-        if (controller != null) controller.back();
+        returning = true;
+        try {
+            if (controller != null) controller.back();
+        } finally {
+            returning = false;
+        }
     }
 
     void closeScreen() {

@@ -40,6 +40,7 @@ public class NavServer {
         if (args.length < 2) throw new IllegalArgumentException("arguments: <user> <password> [inbox-file]");
         user = args[0];
         password = args[1];
+        streets.clear(); places.clear(); inbox.clear(); sent.clear(); // started again: afresh
         for (String line : Files.readAllLines(Path.of("stubs/server/streets.txt"))) {
             String[] f = line.split("\\|");
             if (f[0].equals("street")) {

@@ -32,6 +32,7 @@ public class AppController extends Application {
     private String pending;
     private long messageExpiry;
     private boolean soundReady;
+    private boolean progress;
 
     public AppController(BaseMidlet host, String appName) {
         midlet = host;
@@ -71,7 +72,7 @@ public class AppController extends Application {
     }
 
     public static boolean hasNewMessages() {
-        Object p = instance == null ? null : instance.panels.get(new Integer(INBOX));
+        Object p = instance == null ? null : instance.getPanel(INBOX);
         MessageInfo[] m = p == null ? null : ((MessageController) p).getMessages();
         for (int i = 0; m != null && i < m.length; i++) {
             if (m[i] != null && !m[i].opened) return true;
@@ -157,7 +158,7 @@ public class AppController extends Application {
         int i = history.indexOf(w);
         if (i >= 0) {
             history.setSize(i);
-        } else if (current != null && current != w) {
+        } else if (current != null && current != w && current != screens.get(new Integer(MESSAGE))) {
             history.addElement(current);
         }
         current = w;
@@ -172,8 +173,10 @@ public class AppController extends Application {
         view.setScreen(w);
     }
 
+    // Back from the first screen leaves the application.
     public void back() {
-        goBack();
+        if (history.size() == 0) quit(false);
+        else goBack();
     }
 
     public void quit(boolean b) {
@@ -199,8 +202,10 @@ public class AppController extends Application {
     }
 
     public void open(Panel p) {
-        if (p instanceof AppScreen) showPanel(INBOX);
-        else showScreen(p);
+        if (p instanceof AppScreen) {
+            ((MessageController) getPanel(INBOX)).request(0, -1);
+            showPanel(INBOX);
+        } else showScreen(p);
     }
 
     public void close(Panel p) {
@@ -255,6 +260,7 @@ public class AppController extends Application {
     public void showMessage(String title, String text, int kind, int timeout) {
         GameHost box = (GameHost) getPanel(MESSAGE);
         box.text = text;
+        progress = kind == 3;
         messageExpiry = timeout > 0 ? System.currentTimeMillis() + timeout : 0;
         showPanel(MESSAGE);
     }
@@ -359,6 +365,7 @@ public class AppController extends Application {
         setBusy(false);
         if (reply != null) {
             if (GpsRegistry.failed == p) GpsRegistry.failed = null;
+            if (progress && getState() == MESSAGE && history.size() > 0) goBack();
             to.onEvent(reply);
             return;
         }
@@ -437,6 +444,11 @@ public class AppController extends Application {
         if (messageExpiry != 0 && System.currentTimeMillis() > messageExpiry && getState() == MESSAGE) {
             messageExpiry = 0;
             goBack();
+        }
+        Widget w = current;
+        if (getState() == STATUS) {
+            w.update();
+            w.updateView();
         }
     }
 

@@ -13,6 +13,8 @@ public final class ByteMessage extends Packet {
 
     public ByteMessage(byte type) {
         this.type = type;
+        user = GpsRegistry.userName == null ? "" : GpsRegistry.userName;
+        token = GpsRegistry.password == null ? "" : GpsRegistry.password;
         if (type == SummaryHost.REPORT && GpsRegistry.active != null) {
             PositionFix fix = new PositionFix();
             GpsRegistry.active.read(fix);
@@ -21,10 +23,8 @@ public final class ByteMessage extends Packet {
     }
 
     public ByteMessage(int type, Payload body) {
-        this.type = (byte) type;
+        this((byte) type);
         data = body.toBytes();
-        user = GpsRegistry.userName == null ? "" : GpsRegistry.userName;
-        token = GpsRegistry.password == null ? "" : GpsRegistry.password;
     }
 
     public final void reset() {

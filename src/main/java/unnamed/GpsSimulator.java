@@ -39,7 +39,7 @@ public class GpsSimulator extends GpsReader {
         int piece = 1;
         while (piece < routes.pieceCount && routes.last[piece] <= point)
             piece++;
-        int speed = SPEED[Math.min(routes.roadClass[piece], 3)];
+        int speed = Math.min(SPEED[Math.min(routes.roadClass[piece], 3)], 40 + (routes.cum[routes.last[piece]] - routes.cum[point] - along) * 3);
         int left = speed / 10;
         int n = routes.pointCount - 1;
         while (point < n) {

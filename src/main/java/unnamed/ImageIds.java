@@ -1,5 +1,5 @@
 package unnamed;
 
 final class ImageIds {
-    static final String ICON = "/i/general/my_location.png";
+    static final String ICON = "/i/general/gps_status.png";
 }

@@ -78,7 +78,7 @@ public final class InputForm extends BaseScreen {
         lastNumber = numberField.value;
         lastName = dateField.value;
         if (lastNumber == null || lastNumber.length() <= 0) {
-            super.setSelectedIndex(1, false);
+            super.setSelectedIndex(rows.indexOf(numberField), false);
             display.showAlert(null, StringTable.getString(104), 4, -1);
             return false;
         } else {

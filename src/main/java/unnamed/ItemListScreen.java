@@ -27,6 +27,7 @@ public final class ItemListScreen extends BaseScreen {
     }
 
     public final void loadItems() {
+        staticContent = dataSource.places == null;
         if (dataSource.entries == null) {
             super.showMessage(37);
             return;
@@ -56,6 +57,10 @@ public final class ItemListScreen extends BaseScreen {
         items[selectedIndex].setSelected(true);
 
         super.setItems(items);
+    }
+
+    protected final void onSelect(Event e) {
+        dataSource.open(rows.indexOf(e));
     }
 
     public final void release() {

@@ -44,6 +44,7 @@ final class LoginCommandListener implements CommandListener {
             Display.getDisplay(device).setCurrent(previous);
             Prompts.getApplication().showMessage(3, StringTable.getString(360));
         } else if (command == cancelCommand) {
+            GpsRegistry.failed = null;
             Display.getDisplay(device).setCurrent(previous);
             synchronized (lock) {
                 lock.notify();

@@ -26,6 +26,7 @@ public class MessageController extends Panel implements Sink, Runnable {
     // inbox request: action 0 list, 1 read, 2 unread, 3 delete, 4 move to saved; id -1 = every message
     public final void request(int action, int index) {
         MessageInfo m = getMessage(index);
+        asked = true;
         IntPairRecord r = new IntPairRecord();
         r.xValue = action;
         r.yValue = m == null ? -1 : m.id;
@@ -93,11 +94,7 @@ public class MessageController extends Panel implements Sink, Runnable {
             m.opened = true;
             request(1, index);
         }
-        GameHost host = ask(AppController.CHOICE, index);
-        host.text = m.subject + "\n" + m.sender.getAddress(false) + "\n\n" + m.text;
-        host.firstLabelId = 395;
-        host.secondLabelId = 376;
-        listener.showScreen(host);
+        ((Model) listener.getScreen(AppController.ITEM)).show(this, index);
     }
 
     public final void run() {
@@ -105,17 +102,14 @@ public class MessageController extends Panel implements Sink, Runnable {
             if (messages[i].id != dialogId) {
                 continue;
             }
-            if (dialog.choice == 1) {
-                reply(i);
-            } else if (dialog.choice == 2) {
-                delete(i);
-            } else {
-                PlaceRecord folder = new PlaceRecord();
-                folder.title = dialog.currentValue;
-                IntPairRecord r = new IntPairRecord();
-                r.xValue = 4;
-                r.yValue = dialogId;
-                listener.dispatch(new ByteMessage(INBOX, new Payload().add(r).add(folder)), this);
+            PlaceRecord folder = new PlaceRecord();
+            folder.title = dialog.currentValue;
+            IntPairRecord r = new IntPairRecord();
+            r.xValue = 4;
+            r.yValue = dialogId;
+            listener.dispatch(new ByteMessage(INBOX, new Payload().add(r).add(folder)), this);
+            if (listener.getState() == AppController.ITEM) {
+                listener.goBack();
             }
             return;
         }
@@ -147,6 +141,8 @@ public class MessageController extends Panel implements Sink, Runnable {
         }
         if (listener.getState() == AppController.INBOX) {
             listener.showScreen(this);
+        } else if (listener.getState() == 100) {
+            listener.showPanel(100);
         }
     }
 }

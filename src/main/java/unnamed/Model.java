@@ -19,6 +19,7 @@ public class Model extends Panel implements Provider {
     private Payload book;
     private int index;
     private int level;
+    private MessageController mail;
 
     public Model(int id, AppController app) {
         super(id, app);
@@ -38,7 +39,22 @@ public class Model extends Panel implements Provider {
         listener.showScreen(this);
     }
 
+    // an opened message: level 4 offers reply (385) and move (386)
+    public final void show(MessageController from, int index) {
+        MessageInfo m = from.getMessage(index);
+        fill(m.sender, 4);
+        mail = from;
+        this.index = index;
+        title = m.subject;
+        icon = ImageCache.getImage("/i/general/sms_open.png");
+        line1 = m.sender.getAddress(false);
+        line3 = m.text;
+        tagList = null;
+        listener.showScreen(this);
+    }
+
     private void fill(PlaceRecord p, int level) {
+        mail = null;
         this.place = p;
         this.level = level;
         title = p.title.length() > 0 ? p.title : null;
@@ -51,28 +67,18 @@ public class Model extends Panel implements Provider {
         noteList = more.length() > 0 ? more.toCharArray() : null;
     }
 
-    // the main menu's address book entry hands over its panel as node
-    public final void onUpdate() {
-        if (node != this && node != null && node.getLevel() == 4) {
-            node = this;
-            loadBook();
-        }
-    }
-
+    // the saved places with their distance from here
     public final void openBook() {
-        loadBook();
-        listener.showScreen(this);
-    }
-
-    private void loadBook() {
         load();
-        if (book.items.size() == 0) {
-            fill(new PlaceRecord(), 0);
-            line1 = StringTable.getString(135);
-        } else {
-            index = index % book.items.size();
-            fill((PlaceRecord) book.items.elementAt(index), 4);
+        Account here = new Account();
+        listener.session.load(here);
+        double cos = Math.cos(Math.toRadians(here.lat / 1e6));
+        for (int i = 0; i < book.items.size(); ++i) {
+            PlaceRecord p = (PlaceRecord) book.items.elementAt(i);
+            double dx = (p.longitude - here.lon) * cos, dy = p.latitude - here.lat;
+            p.rank = here.status == 1 ? (int) (Math.sqrt(dx * dx + dy * dy) * 0.1113195) : -1;
         }
+        ((DataSource) listener.getScreen(AppController.LIST)).load(book, 4);
     }
 
     public final void add(PlaceRecord p) {
@@ -84,6 +90,10 @@ public class Model extends Panel implements Provider {
     }
 
     public final void setFlag(boolean flag) {
+        if (mail != null) {
+            mail.setRead(index, flag);
+            return;
+        }
         place.visited = flag;
         if (level == 4) {
             save();
@@ -92,6 +102,10 @@ public class Model extends Panel implements Provider {
 
     // sends the place to a phone number
     public final void onOption2() {
+        if (mail != null) {
+            mail.forward(index);
+            return;
+        }
         ((InputController) listener.getScreen(AppController.INPUT)).forward(place.title, new Payload().add(place));
     }
 
@@ -109,19 +123,23 @@ public class Model extends Panel implements Provider {
     }
 
     public final void onOption6() {
-        ++index;
-        openBook();
+        if (mail != null) {
+            mail.reply(index);
+            return;
+        }
+        load();
+        show((PlaceRecord) book.items.elementAt((book.items.indexOf(place) + 1) % book.items.size()), 4);
     }
 
     public final void onOption7() {
+        if (mail != null) {
+            mail.move(index);
+            return;
+        }
         load();
         book.items.removeElement(place);
         save();
-        if (book.items.size() == 0) {
-            listener.goBack();
-        } else {
-            openBook();
-        }
+        openBook();
     }
 
     private void load() {

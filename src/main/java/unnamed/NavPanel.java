@@ -10,7 +10,7 @@ public class NavPanel extends Panel {
     public final Screen model;
     public boolean reloadRequested, refresh, hasRoute, busy, redrawNeeded;
     public int level;
-    private boolean active = true, hidden;
+    private boolean hidden;
     private int centerX, centerY;
     private final Object painted = new Object();
 
@@ -37,8 +37,10 @@ public class NavPanel extends Panel {
         refresh = false;
     }
 
+    // guidance left (true) or restarting (false): the view shows guidance again once it restarts
     public final void setActive(boolean active) {
-        this.active = active;
+        if (!active)
+            hidden = false;
         NavSession s = session();
         hasRoute = s != null && s.routes.isReady();
     }
@@ -81,6 +83,8 @@ public class NavPanel extends Panel {
     }
 
     public final void update() {
+        NavSession s = session();
+        hasRoute = s != null && s.routes.isReady();
         redrawNeeded = true;
         model.updateView();
     }
@@ -116,9 +120,16 @@ public class NavPanel extends Panel {
             panel.destY = bottom - top;
         }
 
-        protected void onBack() {
-            panel.setActive(true);
-            super.onBack();
+        protected void onCreate() {
+            addElement(0);
+            addElement(4);
+        }
+
+        // the route's instruction list
+        void selectFocused() {
+            NavSession s = panel.session();
+            if (s != null && s.routes.isReady())
+                panel.listener.showPanel(AppController.LIST);
         }
 
         protected void paintBody(Graphics g) {
@@ -138,15 +149,15 @@ public class NavPanel extends Panel {
             if (panel.hidden) {
                 text(g, big, StringTable.getString(610), width / 2, (top + bottom) / 2, Graphics.HCENTER | Graphics.TOP);
             } else if (mode == 3) {
-                text(g, big, item.getNote(), width / 2, (top + bottom) / 2, Graphics.HCENTER | Graphics.TOP);
+                wrap(g, f, item.getNote(), (top + bottom) / 2 - lh, lh);
             } else if (mode == 1 || mode == 2) {
                 g.setColor(0xc02020);
                 arrow(g, item.getIndex(), width / 2, top + 45, 70);
-                y = top + 85;
-                text(g, big, item.getTitle(), width / 2, y, Graphics.HCENTER | Graphics.TOP);
+                g.setColor(0);
+                y = wrap(g, f, item.getTitle(), top + 85, lh);
                 if (item.getProgress() >= 0)
-                    chars(g, f, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), width / 2, y + lh,
-                            Graphics.HCENTER | Graphics.TOP);
+                    chars(g, f, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), 4, y,
+                            Graphics.TOP | Graphics.LEFT);
             } else {
                 Image icon = item.getIcon();
                 if (icon != null)
@@ -156,8 +167,7 @@ public class NavPanel extends Panel {
                     chars(g, big, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), x, y + 4,
                             Graphics.TOP | Graphics.LEFT);
                 y += Math.max(icon != null ? icon.getHeight() + 4 : 0, 2 * lh);
-                text(g, f, item.getTitle(), 4, y, Graphics.TOP | Graphics.LEFT);
-                y += lh;
+                y = wrap(g, f, item.getTitle(), y, lh);
                 g.setColor(0x606060);
                 text(g, f, item.getSubtitle(), 4, y, Graphics.TOP | Graphics.LEFT);
                 y += lh;
@@ -187,13 +197,16 @@ public class NavPanel extends Panel {
             RouteStore r = s.routes;
             if (!r.isReady() || y1 - y0 < 20)
                 return;
+            PositionFix t = s.target;
+            if (t.state > 0 && t.state < 5)
+                panel.moveTo(t.x, t.y, false);
             int cx = width / 2, cy = (y0 + y1) / 2, half = Math.min(width, y1 - y0) / 2;
             g.setClip(0, y0, width, y1 - y0);
             g.setColor(0x3070d0);
-            for (int i = 1; i < r.pointCount; i++)
-                g.drawLine(cx + (r.px[i - 1] - panel.centerX) * half / RANGE, cy - (r.py[i - 1] - panel.centerY) * half / RANGE,
-                        cx + (r.px[i] - panel.centerX) * half / RANGE, cy - (r.py[i] - panel.centerY) * half / RANGE);
-            PositionFix t = s.target;
+            int[] xs = r.px, ys = r.py;
+            for (int i = 1; i < xs.length && i < ys.length; i++)
+                g.drawLine(cx + (xs[i - 1] - panel.centerX) * half / RANGE, cy - (ys[i - 1] - panel.centerY) * half / RANGE,
+                        cx + (xs[i] - panel.centerX) * half / RANGE, cy - (ys[i] - panel.centerY) * half / RANGE);
             g.setColor(0xd02020);
             g.fillArc(cx + (t.x - panel.centerX) * half / RANGE - 4, cy - (t.y - panel.centerY) * half / RANGE - 4, 8, 8, 0, 360);
             g.setClip(0, 0, width, height);
@@ -212,6 +225,27 @@ public class NavPanel extends Panel {
             }
             g.fillTriangle(x[0], y[0], x[1], y[1], x[2], y[2]);
             g.fillTriangle(x[0], y[0], x[2], y[2], x[3], y[3]);
+        }
+
+        // the text in lines that fit the width; returns the y below it
+        private int wrap(Graphics g, Font2 f, String s, int y, int lh) {
+            if (s == null)
+                return y;
+            char[] c = s.toCharArray();
+            int start = 0;
+            while (start < c.length) {
+                int end = c.length, cut = -1;
+                while (f.measure(c, start, end - start) > width - 8) {
+                    cut = s.lastIndexOf(' ', end - 1);
+                    end = cut > start ? cut : end - 1;
+                }
+                if (end <= start)
+                    end = start + 1;
+                text(g, f, s.substring(start, end), 4, y, Graphics.TOP | Graphics.LEFT);
+                y += lh;
+                start = end < c.length && c[end] == ' ' ? end + 1 : end;
+            }
+            return y;
         }
 
         private static void text(Graphics g, Font2 f, String s, int x, int y, int anchor) {

@@ -8,13 +8,14 @@ public class RouteCalculator {
     private static final int IMMEDIATE = 100000000;
 
     private RouteStore routes;
-    private boolean titles = true, voice = true, paused;
+    private boolean titles = true, paused;
+    public boolean reroute;
     private int mode = 1;
 
-    public final void begin(RouteStore routes, boolean titles, boolean voice) {
+    public final void begin(RouteStore routes, boolean titles, boolean reroute) {
         this.routes = routes;
         this.titles = titles;
-        this.voice = voice;
+        this.reroute = reroute;
     }
 
     public final void setMode(int mode) {
@@ -81,7 +82,7 @@ public class RouteCalculator {
             if ((mask & 4) != 0)
                 at(out, 4, IMMEDIATE).message = routes.road[q];
             int[] clips = routes.clips[q];
-            if ((mask & 2) != 0 && voice && clips.length > 0) {
+            if ((mask & 2) != 0 && clips.length > 0) {
                 boolean fast = routes.roadClass[q] >= 2;
                 int far = metric ? (fast ? 2000 : 1000) : (fast ? 3219 : 1609);
                 int near = metric ? (fast ? 500 : 300) : 305;

@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -19,15 +18,6 @@ public class RouteStore {
 
     public final synchronized boolean isReady() {
         return ready;
-    }
-
-    public final boolean load(byte[] data) {
-        try {
-            load(new DataInputStream(new ByteArrayInputStream(data)));
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     public final synchronized void load(DataInputStream in) throws IOException {

@@ -300,6 +300,8 @@ public final class SettingsForm extends BaseScreen {
       handler.selectErrorCode();
     }
     AppSettings.settingsDirty = true;
+    refreshIcons();
+    updateView();
   }
 
   protected final void onKeyPressed(int keyCode) {

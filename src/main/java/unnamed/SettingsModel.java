@@ -20,10 +20,6 @@ public class SettingsModel extends Panel implements Sink {
         return ImageCache.getImage(near.code == 0 ? "/i/general/destination.png" : "/i/general/my_location.png");
     }
 
-    public final String getStatusText() {
-        return near.code == 11 ? StringTable.getString(258) : near.code == 12 ? StringTable.getString(557) : near.format(false);
-    }
-
     public final int getMode() {
         return mode;
     }
@@ -45,6 +41,7 @@ public class SettingsModel extends Panel implements Sink {
             Account here = new Account();
             listener.session.load(here);
             near.code = here.status == 1 ? 11 : 12;
+            near.title = StringTable.getString(258);
             near.latitude = here.lat;
             near.longitude = here.lon;
         }
@@ -97,12 +94,6 @@ public class SettingsModel extends Panel implements Sink {
             return;
         }
         busy = false;
-        Payload found = answer.getPayload();
-        PlaceRecord first = found == null ? null : (PlaceRecord) found.get(2, 0);
-        if (first == null) {
-            listener.showMessage(null, StringTable.getString(135), 1, -1);
-        } else {
-            ((Model) listener.getScreen(AppController.ITEM)).show(first, 0);
-        }
+        ((DataSource) listener.getScreen(AppController.LIST)).load(answer.getPayload(), 0);
     }
 }

@@ -64,9 +64,7 @@ public final class SettingsScreen extends BaseScreen {
 
    private void updateItems() {
       this.items[1].setImage(ImageCache.getImage("/i/general/search.png"), true);
-      Event statusItem = this.items[2];
-      statusItem.setImage(this.model.getStatusIcon(), true);
-      statusItem.setText(this.model.getStatusText());
+      this.reloadStatus();
       Event modeItem = this.items[3];
       modeItem.setImage(this.model.modeIcon(this.model.getMode()), true);
       modeItem.setText(SettingsModel.modeText(this.model.getMode()));
@@ -111,6 +109,7 @@ public final class SettingsScreen extends BaseScreen {
       }
 
       this.softKeys[1].setEnabled(enabled);
+      this.softKeys[0].setEnabled(focused == null || focused.id < 2);
       super.redraw();
    }
 

@@ -124,6 +124,7 @@ public final class SummaryScreen extends Widget {
             this.host.onSummaryBack();
             return;
         }
+        super.onButton(pressed);
     }
 
     /**

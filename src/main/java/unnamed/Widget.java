@@ -54,6 +54,7 @@ public abstract class Widget {
     // ---- entry points used by the canvas
 
     final void attach(CommandBar bar, TextInput input, Animator animator) {
+        boolean again = shown == this;
         if (shown != null && shown != this) shown.visible = false;
         shown = this;
         visible = true;
@@ -81,8 +82,8 @@ public abstract class Widget {
                 initLayout();
                 onEnter();
             }
-            // onShow is for a fresh opening; coming back from a child screen keeps what the user chose there.
-            if (!returning) onShow();
+            // onShow is for a fresh opening; coming back from a child screen or showing it again keeps what the user chose.
+            if (!returning && !again) onShow();
             onResume();
             refresh();
             onRefresh();
@@ -185,6 +186,8 @@ public abstract class Widget {
         for (int i = 0; i < commands.size(); i++) {
             Button b = (Button) commands.elementAt(i);
             if (!b.enabled || b == canvas.menuItems[9] && (editMenu == null || !editMenu.pasteEnabled)) continue;
+            // the standard items 10 and 11 carry no command and no screen answers them: not offered
+            if (b == canvas.menuItems[10] || b == canvas.menuItems[11]) continue;
             if (right == null && (b.flags & 1) != 0) right = b;
             else if (middle == null && b.placement == 9) middle = b;
             else menu.addElement(b);

@@ -12,7 +12,7 @@ public class MessageController extends Panel implements Sink, Runnable {
     }
 
     public final MessageInfo[] getMessages() {
-        if (messages == null && !asked) {
+        if (messages == null && !asked && GpsRegistry.userName != null) {
             asked = true;
             request(0, -1);
         }

@@ -93,6 +93,7 @@ public class SonyEr extends BaseMidlet {
      */
     protected void startApp() {
         if (m_started) {
+            if (m_pApp != null) m_pApp.pauseApp(false);
             return;
         }
 

@@ -27,7 +27,7 @@ public class AppController extends Application {
     private Hashtable commands = new Hashtable();
     private Vector history = new Vector();
     private Widget current;
-    private NavigationThread nav;
+    NavigationThread nav;
     private boolean busy, paused;
     private String pending;
     private long messageExpiry;
@@ -69,6 +69,14 @@ public class AppController extends Application {
     public void stop() {
         if (nav != null) nav.stopAndWait();
         nav = null;
+    }
+
+    // the MIDlet paused (true) or started again (false)
+    public void pauseApp(boolean pause) {
+        setPaused(pause);
+        if (nav == null) return;
+        if (pause) nav.pause();
+        else nav.resumeGuidance();
     }
 
     public static boolean hasNewMessages() {
@@ -450,6 +458,7 @@ public class AppController extends Application {
             w.update();
             w.updateView();
         }
+        if (getState() == 300) ((DetailForm) w).refreshDetails();
     }
 
     private SoundPlayer player() {

@@ -78,7 +78,7 @@ public abstract class BaseMidlet extends Container implements IDevice {
     }
 
     protected void pauseApp() {
-        if (m_pApp != null) m_pApp.setPaused(true);
+        if (m_pApp != null) m_pApp.pauseApp(true);
     }
 
     protected void destroyApp(boolean unconditional) {

@@ -10,6 +10,8 @@ public class DataSource extends Panel {
     PlaceRecord[] places;
     private int level;
     private Hashtable icons = new Hashtable(8);
+    private ThreadedLoader loader;
+    private final Vector rows = new Vector();
 
     public DataSource(int id, AppController app) {
         super(id, app);
@@ -19,32 +21,50 @@ public class DataSource extends Panel {
         return GameHost.createImage(status.id, icons, true);
     }
 
-    // one row per route piece: its length, the manoeuvre at its end and the road
+    // a new route: the instruction loader (panel 404, attached to the trip details' controller) reads it again
     public final void load(RouteStore routes) {
         places = null;
-        Vector rows = new Vector();
-        RecordSet records = new RecordSet();
-        for (int k = 1; routes.loadRecord(k, records) == 1; ++k) {
-            Status s = new Status();
-            s.reset();
-            RouteRecord road = records.get(1);
-            RouteRecord turn = records.get(3);
-            s.value = road.distance;
-            s.secondary = road.getName();
-            if (turn != null) {
-                s.label = s.primary = turn.getName();
-                s.id = turn.iconId;
-                s.end = turn.distance;
-                Image image = turn.getImage();
-                if (image != null) {
-                    icons.put(new Integer(s.id), image);
-                }
-            }
-            s.frame = (short) rows.size();
-            rows.addElement(s);
+        entries = null;
+        rows.removeAllElements();
+        loader = (ThreadedLoader) listener.getScreen(404);
+        if (loader.owner == null) {
+            loader.attach((DetailController) listener.getScreen(300));
         }
-        entries = new Status[rows.size()];
-        rows.copyInto(entries);
+        loader.resetState();
+    }
+
+    final void start(Widget list) {
+        if (places == null && loader != null) {
+            loader.setListener(list);
+            loader.start();
+            loader.useRecords = true;
+        }
+    }
+
+    // keeps the loader's row by its index; the list is complete when the loader ends
+    final void collect() {
+        Status s = loader == null || places != null ? null : loader.state;
+        if (s == null) {
+            return;
+        }
+        if (s.frame == 0) {
+            rows.removeAllElements();
+        }
+        if (s.frame >= 0 && s.frame == rows.size()) {
+            Status r = new Status();
+            r.reset();
+            r.id = s.id;
+            r.start = r.value = s.start;
+            r.end = s.end;
+            r.frame = s.frame;
+            r.label = r.primary = s.label;
+            r.secondary = StringTable.getString(311) + ": " + new String(UiUtil.formatNumber(AppSettings.isMetric(), s.end, (byte) 1, ' ', false));
+            rows.addElement(r);
+        }
+        if (rows.size() > 0 || (loader.status & 8) != 0) {
+            entries = new Status[rows.size()];
+            rows.copyInto(entries);
+        }
     }
 
     // one row per place: its distance, name and address; level 4 = the address book

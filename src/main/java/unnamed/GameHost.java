@@ -82,7 +82,7 @@ public class GameHost extends Panel {
         Integer key = new Integer(id);
         Image image = (Image) cache.get(key);
         if (image == null) {
-            image = ImageCache.getImage("/i/turns/" + id + ".png");
+            image = new RouteRecord(3, null, 0, id, 0).getImage();
             if (image == null) {
                 image = ImageCache.getImage(id == 32 ? "/i/general/destination.png" : "/i/general/plan_route.png");
             }

@@ -10,13 +10,18 @@ public class Handler extends Panel implements Sink {
     private static final String[] NAMES = {"Israel"};
     private static final String[] CODES = {"IL--"};
     public int mode;
+    private static int page;
 
     public Handler(int id, AppController app) {
         super(601, app);
     }
 
     public static int getPageIndex() {
-        return 0;
+        return page;
+    }
+
+    static void setPageIndex(int index) {
+        page = index;
     }
 
     public static String[] getPageNames() {
@@ -50,6 +55,8 @@ public class Handler extends Panel implements Sink {
         Session s = listener.session;
         Account here = new Account();
         s.load(here);
+        if (here.lat == Integer.MIN_VALUE)
+            here.set(AppSettings.routePrefs); // no fix yet: the last known position
         PlaceRecord from = new PlaceRecord();
         from.code = 11;
         from.latitude = here.lat;

@@ -22,11 +22,17 @@ public final class ItemListScreen extends BaseScreen {
 
         super.setTitle(StringTable.getString(179), -1);
 
+        addElement(5);
         setStyle(6);
         staticContent = true;
     }
 
+    protected final void onShow() {
+        dataSource.start(this);
+    }
+
     public final void loadItems() {
+        dataSource.collect();
         staticContent = dataSource.places == null;
         if (dataSource.entries == null) {
             super.showMessage(37);

@@ -17,7 +17,7 @@ public final class MenuScreen4 extends BaseScreen {
 	
 	private Handler host;
 	private int mode;
-	private boolean needsRefresh;
+	private boolean needsRefresh = true;
 	
 	private char[] headerText;
 	private Font2 painter;

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Panel 400: the guidance view. It draws session.item (what NavigationThread publishes) and a sketch of the route.
+// Panel 400: the guidance view. It draws session.item (what NavigationThread publishes) and the map overlay.
 public class NavPanel extends Panel {
 
     public int destX = 120, destY = 120;
@@ -94,6 +94,7 @@ public class NavPanel extends Panel {
         static final int RANGE = 400;
         private final NavPanel panel;
         private final ItemModel item = new ItemModel();
+        private SpeedCameraLayer map;
         public int offset;
         public boolean snapToRoute, dirty, showNearby;
 
@@ -114,12 +115,6 @@ public class NavPanel extends Panel {
             updateView();
         }
 
-        protected void sizeChanged(int w, int h) {
-            super.sizeChanged(w, h);
-            panel.destX = w;
-            panel.destY = bottom - top;
-        }
-
         protected void onCreate() {
             addElement(0);
             addElement(4);
@@ -130,6 +125,11 @@ public class NavPanel extends Panel {
             NavSession s = panel.session();
             if (s != null && s.routes.isReady())
                 panel.listener.showPanel(AppController.LIST);
+        }
+
+        // the trip details (DetailForm's Back returns here)
+        protected void onBack() {
+            panel.listener.showPanel(300);
         }
 
         protected void paintBody(Graphics g) {
@@ -172,7 +172,7 @@ public class NavPanel extends Panel {
                 text(g, f, item.getSubtitle(), 4, y, Graphics.TOP | Graphics.LEFT);
                 y += lh;
                 g.setColor(0);
-                sketch(g, s, y, bottom - 2 * lh - 2);
+                overlay(g, y, bottom - 2 * lh - 2);
             }
             int b = bottom - 2 * lh;
             g.setColor(0xe8e8e8);
@@ -192,23 +192,18 @@ public class NavPanel extends Panel {
             }
         }
 
-        // the route around the view centre, north up
-        private void sketch(Graphics g, NavSession s, int y0, int y1) {
-            RouteStore r = s.routes;
-            if (!r.isReady() || y1 - y0 < 20)
+        // the map overlay: the route ahead of the position and the destination marker, centred on the position
+        private void overlay(Graphics g, int y0, int y1) {
+            NavigationThread nav = panel.listener.nav;
+            if (nav == null || y1 - y0 < 20)
                 return;
-            PositionFix t = s.target;
-            if (t.state > 0 && t.state < 5)
-                panel.moveTo(t.x, t.y, false);
-            int cx = width / 2, cy = (y0 + y1) / 2, half = Math.min(width, y1 - y0) / 2;
+            if (map == null) {
+                panel.destX = width;
+                panel.destY = y1 - y0;
+                map = nav.showDestination();
+            }
             g.setClip(0, y0, width, y1 - y0);
-            g.setColor(0x3070d0);
-            int[] xs = r.px, ys = r.py;
-            for (int i = 1; i < xs.length && i < ys.length; i++)
-                g.drawLine(cx + (xs[i - 1] - panel.centerX) * half / RANGE, cy - (ys[i - 1] - panel.centerY) * half / RANGE,
-                        cx + (xs[i] - panel.centerX) * half / RANGE, cy - (ys[i] - panel.centerY) * half / RANGE);
-            g.setColor(0xd02020);
-            g.fillArc(cx + (t.x - panel.centerX) * half / RANGE - 4, cy - (t.y - panel.centerY) * half / RANGE - 4, 8, 8, 0, 360);
+            map.paint(g, 0, (y0 + y1 - panel.destY) / 2);
             g.setClip(0, 0, width, height);
             panel.redrawNeeded = false;
             dirty = false;

@@ -34,7 +34,7 @@ final class PageChooser extends BaseScreen {
     }
 
     protected void onSelect(Event e) {
-        MenuScreen4.setSelectedPage(owner, e.id);
+        Handler.setPageIndex(MenuScreen4.setSelectedPage(owner, e.id));
         owner.setItemText(e.text, 1);
         close();
     }

@@ -159,9 +159,8 @@ public class RouteStore {
             out.flags = new boolean[1];
         out.flags[0] = out.count > 0;
         out.direction = id;
-        out.distance = togo(first[id]);
-        out.start = out.distance;
-        out.end = togo(last[id]);
+        out.start = togo(first[id]);
+        out.distance = out.end = togo(last[id]);
         return 1;
     }
 

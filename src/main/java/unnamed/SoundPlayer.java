@@ -186,6 +186,10 @@ public final class SoundPlayer implements Lifecycle,
                     for (int i = 0; i < sourceCount; i++) {
                         streams[i] = openSource(sourceIds[i]);
                     }
+                    // no clip to play: done at once, so the next prompt is not held back
+                    int opened = 0;
+                    while (opened < sourceCount && streams[opened] == null) opened++;
+                    if (opened == sourceCount) throw new Exception("no clip");
                     if (fallbackId != -1) {
                         streams[sourceCount] = openSource(fallbackId);
                     }

@@ -52,6 +52,7 @@ public final class UiUtil
         
         Settings.reversed = firstLang.reversed;
         Settings.mirror = reverseText;
+        Settings.rightToLeft = Settings.compactLayout = Settings.wideLayout = reverseText;
         
         // Compare the two-letter prefixes of the language codes
         if (secondEntry != null && firstEntry != null) {

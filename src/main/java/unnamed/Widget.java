@@ -330,8 +330,9 @@ public abstract class Widget {
         }
     }
 
+    // after a menu choice (MenuScreen4): the options menu has closed itself, the screen stays and is redrawn
     void closeScreen() {
-        close();
+        updateView();
     }
 
     protected void resetLayout() { }

@@ -47,6 +47,7 @@ public class AppController extends Application {
     public void initialize(BlinkingCanvas view, LaunchParams params) {
         this.view = view;
         session = new Session();
+        session.tracker.set(AppSettings.routePrefs); // the last known position until a fix comes
         getPanel(100);
     }
 
@@ -454,7 +455,7 @@ public class AppController extends Application {
             goBack();
         }
         Widget w = current;
-        if (getState() == STATUS) {
+        if (getState() == STATUS || getState() == 400) {
             w.update();
             w.updateView();
         }

@@ -33,6 +33,14 @@ public class DataSource extends Panel {
         loader.resetState();
     }
 
+    // the route's instruction list, also after a search has shown its places here
+    public final void showRoute() {
+        if (places != null) {
+            load(listener.session.routes);
+        }
+        listener.showPanel(AppController.LIST);
+    }
+
     final void start(Widget list) {
         if (places == null && loader != null) {
             loader.setListener(list);

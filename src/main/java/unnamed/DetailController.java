@@ -32,7 +32,7 @@ public class DetailController extends Panel {
     // key 2 pressed and released on the same screen opens the instruction list
     public final void deleteEntry(int id) {
         if (pressed == id && session.routes.isReady()) {
-            listener.showPanel(AppController.LIST);
+            ((DataSource) listener.getScreen(AppController.LIST)).showRoute();
         }
         pressed = -1;
     }

@@ -55,8 +55,6 @@ public class Handler extends Panel implements Sink {
         Session s = listener.session;
         Account here = new Account();
         s.load(here);
-        if (here.lat == Integer.MIN_VALUE)
-            here.set(AppSettings.routePrefs); // no fix yet: the last known position
         PlaceRecord from = new PlaceRecord();
         from.code = 11;
         from.latitude = here.lat;

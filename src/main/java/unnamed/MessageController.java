@@ -45,6 +45,15 @@ public class MessageController extends Panel implements Sink, Runnable {
         request(3, index);
     }
 
+    // asks before deleting: Delete (376) or Back (380)
+    public final void confirmDelete(int index) {
+        GameHost d = ask(AppController.CHOICE, index);
+        d.firstLabelId = 376;
+        d.secondLabelId = 380;
+        d.text = StringTable.getString(376) + ": " + getMessage(index).subject + "?";
+        listener.showScreen(d);
+    }
+
     // asks for the name of the folder to move the message to
     public final void move(int index) {
         ask(AppController.VALUE, index).currentValue = "";
@@ -101,6 +110,10 @@ public class MessageController extends Panel implements Sink, Runnable {
         for (int i = 0; messages != null && i < messages.length; ++i) {
             if (messages[i].id != dialogId) {
                 continue;
+            }
+            if (dialog.type == AppController.CHOICE) {
+                if (dialog.choice == 1) request(3, i);
+                return;
             }
             PlaceRecord folder = new PlaceRecord();
             folder.title = dialog.currentValue;

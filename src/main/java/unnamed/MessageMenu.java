@@ -104,7 +104,7 @@ public final class MessageMenu extends BaseScreen {
                 controller.setRead(item.b, true);
                 break;
             case 3:
-                controller.delete(item.b);
+                controller.confirmDelete(item.b);
                 break;
             case 4:
                 controller.reply(item.b);

@@ -124,7 +124,7 @@ public class NavPanel extends Panel {
         void selectFocused() {
             NavSession s = panel.session();
             if (s != null && s.routes.isReady())
-                panel.listener.showPanel(AppController.LIST);
+                ((DataSource) panel.listener.getScreen(AppController.LIST)).showRoute();
         }
 
         // the trip details (DetailForm's Back returns here)

@@ -33,6 +33,9 @@ public class TextBuffer {
         if (copy && c != null) {
             text = new char[c.length];
             System.arraycopy(c, 0, text, 0, c.length);
+            for (int i = 0; i < text.length; i++) {
+                if (text[i] == '\u001a') text[i] = ' '; // the handset fonts' narrow space
+            }
         } else {
             text = c;
         }

@@ -50,7 +50,7 @@ public class DataSource extends Panel {
     }
 
     // keeps the loader's row by its index; the list is complete when the loader ends
-    final void collect() {
+    final synchronized void collect() {
         Status s = loader == null || places != null ? null : loader.state;
         if (s == null) {
             return;

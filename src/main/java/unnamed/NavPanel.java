@@ -148,8 +148,9 @@ public class NavPanel extends Panel {
             int mode = item.getMode();
             if (panel.hidden) {
                 text(g, big, StringTable.getString(610), width / 2, (top + bottom) / 2, Graphics.HCENTER | Graphics.TOP);
-            } else if (mode == 3) {
-                wrap(g, f, item.getNote(), (top + bottom) / 2 - lh, lh);
+            } else if (mode == 3 || item.enabled) {
+                // a message, or GPS data without a usable fix
+                wrap(g, f, mode == 3 ? item.getNote() : StringTable.getString(611), (top + bottom) / 2 - lh, lh);
             } else if (mode == 1 || mode == 2) {
                 g.setColor(0xc02020);
                 arrow(g, item.getIndex(), width / 2, top + 45, 70);

@@ -980,6 +980,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			break;
 		}
 		resetList(activeList);
+		lastGroup = 0; // the road is named again once back on the route
 		return true;
 	}
 

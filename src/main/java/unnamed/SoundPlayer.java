@@ -187,9 +187,9 @@ public final class SoundPlayer implements Lifecycle,
                         streams[i] = openSource(sourceIds[i]);
                     }
                     // no clip to play: done at once, so the next prompt is not held back
-                    int opened = 0;
-                    while (opened < sourceCount && streams[opened] == null) opened++;
-                    if (opened == sourceCount) throw new Exception("no clip");
+                    int missing = 0;
+                    while (missing < sourceCount && streams[missing] == null) missing++;
+                    if (missing == sourceCount) throw new Exception("no clip");
                     if (fallbackId != -1) {
                         streams[sourceCount] = openSource(fallbackId);
                     }

@@ -66,18 +66,24 @@ public class GuidanceTest {
 
     // drives the route at 15 m/s, 10 m a fix; each fix is stamped a second old so the loop takes the next at once
     static class Drive extends GpsReader {
+        // the i-th fix: x, y (m from the start), course, valid, data still coming; null at the end
+        int[] step(int i) {
+            int m = i * 10;
+            return m > 1500 ? null : new int[] {m <= 900 ? 0 : m - 900, Math.min(m, 900), m < 900 ? 0 : 90, 1, 1};
+        }
+
         public void run() {
-            int[] ll = new int[2];
-            for (int m = 0; m <= 1500 && !closed; m += 10) {
-                RouteUtils.unproject(m <= 900 ? 0 : m - 900, Math.min(m, 900), ll);
+            int[] ll = new int[2], s;
+            for (int i = 0; !closed && (s = step(i)) != null; i++) {
+                RouteUtils.unproject(s[0], s[1], ll);
                 synchronized (fix) {
                     fix.lat = ll[0];
                     fix.lon = ll[1];
                     fix.speed = 150;
-                    fix.course = m < 900 ? 0 : 90;
+                    fix.course = s[2];
                 }
-                lastData = System.currentTimeMillis();
-                publish(true);
+                if (s[4] == 1) lastData = System.currentTimeMillis();
+                publish(s[3] == 1);
                 synchronized (fix) {
                     fix.timestamp -= 1000;
                 }
@@ -127,20 +133,13 @@ public class GuidanceTest {
         MIDletBridge.setMicroEmulator(before);
     }
 
-    @After
-    public void stop() {
-        if (nav != null) nav.stopAndWait();
-        MIDletBridge.setMicroEmulator(host);
-    }
-
-    @Test
-    public void guidanceCountsDownToEachManoeuvreSpeaksItAndArrives() throws Exception {
+    // guidance of the route with fixes from the given GPS
+    Host guide(final GpsReader gps) throws Exception {
         device();
         SettingsPersistenceTest.useMemoryStores(null);
         StringTableTest.loadStrings();
         Host app = new Host();
         route(app.session.routes);
-        final Drive gps = new Drive();
         nav = new NavigationThread(app, new SonyEr() {
             public GpsReader getGPSReader() {
                 return gps;
@@ -151,6 +150,18 @@ public class GuidanceTest {
         });
         app.session.state = 2;
         nav.start();
+        return app;
+    }
+
+    @After
+    public void stop() {
+        if (nav != null) nav.stopAndWait();
+        MIDletBridge.setMicroEmulator(host);
+    }
+
+    @Test
+    public void guidanceCountsDownToEachManoeuvreSpeaksItAndArrives() throws Exception {
+        Host app = guide(new Drive());
         ItemModel seen = new ItemModel();
         Vector titles = new Vector();
         int firstToTurn = -1, lastToTurn = -1, goneAtTurn = -1;
@@ -182,6 +193,32 @@ public class GuidanceTest {
         assertArrayEquals(new int[] {RouteCalculator.CLIP_300M, 1, 2800}, (int[]) app.prompts.elementAt(0));
         assertArrayEquals(new int[] {1, 1900}, (int[]) app.prompts.elementAt(1));
         assertArrayEquals(new int[] {RouteCalculator.CLIP_300M, 12, 4000}, (int[]) app.prompts.elementAt(2));
+    }
+
+    @Test
+    public void leavingTheRouteThenLosingTheFixThenTheDataBringTheirMessages() throws Exception {
+        Host app = guide(new Drive() {
+            int[] step(int i) {
+                return i < 30 ? new int[] {0, i * 10, 0, 1, 1} // on North St
+                        : i < 50 ? new int[] {200, 300 + (i - 30) * 10, 0, 1, 1} // 200 m east of it
+                        : i < 80 ? new int[] {0, 0, 0, 0, 1} // the GPS sends, without a fix
+                        : i < 250 ? new int[] {0, 0, 0, 0, 0} : null; // and then nothing new
+            }
+        });
+        ItemModel seen = new ItemModel();
+        boolean offRoute = false, waiting = false;
+        for (int i = 0; i < 2000 && !StringTable.getString(85).equals(seen.getNote()); i++) {
+            synchronized (app.session.item) {
+                app.session.item.copyTo(seen);
+            }
+            offRoute |= seen.getMode() == 1 && StringTable.getString(607).equals(seen.getTitle());
+            waiting |= offRoute && seen.enabled; // shown as 611
+            Thread.sleep(5);
+        }
+        assertTrue(offRoute);
+        assertTrue(waiting);
+        assertEquals(3, seen.getMode());
+        assertEquals(StringTable.getString(85), seen.getNote());
     }
 
     @Test
@@ -269,6 +306,7 @@ public class GuidanceTest {
         phone.m_soundContentType = "audio/mpeg";
         AppController app = new AppController(phone, "test");
         assertTrue(app.hasSpace());
+        Thread.sleep(200); // the player's thread waits for its first clips
         app.write(new int[] {RouteCalculator.CLIP_300M, 1}, 2, 2800);
         for (int i = 0; i < 100 && !app.hasSpace(); i++) Thread.sleep(20);
         assertTrue(app.hasSpace());

@@ -15,7 +15,7 @@ public class AppController extends Application {
     static final int HELP = 617, MESSAGE = 620, VALUE = 189, CHOICE = 621, SUPPORT = 210, SETTINGS = 1,
             INPUT = 177, INBOX = 184, ITEM = 181, LIST = 179, STATUS = 192;
 
-    private static AppController instance;
+    static AppController instance;
 
     public IDevice device;
     public BaseMidlet storage;

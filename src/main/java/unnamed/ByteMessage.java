@@ -15,10 +15,9 @@ public final class ByteMessage extends Packet {
         this.type = type;
         user = GpsRegistry.userName == null ? "" : GpsRegistry.userName;
         token = GpsRegistry.password == null ? "" : GpsRegistry.password;
-        if (type == SummaryHost.REPORT && GpsRegistry.active != null) {
-            PositionFix fix = new PositionFix();
-            GpsRegistry.active.read(fix);
-            data = SummaryHost.position(fix.lat, fix.lon).toBytes();
+        if (type == SummaryHost.REPORT && AppController.instance != null && AppController.instance.session != null) {
+            Account at = AppController.instance.session.tracker;
+            data = SummaryHost.position(at.lat, at.lon).toBytes();
         }
     }
 

@@ -3,7 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import javax.microedition.lcdui.Graphics;
+import org.junit.After;
 import org.junit.Test;
 
 public class UiFrameworkTest {
@@ -22,6 +24,15 @@ public class UiFrameworkTest {
         char[] c = logical.toCharArray();
         TextLayout.transform(c, 0, c.length);
         return new String(c);
+    }
+
+    @After
+    public void restore() {
+        BlinkingCanvas.instance = null;
+    }
+
+    static BlinkingCanvas canvas() throws Exception {
+        return (BlinkingCanvas) InboxTest.unsafe().allocateInstance(BlinkingCanvas.class);
     }
 
     @Test
@@ -71,5 +82,52 @@ public class UiFrameworkTest {
         };
         new AppController(host, "SonyEr Navigator").back();
         assertTrue(destroyed[0]);
+    }
+
+    @Test
+    public void upAndDownMoveTheFocusOverFocusableRowsAndKeepItInView() throws Exception {
+        BlinkingCanvas.instance = canvas();
+        BlinkingCanvas.instance.defaultFont = FIXED; // rows 6 pixels tall
+        BaseScreen s = new BaseScreen(0, null, 0) { };
+        s.viewBottom = 18; // three rows fit
+        for (int i = 0; i < 6; i++) {
+            Event e = new Event(s, i, null, "Row", 0);
+            if ("-+-++-".charAt(i) == '-') e.flags = Event.STATIC;
+            s.addItem(e);
+        }
+        s.relayout();
+        StringBuffer seen = new StringBuffer(s.focusIndex + "/" + s.scrollOffset);
+        int[] keys = {Widget.KEY_DOWN, Widget.KEY_DOWN, Widget.KEY_DOWN, Widget.KEY_DOWN,
+                Widget.KEY_UP, Widget.KEY_UP, Widget.KEY_UP, Widget.KEY_UP};
+        for (int i = 0; i < keys.length; i++) {
+            s.keyPressed(keys[i]);
+            seen.append(" " + s.focusIndex + "/" + s.scrollOffset);
+        }
+        // focused row/first row shown; past the last focusable row the static rest scrolls in
+        assertEquals("1/0 3/1 4/2 4/3 4/3 3/3 1/1 1/0 1/0", seen.toString());
+    }
+
+    @Test
+    public void aTimerRunsItsListenersCallbackAgainUntilItAnswersFalseOrIsCancelled() throws Exception {
+        final BlinkingCanvas c = canvas();
+        Field active = BlinkingCanvas.class.getDeclaredField("active");
+        final Field dot = BlinkingCanvas.class.getDeclaredField("selectedDot");
+        active.setAccessible(true);
+        dot.setAccessible(true);
+        active.setBoolean(c, true); // a screen is up: the dots stop
+        Node n = Timers.schedule(new Node(9999), c, 20);
+        PlaceSearchTest.await(() -> dot.getInt(c) == 1);
+        still(dot, c, 1);
+        active.setBoolean(c, false); // loading: the dots go on
+        Timers.schedule(n);
+        PlaceSearchTest.await(() -> dot.getInt(c) == 3);
+        Timers.cancel(n);
+        Timers.cancel(null);
+        Thread.sleep(60);
+        still(dot, c, dot.getInt(c));
+    }
+
+    static void still(Field f, Object o, int value) throws Exception {
+        for (int i = 0; i < 10; i++, Thread.sleep(10)) assertEquals(value, f.getInt(o));
     }
 }

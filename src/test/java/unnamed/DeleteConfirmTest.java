@@ -13,13 +13,12 @@ public class DeleteConfirmTest {
 
     @After
     public void restore() {
-        MIDletBridge.setMicroEmulator(host);
-        GpsRegistry.userName = GpsRegistry.password = null;
+        PlaceSearchTest.reset(host);
     }
 
     @Test
     public void deletingAMessageAsksFirstAndBackKeepsIt() throws Exception {
-        PlaceSearchTest.TestApp app = PlaceSearchTest.start(host);
+        GuidanceTest.Host app = PlaceSearchTest.start(host);
         MessageController inbox = (MessageController) app.getPanel(AppController.INBOX);
         inbox.request(0, -1);
         PlaceSearchTest.await(() -> inbox.getMessages() != null);

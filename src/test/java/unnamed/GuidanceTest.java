@@ -5,11 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -28,10 +23,10 @@ public class GuidanceTest {
     final MicroEmulator host = MIDletBridge.getMicroEmulator();
     NavigationThread nav;
 
-    // the controller NavigationThread reports to, without a display: it keeps what it is asked to show and say
+    // the controller as screens and guidance see it, without a display: it keeps what it is asked to show and say
     static class Host extends AppController {
         final Vector prompts = new Vector();
-        volatile Widget shown;
+        volatile Object shown;
         volatile String message;
 
         Host() {
@@ -39,10 +34,15 @@ public class GuidanceTest {
             session = new Session();
             session.tracker.lat = 32077900; // at Hotel Dizengoff
             session.tracker.lon = 34774130;
+            session.tracker.status = 1;
         }
 
         public void show(Widget w) {
             shown = w;
+        }
+
+        public void showScreen(Panel p) {
+            shown = p;
         }
 
         public void refresh() {
@@ -93,34 +93,9 @@ public class GuidanceTest {
     }
 
     // the route as the server sends it: North St to a right turn, East St to the destination
-    static void route(RouteStore r) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeShort(1);
-        o.writeInt(1500);
-        o.writeInt(120);
-        o.writeUTF("East St 5");
-        o.writeInt(LAT + NORTH);
-        o.writeInt(LON + EAST);
-        int[] pts = {LAT, LON, LAT + NORTH, LON, LAT + NORTH, LON + EAST};
-        o.writeShort(3);
-        for (int p : pts) o.writeInt(p);
-        o.writeShort(2);
-        piece(o, 1, "North St", 2, "Turn right onto East St", 1);
-        piece(o, 2, "East St", 12, "Arrive at East St 5", 12);
-        r.load(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
-    }
-
-    static void piece(DataOutputStream o, int last, String road, int turn, String text, int clip) throws IOException {
-        o.writeShort(last);
-        o.writeUTF(road);
-        o.writeUTF("");
-        o.writeByte(1);
-        o.writeInt(0);
-        o.writeByte(turn);
-        o.writeUTF(text);
-        o.writeByte(1);
-        o.writeShort(clip);
+    static void route(RouteStore r) throws Exception {
+        InstructionListTest.load(r, 1500, 120, "East St 5", new int[] {LAT, LON, LAT + NORTH, LON, LAT + NORTH, LON + EAST},
+                new Object[] {1, "North St", 2, "Turn right onto East St", 1, 2, "East St", 12, "Arrive at East St 5", 12});
     }
 
     // an emulator device, as Headless sets it up, for the manoeuvre icons

@@ -15,7 +15,7 @@ import org.microemu.MicroEmulator;
 
 public class InboxTest {
     final MicroEmulator host = MIDletBridge.getMicroEmulator();
-    PlaceSearchTest.TestApp app;
+    GuidanceTest.Host app;
     MessageController inbox;
 
     @Before
@@ -26,8 +26,7 @@ public class InboxTest {
 
     @After
     public void restore() {
-        MIDletBridge.setMicroEmulator(host);
-        GpsRegistry.userName = GpsRegistry.password = null;
+        PlaceSearchTest.reset(host);
         BlinkingCanvas.instance = null;
         BlinkingCanvas.screenManager = null;
     }

@@ -32,7 +32,7 @@ public class InstructionListTest {
     @Before
     public void setUp() throws Exception {
         StringTableTest.loadStrings();
-        app = new PlaceSearchTest.TestApp();
+        app = new GuidanceTest.Host();
         list = (DataSource) app.getPanel(AppController.LIST);
     }
 
@@ -42,21 +42,21 @@ public class InstructionListTest {
         MIDletBridge.setMicroEmulator(host);
     }
 
-    // a route in the server's answer format: points (lat, lon in microdegrees), then per piece
-    // its last point, road, manoeuvre and text
-    static void load(RouteStore routes, int[] pts, Object[] pieces) throws Exception {
+    // a route in the server's answer format: length, time, destination, points (lat, lon in microdegrees), then per
+    // piece its last point, road, manoeuvre, text and voice clip (0: none)
+    static void load(RouteStore routes, int length, int time, String to, int[] pts, Object[] pieces) throws Exception {
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(b);
         out.writeShort(1);
-        out.writeInt(0);
-        out.writeInt(0);
-        out.writeUTF("B 5");
+        out.writeInt(length);
+        out.writeInt(time);
+        out.writeUTF(to);
         out.writeInt(pts[pts.length - 2]);
         out.writeInt(pts[pts.length - 1]);
         out.writeShort(pts.length / 2);
         for (int i = 0; i < pts.length; i++) out.writeInt(pts[i]);
-        out.writeShort(pieces.length / 4);
-        for (int i = 0; i < pieces.length; i += 4) {
+        out.writeShort(pieces.length / 5);
+        for (int i = 0; i < pieces.length; i += 5) {
             out.writeShort((Integer) pieces[i]);
             out.writeUTF((String) pieces[i + 1]);
             out.writeUTF("");
@@ -64,15 +64,17 @@ public class InstructionListTest {
             out.writeInt(0);
             out.writeByte((Integer) pieces[i + 2]);
             out.writeUTF((String) pieces[i + 3]);
-            out.writeByte(0);
+            int clip = (Integer) pieces[i + 4];
+            out.writeByte(clip == 0 ? 0 : 1);
+            if (clip != 0) out.writeShort(clip);
         }
         routes.load(new DataInputStream(new ByteArrayInputStream(b.toByteArray())));
     }
 
     // 500 m north on A, 500 m further on A (no manoeuvre between), a right turn, 500 m east on B
     void threePieces() throws Exception {
-        load(app.session.routes, new int[] {0, 0, 4492, 0, 8983, 0, 8983, 4492},
-                new Object[] {1, "A", 0, "Continue on A", 2, "A", 2, "Turn right onto B", 3, "B", 12, "Arrive at B 5"});
+        load(app.session.routes, 0, 0, "B 5", new int[] {0, 0, 4492, 0, 8983, 0, 8983, 4492},
+                new Object[] {1, "A", 0, "Continue on A", 0, 2, "A", 2, "Turn right onto B", 0, 3, "B", 12, "Arrive at B 5", 0});
     }
 
     Status[] rows() throws Exception {
@@ -111,7 +113,7 @@ public class InstructionListTest {
         threePieces();
         list.load(app.session.routes);
         rows();
-        load(app.session.routes, new int[] {0, 0, 0, 4492}, new Object[] {1, "C", 12, "Arrive at C 1"});
+        load(app.session.routes, 0, 0, "B 5", new int[] {0, 0, 0, 4492}, new Object[] {1, "C", 12, "Arrive at C 1", 0});
         list.load(app.session.routes);
         assertNull(list.entries);
         Status[] rows = rows();

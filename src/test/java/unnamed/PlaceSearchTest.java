@@ -1,14 +1,12 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
-import midlet.SonyEr;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -19,32 +17,10 @@ import org.microemu.util.MemoryRecordStoreManager;
 public class PlaceSearchTest {
     static final MemoryRecordStoreManager RMS = new MemoryRecordStoreManager();
     final MicroEmulator host = MIDletBridge.getMicroEmulator();
-    TestApp app;
-
-    // the controller as the screens see it, without a display: it keeps what it was asked to show
-    static class TestApp extends AppController {
-        volatile Object shown;
-        volatile String message;
-
-        TestApp() {
-            super(new SonyEr(), "test");
-            session = new Session();
-            session.tracker.lat = 32077900; // at Hotel Dizengoff
-            session.tracker.lon = 34774130;
-            session.tracker.status = 1;
-        }
-
-        public void showScreen(Panel p) {
-            shown = p;
-        }
-
-        public void showMessage(String title, String text, int kind, int timeout) {
-            message = text;
-        }
-    }
+    GuidanceTest.Host app;
 
     // a fresh stand-in with the two messages on a free port, the app's URL pointing at it, and an in-memory RMS
-    static TestApp start(MicroEmulator host) throws Exception {
+    static GuidanceTest.Host start(MicroEmulator host) throws Exception {
         StringTableTest.loadStrings();
         ServerSocket s = new ServerSocket(0);
         String port = "" + s.getLocalPort();
@@ -58,12 +34,19 @@ public class PlaceSearchTest {
                         : "getAppProperty".equals(m.getName()) && "Server-URL".equals(a[0]) ? url
                         : host == null ? null : m.invoke(host, a)));
         GpsRegistry.userName = GpsRegistry.password = "demo";
-        return new TestApp();
+        return new GuidanceTest.Host();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 250 && !done.call(); i++) Thread.sleep(20);
-        assertTrue("no answer from the stand-in", done.call());
+        assertTrue("timed out", done.call());
+    }
+
+    // puts the emulator back and forgets the account and the failed request
+    static void reset(MicroEmulator host) {
+        MIDletBridge.setMicroEmulator(host);
+        GpsRegistry.userName = GpsRegistry.password = null;
+        GpsRegistry.failed = null;
     }
 
     @Before
@@ -73,8 +56,7 @@ public class PlaceSearchTest {
 
     @After
     public void restore() {
-        MIDletBridge.setMicroEmulator(host);
-        GpsRegistry.userName = GpsRegistry.password = null;
+        reset(host);
     }
 
     DataSource search(String text, boolean withMode) throws Exception {
@@ -137,7 +119,7 @@ public class PlaceSearchTest {
         found.onOption5();
         assertEquals(StringTable.getString(490), app.message);
 
-        TestApp next = new TestApp();
+        GuidanceTest.Host next = new GuidanceTest.Host();
         Model book = (Model) next.getPanel(AppController.ITEM);
         book.openBook();
         DataSource list = (DataSource) next.shown;

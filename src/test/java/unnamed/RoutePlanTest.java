@@ -17,16 +17,13 @@ public class RoutePlanTest {
 
     @Before
     public void setUp() throws Exception {
-        PlaceSearchTest.start(host);
-        app = new GuidanceTest.Host();
+        app = PlaceSearchTest.start(host);
         form = (Handler) app.getPanel(601);
     }
 
     @After
     public void restore() {
-        MIDletBridge.setMicroEmulator(host);
-        GpsRegistry.userName = GpsRegistry.password = null;
-        GpsRegistry.failed = null;
+        PlaceSearchTest.reset(host);
     }
 
     @Test

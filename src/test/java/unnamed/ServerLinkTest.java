@@ -52,9 +52,7 @@ public class ServerLinkTest {
 
     @After
     public void restore() {
-        MIDletBridge.setMicroEmulator(host);
-        GpsRegistry.userName = GpsRegistry.password = null;
-        GpsRegistry.failed = null;
+        PlaceSearchTest.reset(host);
     }
 
     @Test

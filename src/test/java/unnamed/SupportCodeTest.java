@@ -31,16 +31,15 @@ public class SupportCodeTest {
         }
     }
 
-    static BaseMidlet host() {
-        return new BaseMidlet() {
-            protected void startApp() { }
-            protected void initFontsAndCset() { }
-            protected void runPolaris() { }
-            public GpsReader getGPSReader() { return null; }
-            public void setBackLight(byte level) { }
-            public SoundPlayer getSoundPlayer() { return null; }
-            public RecordStoreManager getStoreManager() { return new RecordStoreManager(); }
-        };
+    // the midlet without GPS, sound or start-up work
+    static class Phone extends BaseMidlet {
+        protected void startApp() { }
+        protected void initFontsAndCset() { }
+        protected void runPolaris() { }
+        public GpsReader getGPSReader() { return null; }
+        public void setBackLight(byte level) { }
+        public SoundPlayer getSoundPlayer() { return null; }
+        public RecordStoreManager getStoreManager() { return new RecordStoreManager(); }
     }
 
     private HttpServer server;
@@ -62,7 +61,7 @@ public class SupportCodeTest {
         SettingsPersistenceTest.useMemoryStores("http://127.0.0.1:" + server.getAddress().getPort() + "/nav");
         GpsRegistry.userName = "demo";
         GpsRegistry.password = "secret";
-        app = new App(host());
+        app = new App(new Phone());
     }
 
     @After

@@ -68,14 +68,7 @@ public class UiFrameworkTest {
     public void backFromTheFirstScreenEndsTheMidlet() {
         final boolean[] destroyed = new boolean[1];
         SettingsPersistenceTest.useMemoryStores(null);
-        BaseMidlet host = new BaseMidlet() {
-            protected void startApp() { }
-            protected void initFontsAndCset() { }
-            protected void runPolaris() { }
-            public GpsReader getGPSReader() { return null; }
-            public void setBackLight(byte level) { }
-            public SoundPlayer getSoundPlayer() { return null; }
-            public RecordStoreManager getStoreManager() { return new RecordStoreManager(); }
+        BaseMidlet host = new SupportCodeTest.Phone() {
             protected void destroyApp(boolean unconditional) {
                 destroyed[0] = true;
             }

@@ -108,7 +108,7 @@ public class NavServer {
             what = switch (type) {
                 case 11 -> "position report"; case 20 -> "route"; case 21 -> "POI search"; case 22 -> "inbox";
                 case 24 -> "send"; case 209 -> "code"; default -> "type " + type;
-            } + " from '" + u + "'";
+            } + " from '" + u + "'" + (in.available() > 0 ? " signing in on " + handset(in) : "");
             if (!u.equals(user) || !t.equals(password)) throw new Fail(-4, "sign-in needed");
             List<Object> recs = new ArrayList<>();
             try {
@@ -148,6 +148,17 @@ public class NavServer {
             System.out.println(what + ": error -10 (bad request: " + e + ")");
             return new byte[] {-10};
         }
+    }
+
+    // what a sign-in says of the handset: ids and TTS values as type=value pairs, type, firmware, name
+    static String handset(DataInputStream in) throws IOException {
+        StringBuilder s = new StringBuilder();
+        for (String part : new String[] {"ids", "TTS"}) {
+            s.append(part);
+            for (int n = in.readUnsignedByte(); n > 0; n--) s.append(" ").append(in.readByte()).append("=").append(in.readUTF());
+            s.append(", ");
+        }
+        return s + "handset '" + in.readUTF() + "', firmware '" + in.readUTF() + "', device '" + in.readUTF() + "'";
     }
 
     static Rec readPlace(DataInputStream in, int id) throws IOException {
@@ -384,7 +395,7 @@ public class NavServer {
         StringBuilder log = new StringBuilder();
         for (Rec p : found) {
             Snap s = nearest(p.pt);
-            int d = known ? (int) Math.round(dist(c, p.pt)) : 0;
+            int d = known ? (int) Math.round(dist(c, p.pt)) : -1;
             writePlace(out, p.cat, d, p.title, address(s), s.s.city, p.phone, CATS[p.cat], p.pt);
             log.append(log.length() > 0 ? ", " : "").append(p.title).append(known ? " " + d + " m" : "");
         }

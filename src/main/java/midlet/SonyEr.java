@@ -386,6 +386,7 @@ public class SonyEr extends BaseMidlet {
         if (m_isEmulator) {
             return new EmulatorGpsReader();
         } else {
+            if (AppSettings.workAddress.length() == 0) goConnectToGps();
             return new NmeaGpsReader(AppSettings.workAddress);            
         }
     }

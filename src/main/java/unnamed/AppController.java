@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Enumeration;
@@ -351,6 +352,7 @@ public class AppController extends Application {
             c.setRequestProperty("Content-Type", "application/octet-stream");
             DataOutputStream out = c.openDataOutputStream();
             p.write(out, true);
+            if (p == GpsRegistry.signIn) writeHandset(out);
             out.close();
             if (c.getResponseCode() == HttpConnection.HTTP_OK) {
                 DataInputStream in = c.openDataInputStream();
@@ -382,6 +384,26 @@ public class AppController extends Application {
         GpsRegistry.failedSink = to;
         if (!Prompts.handleError(code, null, p.getPayload())) {
             showMessage(null, Prompts.errorMessage((byte) code, StringTable.getString(29)), 1, -1);
+        }
+    }
+
+    // the handset: its ids and TTS format as type/value pairs, then its type, firmware and name
+    private void writeHandset(DataOutputStream out) throws IOException {
+        byte[] types = new byte[4];
+        String[] values = new String[4];
+        writePairs(out, types, values, device.fillUniqueIDs(types, values));
+        writePairs(out, types, values, device.getTtsValues(types, values));
+        String firmware = device.getFirmwareVersion();
+        out.writeUTF(device.getHandsetType());
+        out.writeUTF(firmware == null ? "" : firmware);
+        out.writeUTF(device.getDeviceName());
+    }
+
+    private static void writePairs(DataOutputStream out, byte[] types, String[] values, int n) throws IOException {
+        out.writeByte(n);
+        for (int i = 0; i < n; i++) {
+            out.writeByte(types[i]);
+            out.writeUTF(values[i]);
         }
     }
 
@@ -478,6 +500,7 @@ public class AppController extends Application {
 
     public void write(int[] clips, int count, int durationMs) {
         SoundPlayer sp = player();
-        if (sp != null) sp.play(clips, count);
+        // the Voice prompts row: bit 8 of the option mask
+        if (sp != null && (AppSettings.timeoutHours & 8) != 0) sp.play(clips, count);
     }
 }

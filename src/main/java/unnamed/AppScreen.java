@@ -124,6 +124,7 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
             Packet credentials = new ByteMessage((byte) 11);
             credentials.user = account.name;
             credentials.token = account.token;
+            this.state = 1;
             appCtrl.dispatch(credentials);
             return false;
         }
@@ -136,7 +137,6 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
             appCtrl.session.payload = data.getPayload();
             appCtrl.update(true, false);
         } else {
-            this.state = 1;
             ((AppController) super.listener).update(false, true);
             ((AppController) super.listener).dispatch(data);
         }

@@ -9,6 +9,8 @@ final class GpsRegistry {
     static Session session;
     static Packet failed;
     static Sink failedSink;
+    // the request sent again after the login form: it describes the handset
+    static Packet signIn;
 
     private final Packet packet;
     private final Sink sink;
@@ -28,6 +30,7 @@ final class GpsRegistry {
             packet.user = userName;
             packet.token = password;
         }
+        signIn = packet;
         ((AppController) Prompts.getApplication()).dispatch(packet, sink);
     }
 }

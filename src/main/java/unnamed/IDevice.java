@@ -9,4 +9,16 @@ public interface IDevice {
     SoundPlayer getSoundPlayer();
 
     RecordStoreManager getStoreManager();
+
+    int fillUniqueIDs(byte[] ids, String[] data);
+
+    String getHandsetType();
+
+    String getFirmwareVersion();
+
+    String getDeviceName();
+
+    byte getTtsValues(byte[] types, String[] values);
+
+    void goConnectToGps();
 }

@@ -38,11 +38,12 @@ final class LoginCommandListener implements CommandListener {
         if (command == okCommand) {
             GpsRegistry.userName = userField.getString();
             GpsRegistry.password = passField.getString();
+            Display.getDisplay(device).setCurrent(previous);
+            Prompts.getApplication().showMessage(3, StringTable.getString(360));
+            // the request goes again once "Signing in..." is up, so its answer replaces it
             synchronized (lock) {
                 lock.notify();
             }
-            Display.getDisplay(device).setCurrent(previous);
-            Prompts.getApplication().showMessage(3, StringTable.getString(360));
         } else if (command == cancelCommand) {
             GpsRegistry.failed = null;
             Display.getDisplay(device).setCurrent(previous);

@@ -3,11 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// draws the route ahead, the own position and the marker, in day or night colours
+// draws the route ahead, the own position and the marker
 public final class MarkerRenderer {
+    private static final int ROUTE_COLOR = 0x0050C8;
     Font2 font;
     private final boolean labels;
-    private int routeColor, edgeColor, textColor, backColor;
     private int cx, cy;
 
     MarkerRenderer(boolean labels) {
@@ -15,16 +15,12 @@ public final class MarkerRenderer {
     }
 
     void configure(boolean night, int w, int h) {
-        routeColor = night ? 0x4FA3FF : 0x0050C8;
-        edgeColor = night ? 0x000000 : 0xFFFFFF;
-        textColor = night ? 0xFFFFFF : 0x000000;
-        backColor = night ? 0x303030 : 0xFFFFE0;
         cx = w / 2;
         cy = h / 2;
     }
 
     void drawRoute(Graphics g, TileGrid grid, int x, int y) {
-        g.setColor(routeColor);
+        g.setColor(ROUTE_COLOR);
         for (int i = 0; i < grid.count - 1; i++) {
             for (int d = -1; d <= 1; d++) {
                 g.drawLine(x + grid.xs[i] + d, y + grid.ys[i], x + grid.xs[i + 1] + d, y + grid.ys[i + 1]);
@@ -40,14 +36,14 @@ public final class MarkerRenderer {
         int tx = px + (int) (9 * s), ty = py - (int) (9 * c);
         int lx = px + (int) (-6 * c - 6 * s), ly = py + (int) (-6 * s + 6 * c);
         int rx = px + (int) (6 * c - 6 * s), ry = py + (int) (6 * s + 6 * c);
-        g.setColor(edgeColor);
+        g.setColor(0xFFFFFF);
         g.fillTriangle(tx, ty - 1, lx - 1, ly + 1, rx + 1, ry + 1);
         g.setColor(0xE02020);
         g.fillTriangle(tx, ty, lx, ly, rx, ry);
     }
 
     void drawMarker(Graphics g, Image icon, int mx, int my, int size, char[] label, boolean mirrored) {
-        g.setColor(routeColor);
+        g.setColor(ROUTE_COLOR);
         if (icon != null) {
             g.drawImage(icon, mx, my, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
@@ -59,9 +55,9 @@ public final class MarkerRenderer {
             int h = font.height + 2;
             int lx = mirrored ? mx - size / 2 - w : mx + size / 2;
             int ly = my - h;
-            g.setColor(backColor);
+            g.setColor(0xFFFFE0);
             g.fillRect(lx, ly, w, h);
-            g.setColor(textColor);
+            g.setColor(0);
             g.drawRect(lx, ly, w - 1, h - 1);
             font.drawChars(label, g, 0, label.length, lx + 2, ly + 1, Graphics.TOP | Graphics.LEFT);
         }

@@ -241,9 +241,10 @@ public final class MenuScreen extends ScrollableList {
             Command2 command = (Command2) ((AppController) this.controller).getCommand(209);
             command.setEnabled(false);
             this.controller.bind(203, command);
+            return;
         }
-        if (pressed == null || pressed == this.callButton) {
-            ((AppController) this.controller).dial(Settings.getSettingString((short) 3));
+        if (pressed == null) {
+            ((AppController) this.controller).dial("1-555-555-0100");
             return;
         }
         super.onButton(pressed);

@@ -18,7 +18,7 @@ public class Model extends Panel implements Provider {
     private PlaceRecord place;
     private Payload book;
     private int index;
-    private int level;
+    private int level, state;
     private MessageController mail;
 
     public Model(int id, AppController app) {
@@ -26,23 +26,24 @@ public class Model extends Panel implements Provider {
     }
 
     public final int getState() {
-        return level;
+        return state;
     }
 
     public final int getLevel() {
         return level;
     }
 
-    // level 4: an address book entry
-    public final void show(PlaceRecord p, int level) {
-        fill(p, level);
+    // state 4: an address book entry
+    public final void show(PlaceRecord p, int state) {
+        fill(p, state);
         listener.showScreen(this);
     }
 
     // an opened message: level 4 offers reply (385) and move (386)
     public final void show(MessageController from, int index) {
         MessageInfo m = from.getMessage(index);
-        fill(m.sender, 4);
+        fill(m.sender, 0);
+        level = 4;
         mail = from;
         this.index = index;
         title = m.subject;
@@ -53,12 +54,13 @@ public class Model extends Panel implements Provider {
         listener.showScreen(this);
     }
 
-    private void fill(PlaceRecord p, int level) {
+    private void fill(PlaceRecord p, int state) {
         mail = null;
         this.place = p;
-        this.level = level;
+        this.state = state;
+        level = 0;
         title = p.title.length() > 0 ? p.title : null;
-        icon = ImageCache.getImage(level == 4 ? "/i/general/address_book.png" : "/i/general/poi.png");
+        icon = ImageCache.getImage(state == 4 ? "/i/general/address_book.png" : "/i/general/poi.png");
         line1 = p.format(false);
         line2 = p.phone;
         line3 = p.notes.length() > 0 ? p.notes : null;
@@ -76,16 +78,21 @@ public class Model extends Panel implements Provider {
         for (int i = 0; i < book.items.size(); ++i) {
             PlaceRecord p = (PlaceRecord) book.items.elementAt(i);
             double dx = (p.longitude - here.lon) * cos, dy = p.latitude - here.lat;
-            p.rank = here.status == 1 ? (int) (Math.sqrt(dx * dx + dy * dy) * 0.1113195) : -1;
+            p.rank = here.status == 1 && p.latitude != Integer.MIN_VALUE ? (int) (Math.sqrt(dx * dx + dy * dy) * 0.1113195) : -1;
         }
         ((DataSource) listener.getScreen(AppController.LIST)).load(book, 4);
     }
 
     public final void add(PlaceRecord p) {
         load();
-        if (book.items.indexOf(p) < 0) {
-            book.add(p);
+        for (int i = 0; i < book.items.size(); ++i) {
+            PlaceRecord q = (PlaceRecord) book.items.elementAt(i);
+            if (q.title.equals(p.title) && q.format(false).equals(p.format(false)) && q.phone.equals(p.phone)
+                    && q.latitude == p.latitude && q.longitude == p.longitude) {
+                return;
+            }
         }
+        book.add(p);
         save();
     }
 
@@ -95,7 +102,7 @@ public class Model extends Panel implements Provider {
             return;
         }
         place.visited = flag;
-        if (level == 4) {
+        if (state == 4) {
             save();
         }
     }
@@ -123,23 +130,11 @@ public class Model extends Panel implements Provider {
     }
 
     public final void onOption6() {
-        if (mail != null) {
-            mail.reply(index);
-            return;
-        }
-        load();
-        show((PlaceRecord) book.items.elementAt((book.items.indexOf(place) + 1) % book.items.size()), 4);
+        mail.reply(index);
     }
 
     public final void onOption7() {
-        if (mail != null) {
-            mail.move(index);
-            return;
-        }
-        load();
-        book.items.removeElement(place);
-        save();
-        openBook();
+        mail.move(index);
     }
 
     private void load() {

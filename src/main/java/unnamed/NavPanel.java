@@ -132,10 +132,12 @@ public class NavPanel extends Panel {
             panel.listener.showPanel(300);
         }
 
-        // the Exit soft key leaves guidance for the screen it was started from
+        // the Exit soft key ends guidance (NavigationThread stops it) and leaves for the screen it was started from
         protected void handleItem(Button b) {
-            if (canvas.indexOfItem(b) == 0) goBack();
-            else super.handleItem(b);
+            if (canvas.indexOfItem(b) == 0) {
+                panel.reloadRequested = true;
+                goBack();
+            } else super.handleItem(b);
         }
 
         protected void paintBody(Graphics g) {

@@ -3,19 +3,17 @@ package unnamed;
 public class RouteCalculator {
 
     // voice clip ids (top byte 0), see SoundBank
-    static final int CLIP_NOW = 13, CLIP_100M = 20, CLIP_300M = 21, CLIP_500M = 22, CLIP_1KM = 23, CLIP_2KM = 24,
-            CLIP_1000FT = 30, CLIP_HALF_MILE = 32, CLIP_1MILE = 33, CLIP_2MILES = 34;
+    static final int CLIP_300M = 21, CLIP_500M = 22, CLIP_1KM = 23, CLIP_2KM = 24, CLIP_1000FT = 30, CLIP_1MILE = 33,
+            CLIP_2MILES = 34;
     private static final int IMMEDIATE = 100000000;
 
     private RouteStore routes;
     private boolean titles = true, paused;
-    public boolean reroute;
     private int mode = 1;
 
     public final void begin(RouteStore routes, boolean titles, boolean reroute) {
         this.routes = routes;
         this.titles = titles;
-        this.reroute = reroute;
     }
 
     public final void setMode(int mode) {

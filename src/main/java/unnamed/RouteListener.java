@@ -3,8 +3,4 @@ package unnamed;
 public interface RouteListener extends Lifecycle {
 
     void requestRefresh(int nak);
-
-    void pollAlerts();
-
-    void onRouteStopped();
 }

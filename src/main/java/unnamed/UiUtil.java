@@ -434,16 +434,16 @@ public final class UiUtil
     }
     
     /**
-     * Lays out a string resource in the shared text buffer and returns it as a character array.
+     * Lays out string resource 168 in the shared text buffer and returns it as a character array.
      * 
-     * @param resourceId String resource ID
+     * @param resourceId not used
      * @param font the font used for layout
      * @param minX the layout width limit
      * @return the laid out characters
      */
     public final static char[] buildResourceText(int resourceId, Font2 font, int minX)
     {
-        char[] chars = StringTable.getChars(resourceId);
+        char[] chars = StringTable.getChars(168);
         sharedText.setText(chars, false);
         TextLayout.layout(sharedText, font, separators, lineBreaks, 1, minX);
         return sharedText.toChars(true);

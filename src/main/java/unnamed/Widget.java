@@ -40,10 +40,6 @@ public abstract class Widget {
     private int commandState = -1;
     private boolean attaching;
 
-    private Object[] rowItems;
-    private Object rowSelection;
-    private int rowX, rowY, rowW;
-
     public Widget(int id, String title) {
         this.id = id;
         this.title = title;
@@ -136,7 +132,6 @@ public abstract class Widget {
         paintBody(g);
         paint(g);
         paintContent(g);
-        if (!(this instanceof ScrollableList)) paintOverlay(g);
     }
 
     void keyPressed(int k) {
@@ -422,13 +417,8 @@ public abstract class Widget {
         }
     }
 
-    // The row of items below a message box, with the selected one framed.
+    // A message box's item row: no dialog hands it items, so it only repaints.
     void loadItems(Object items, int x, int y, int w, Object unused, Object selection) {
-        rowItems = items instanceof Object[] ? (Object[]) items : null;
-        rowSelection = selection;
-        rowX = x;
-        rowY = y;
-        rowW = w;
         updateView();
     }
 
@@ -436,20 +426,7 @@ public abstract class Widget {
         updateView();
     }
 
-    void paintOverlay(Graphics g) {
-        Object[] items = rowItems;
-        if (items == null || items.length == 0) return;
-        Font2 f = canvas.defaultFont;
-        int cell = rowW / items.length;
-        for (int i = 0; i < items.length; i++) {
-            if (items[i] == null) continue;
-            int x = rowX + i * cell;
-            if (items[i] == rowSelection) UiUtil.drawFrame(g, x, rowY, x + cell - 2, rowY + f.height + 4, 4, 1);
-            char[] c = UiUtil.processChars(labelOf(items[i]).toCharArray());
-            g.setColor(textColor);
-            f.drawChars(c, g, 0, c.length, x + cell / 2, rowY + 2, Graphics.TOP | Graphics.HCENTER);
-        }
-    }
+    void paintOverlay(Graphics g) { }
 
     static String labelOf(Object o) {
         if (o instanceof Button) return ((Button) o).getLabel();

@@ -11,8 +11,4 @@ public class DeviceControl {
         levels[num & 3] = level;
         System.out.println("DeviceControl.setLights(" + num + ", " + level + ")");
     }
-
-    public static int getLights(int num) {
-        return levels[num & 3];
-    }
 }

@@ -59,6 +59,7 @@ public class AppController extends Application {
             } catch (InterruptedException e) {
             }
         }
+        player(); // its thread waits for the first prompt before guidance can ask for one
         showPanel(100);
         try {
             nav = new NavigationThread(this, midlet);
@@ -180,7 +181,12 @@ public class AppController extends Application {
         Widget w = (Widget) history.lastElement();
         history.removeElementAt(history.size() - 1);
         current = w;
-        view.setScreen(w);
+        Widget.returning = true; // back to a screen the user left: not a fresh opening
+        try {
+            view.setScreen(w);
+        } finally {
+            Widget.returning = false;
+        }
     }
 
     // Back from the first screen leaves the application.

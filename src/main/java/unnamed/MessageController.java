@@ -99,11 +99,12 @@ public class MessageController extends Panel implements Sink, Runnable {
         if (m == null) {
             return;
         }
+        // shown before the mark-read answer, which shows the inbox again only while it is on screen
+        ((Model) listener.getScreen(AppController.ITEM)).show(this, index);
         if (!m.opened) {
             m.opened = true;
             request(1, index);
         }
-        ((Model) listener.getScreen(AppController.ITEM)).show(this, index);
     }
 
     public final void run() {

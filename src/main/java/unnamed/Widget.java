@@ -11,7 +11,7 @@ public abstract class Widget {
     // The screen attached last, i.e. the one on the display.
     static Widget shown;
     // True while a closing screen hands back to the one below it.
-    private static boolean returning;
+    static boolean returning;
 
     BlinkingCanvas canvas;
     AppController controller, display, context, appController;

@@ -60,6 +60,22 @@ class Phone {
                 "--propertiesjad", jad});
         waitFor(() -> AppController.instance != null && AppController.instance.getState() == 100);
         app = AppController.instance;
+        settle();
+    }
+
+    // the controller shows a screen before the canvas has taken it: wait for the canvas
+    static void settle() {
+        waitFor(() -> field(BlinkingCanvas.instance, "currentScreen") == field(app, "current"));
+    }
+
+    static Object field(Object o, String name) {
+        try {
+            java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(o);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     // the phone switched off and on again: what the MIDlet kept in its record stores is all that stays

@@ -110,6 +110,19 @@ class Phone {
         }
     }
 
+    // back to the main menu, focus moved to the entry, selected
+    static void choose(int entry) {
+        for (int i = 0; i < 6 && state() != 100; i++) {
+            int from = state();
+            press(CLEAR);
+            waitFor(() -> state() != from);
+        }
+        BaseScreen menu = (BaseScreen) screen();
+        for (int f = menu.focusIndex; f != entry; f += f < entry ? 1 : -1) press(f < entry ? DOWN : UP);
+        waitFor(() -> menu.focusIndex == entry);
+        press(FIRE);
+    }
+
     static int state() {
         return app.getState();
     }

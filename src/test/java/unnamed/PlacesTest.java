@@ -21,19 +21,6 @@ public class PlacesTest {
         start();
     }
 
-    // back to the main menu, focus moved to the entry, selected
-    private static void choose(int item) {
-        for (int i = 0; i < 6 && state() != 100; i++) {
-            int from = state();
-            press(CLEAR);
-            waitFor(() -> state() != from);
-        }
-        BaseScreen menu = (BaseScreen) screen();
-        for (int f = menu.focusIndex; f != item; f += f < item ? 1 : -1) press(f < item ? DOWN : UP);
-        waitFor(() -> menu.focusIndex == item);
-        press(FIRE);
-    }
-
     // the list's row of the place focused; the app's lock is held while a screen is being shown
     private static ListItem row(String title) {
         waitFor(() -> {

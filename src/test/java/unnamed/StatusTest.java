@@ -20,18 +20,6 @@ public class StatusTest {
         start();
     }
 
-    private static void myLocation() {
-        for (int i = 0; i < 6 && state() != 100; i++) {
-            int from = state();
-            press(CLEAR);
-            waitFor(() -> state() != from);
-        }
-        BaseScreen menu = (BaseScreen) screen();
-        for (int f = menu.focusIndex; f != 2; f += f < 2 ? 1 : -1) press(f < 2 ? DOWN : UP);
-        waitFor(() -> menu.focusIndex == 2);
-        press(FIRE);
-    }
-
     private static String header() {
         try {
             Field f = SummaryScreen.class.getDeclaredField("headerText");
@@ -51,7 +39,7 @@ public class StatusTest {
     @Test
     public void a_myLocationBeforeAFixWaitsAndReportsOnce() {
         assertNotEquals(1, app.session.tracker.status);
-        myLocation();
+        choose(2);
         waitFor(() -> state() == 192);
         assertEquals(11, ((AppScreen) app.getPanel(100)).getState());
         long end = System.currentTimeMillis() + 30000;
@@ -65,7 +53,7 @@ public class StatusTest {
 
     @Test
     public void b_myLocationReportsThePositionAndShowsItsAddress() {
-        myLocation();
+        choose(2);
         String line = served("position report from 'demo'");
         Account here = app.session.tracker;
         String[] at = line.substring(line.lastIndexOf(": ") + 2, line.indexOf(" is ")).split(",");

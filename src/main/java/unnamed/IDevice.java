@@ -19,6 +19,4 @@ public interface IDevice {
     String getDeviceName();
 
     byte getTtsValues(byte[] types, String[] values);
-
-    void goConnectToGps();
 }

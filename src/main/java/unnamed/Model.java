@@ -18,7 +18,7 @@ public class Model extends Panel implements Provider {
     private PlaceRecord place;
     private Payload book;
     private int index;
-    private int level, state;
+    private int state;
     private MessageController mail;
 
     public Model(int id, AppController app) {
@@ -29,8 +29,9 @@ public class Model extends Panel implements Provider {
         return state;
     }
 
+    // kind 4: a message
     public final int getLevel() {
-        return level;
+        return mail != null ? 4 : 0;
     }
 
     // state 4: an address book entry
@@ -43,7 +44,6 @@ public class Model extends Panel implements Provider {
     public final void show(MessageController from, int index) {
         MessageInfo m = from.getMessage(index);
         fill(m.sender, 0);
-        level = 4;
         mail = from;
         this.index = index;
         title = m.subject;
@@ -58,7 +58,6 @@ public class Model extends Panel implements Provider {
         mail = null;
         this.place = p;
         this.state = state;
-        level = 0;
         title = p.title.length() > 0 ? p.title : null;
         icon = ImageCache.getImage(state == 4 ? "/i/general/address_book.png" : "/i/general/poi.png");
         line1 = p.format(false);

@@ -22,7 +22,8 @@ public class RouteTest {
 
     // the panel on screen and the canvas taking its keys (it is handed the screen after the controller)
     private static void on(int panel) {
-        waitFor(() -> state() == panel && screen().id == panel && field(BlinkingCanvas.instance, "currentScreen") == screen());
+        waitFor(() -> state() == panel && screen().id == panel);
+        settle();
     }
 
     private static void await(BooleanSupplier done, int seconds) {

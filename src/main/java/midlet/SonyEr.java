@@ -159,7 +159,7 @@ public class SonyEr extends BaseMidlet {
             version_obtained = false;
         
         // JP-8.3
-        if (version_obtained == false || (res.minor >= 3 || res.major > 8))
+        if (version_obtained == false || (res.major == 8 && res.minor >= 3) || res.major > 8)
             one_line_input_methods = false;
         else
             one_line_input_methods = true;
@@ -189,7 +189,7 @@ public class SonyEr extends BaseMidlet {
         boolean customSoftKeysLayout = true, customMenuSupport = true;
         
         if (version_obtained) {
-            if (res.minor >= 4 && res.major >= 8)
+            if ((res.minor >= 4 && res.major == 8) || res.major > 8)
                 customSoftKeysLayout = false;
             if (res.minor >= 3 && res.major == 8)
                 customMenuSupport = false;

@@ -685,7 +685,7 @@ public class AppSettings
 			rewriteSettingsStore(rs);
 		}
 
-		return true;
+		return result == 0;
 	}
 
 	private static final void rewriteSettingsStore(RecordStore rs)

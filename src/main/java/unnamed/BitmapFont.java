@@ -27,11 +27,11 @@ public final class BitmapFont {
             tabWidth = dataStream.readInt();
             extraLeading = dataStream.readInt();
             lineHeight = bitmapImage.getHeight() / totalGlyphs;
-            glyphIndexMap = new int[670];
-            glyphWidths = new short[670];
+            glyphIndexMap = new int[672];
+            glyphWidths = new short[672];
 
             int i;
-            for (i = 0; i < 670; ++i) {
+            for (i = 0; i < 672; ++i) {
                 glyphIndexMap[i] = -1;
             }
 
@@ -86,9 +86,9 @@ public final class BitmapFont {
         } else if (ch >= 1488 && ch <= 1514) {
             return ch - 1488 + 256;
         } else if (ch >= 1567 && ch <= 1836) {
-            return ch - 1567 + 256;
+            return ch - 1567 + 283;
         } else {
-            return ch >= '\ufe80' && ch <= '\ufef6' ? ch - '\ufe80' + 256 : -1;
+            return ch >= '\ufe80' && ch <= '\ufef6' ? ch - '\ufe80' + 553 : -1;
         }
     }
 
@@ -160,8 +160,8 @@ public final class BitmapFont {
                 if (rowIndex != -1) {
                     // Glyphs are stacked vertically in the atlas; shift it so the wanted row lands in the clip
                     g.drawImage(bitmapImage, drawX, drawY - rowIndex * lineHeight, 20);
-                    drawX += charWidth(chars[i]);
                 }
+                drawX += charWidth(chars[i]);
             }
         }
 

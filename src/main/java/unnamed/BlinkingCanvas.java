@@ -415,7 +415,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
 
             synchronized (renderThread) {
                 try {
-                    renderThread.wait();
+                    if (running && !(repaintPending && active)) renderThread.wait();
                 } catch (Exception ex) {
                 }
             }

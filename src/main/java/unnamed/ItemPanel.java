@@ -103,7 +103,7 @@ public final class ItemPanel extends ScrollableList {
                 textX += n;
                 if (title == null) {
                     iconX = (width - image.getWidth()) / 2;
-                } else if (!Settings.rtl) {
+                } else if (Settings.rtl) {
                     iconX = width - 21 - image.getWidth();
                 }
                 cy = image.getHeight();

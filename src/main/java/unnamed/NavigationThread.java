@@ -247,6 +247,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					continue;
 				}
 			} catch (Throwable _ex) {
+				try {
+					Thread.sleep(50L);
+				} catch (InterruptedException _ie) {
+				}
 			}
 		}
 		TimerScheduler.cancel(timeoutHandle);

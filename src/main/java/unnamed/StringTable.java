@@ -128,6 +128,7 @@ public final class StringTable
         int posSearch = -1;
         boolean doit;
         int idxInput = 0;
+        int from = 0;
         char[] result = input;
         char[] tempResult;
 
@@ -135,7 +136,7 @@ public final class StringTable
         {
             doit = false;
             int nn;
-            for (int i = 0; i < result.length && doit != true; i++)
+            for (int i = from; i < result.length && doit != true; i++)
             {
                 if (result[i] == search[0])
                 {
@@ -165,6 +166,7 @@ public final class StringTable
                 {
                     tempResult[idxInput++] = replacement[p];
                 }
+                from = idxInput;
 
                 for (int p = posInput + 1; p < result.length; p++)
                 {

@@ -130,7 +130,7 @@ public class TextInput {
                 text.setCharAt(text.length() - 1, chars.charAt(tap));
             } else {
                 tap = 0;
-                append(chars.charAt(0));
+                if (!append(chars.charAt(0))) k = 0; // full: no letter to cycle
             }
         }
         lastKey = k;
@@ -138,8 +138,10 @@ public class TextInput {
         changed();
     }
 
-    private void append(char c) {
-        if (target == null || text.length() < target.maxLength) text.append(c);
+    private boolean append(char c) {
+        if (target != null && text.length() >= target.maxLength) return false;
+        text.append(c);
+        return true;
     }
 
     private void changed() {

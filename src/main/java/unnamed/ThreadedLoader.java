@@ -133,6 +133,7 @@ public final class ThreadedLoader
                             }
                             if (++threadRuns < 120) continue;
                             this.status = 16;
+                            this.listener2.onFinished();
                             break;
                         }
                         threadRuns = 0;
@@ -219,6 +220,10 @@ public final class ThreadedLoader
                     }
                 }
             } catch (Exception e) {
+                try {
+                    Thread.sleep(500L);
+                } catch (InterruptedException ie) {
+                }
                 continue;
             }
             if (this.status != 0) {

@@ -63,7 +63,7 @@ public final class UiUtil
         }
         
         if (firstLang != null && secondLang != null) {
-           Settings.sameLang = !lastFirst.equals(lastSecond);
+           Settings.sameLang = lastFirst != null && lastFirst.equals(lastSecond);
         } else {
            Settings.sameLang = false;
         }

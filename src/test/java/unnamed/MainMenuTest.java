@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ public class MainMenuTest {
         BaseMidlet midlet = (BaseMidlet) app.device;
         assertTrue(midlet.m_pFirstCharset instanceof HebrewCharset);
         assertNotNull(midlet.m_pSecCharset);
+        assertFalse(Settings.sameLang); // Hebrew and English
         assertNotNull(Settings.mediumBoldFont);
         RecordStore settings = new RecordStoreManager().open("Inca_settings", false);
         assertNotNull(settings);

@@ -7,6 +7,8 @@ import static unnamed.Phone.*;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -93,6 +95,20 @@ public class PlacesTest {
         Model place = (Model) app.getPanel(181);
         assertEquals("Cafe Dizengoff", place.title);
         assertEquals(4, place.getState());
+        // left to right, the title leaves room at its left for the icon: the icon is drawn there
+        Image icon = Image.createImage(24, 24);
+        Graphics g = icon.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 24, 24);
+        place.icon = icon;
+        ItemPanel panel = (ItemPanel) screen();
+        Image shot = Image.createImage(panel.width, panel.height);
+        panel.paintContent(shot.getGraphics());
+        int[] rgb = new int[panel.width * panel.height];
+        shot.getRGB(rgb, 0, panel.width, 0, 0, panel.width, panel.height);
+        int right = -1;
+        for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xffffff) == 0xff0000) right = Math.max(right, i % panel.width);
+        assertTrue("icon up to x " + right, right >= 0 && right < panel.width / 2);
         for (int i = 0; i < screen().commands.size(); i++) {
             int text = ((Button) screen().commands.elementAt(i)).text;
             assertTrue("offers " + text, text != 372 && text != 385 && text != 386);
@@ -101,5 +117,21 @@ public class PlacesTest {
         choose(3);
         row("Cafe Dizengoff");
         assertEquals(1, ((BaseScreen) screen()).rows.size());
+    }
+
+    // a field at its maximum length takes no more letters, and another key pressed twice changes none of them
+    @Test
+    public void d_fullSearchFieldKeepsItsText() {
+        choose(1);
+        waitFor(() -> state() == 610);
+        for (int i = 0; i < 40; i++) press('1', RIGHT);
+        String full = typed();
+        assertEquals(40, full.length());
+        press('2', '2');
+        assertEquals(full, typed());
+    }
+
+    private static String typed() {
+        return field(field(BlinkingCanvas.instance, "textInput"), "text").toString();
     }
 }

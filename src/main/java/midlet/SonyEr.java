@@ -191,7 +191,7 @@ public class SonyEr extends BaseMidlet {
         if (version_obtained) {
             if ((res.minor >= 4 && res.major == 8) || res.major > 8)
                 customSoftKeysLayout = false;
-            if (res.minor >= 3 && res.major == 8)
+            if ((res.minor >= 3 && res.major == 8) || res.major > 8)
                 customMenuSupport = false;
         }
                 

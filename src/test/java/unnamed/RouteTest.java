@@ -180,13 +180,13 @@ public class RouteTest {
 
     // the guidance's title for a place whose own name holds the placeholder text
     @Test(timeout = 5000)
-    public void b3ProceedToTitleNamesTheTarget() {
+    public void b4ProceedToTitleNamesTheTarget() {
         assertEquals("Proceed to <target> Gate", StringTable.getStringReplaced(608, "<target>", "<target> Gate"));
     }
 
     // as the guidance matches each fix (the GPS's own fixes held back meanwhile: the matcher is shared)
     @Test
-    public void b4FixesMatchedOnTheRouteOrOffIt() {
+    public void b3FixesMatchedOnTheRouteOrOffIt() {
         RouteStore r = app.session.routes;
         RouteDisplay d = new RouteDisplay();
         PositionFix at = new PositionFix();

@@ -8,7 +8,7 @@ import com.nokia.mid.ui.DeviceControl;
 final class BacklightController implements Runnable {
     Thread t;
 
-    boolean stopped;
+    volatile boolean stopped;
 
     BacklightController(SonyEr midlet) {
         Runtime.getRuntime();

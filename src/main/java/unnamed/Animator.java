@@ -47,5 +47,7 @@ public class Animator {
 
     void finish() {
         stop();
+        if (timer != null) timer.cancel();
+        timer = null;
     }
 }

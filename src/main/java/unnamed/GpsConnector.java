@@ -30,11 +30,15 @@ public class GpsConnector implements DiscoveryListener {
     public final void connect() {
         try {
             agent = LocalDevice.getLocalDevice().getDiscoveryAgent();
-            busy = agent.startInquiry(DiscoveryAgent.GIAC, this);
+            busy = true;
+            if (!agent.startInquiry(DiscoveryAgent.GIAC, this))
+                busy = false;
             waitDone();
             UUID[] spp = { new UUID(0x1101) };
             for (int i = 0; i < devices.size() && url == null; i++) {
-                busy = agent.searchServices(null, spp, (RemoteDevice) devices.elementAt(i), this) > 0;
+                busy = true;
+                if (agent.searchServices(null, spp, (RemoteDevice) devices.elementAt(i), this) <= 0)
+                    busy = false;
                 waitDone();
             }
         } catch (Exception e) {

@@ -112,7 +112,7 @@ public class Model extends Panel implements Provider {
             mail.forward(index);
             return;
         }
-        ((InputController) listener.getScreen(AppController.INPUT)).forward(place.title, new Payload().add(place));
+        ((InputController) listener.getScreen(AppController.INPUT)).forward(null, new Payload().add(place));
     }
 
     public final void onOption3() {

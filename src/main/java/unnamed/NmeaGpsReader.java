@@ -36,6 +36,9 @@ public class NmeaGpsReader extends GpsReader {
         try {
             if (in != null)
                 in.close();
+        } catch (Exception e) {
+        }
+        try {
             if (connection != null)
                 connection.close();
         } catch (Exception e) {

@@ -23,8 +23,8 @@ public final class ThreadedLoader
     private int frame = 0;
     public boolean finished = false;
     public boolean useRecords = false;
-    private boolean stopped = false;
-    private boolean running = false;
+    private volatile boolean stopped = false;
+    private volatile boolean running = false;
     private int lastMode = -1;
     private Hashtable imageCache;
 

@@ -5,7 +5,7 @@ package unnamed;
 public class Command2 extends Panel implements Runnable {
     static final int CODE = 209;
 
-    private okBtnActi action;
+    private LoginAction action;
     private boolean enabled = true;
     private GameHost entry;
 
@@ -13,7 +13,7 @@ public class Command2 extends Panel implements Runnable {
         super(id, app);
     }
 
-    public void setAction(okBtnActi action) {
+    public void setAction(LoginAction action) {
         this.action = action;
     }
 
@@ -45,7 +45,7 @@ public class Command2 extends Panel implements Runnable {
             return;
         }
         // The sign-in form blocks until it is answered, so it runs off the key thread.
-        okBtnActi pending = action;
+        LoginAction pending = action;
         action = null;
         GpsRegistry.authenticated = false;
         if (pending != null) Prompts.handleError(-4, pending.item, pending.payload);

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.TextField;
 
 public final class Prompts {
    private static Application application;
-   private static okBtnActi loginAction;
+   private static LoginAction loginAction;
    
    public static void init(Application app) {
       application = app;
-      loginAction = new okBtnActi(null);
+      loginAction = new LoginAction(null);
    }
 
    public static String errorMessage(byte code, String fallback) {
@@ -195,7 +195,7 @@ public final class Prompts {
       boolean handled = false;
       switch(code) {
       case -61: {
-         okBtnActi action = loginAction;
+         LoginAction action = loginAction;
          action.payload = payload;
          action.item = item;
          Command2 target = (Command2)application.getScreen(209);

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class okBtnActi {
+public final class LoginAction {
     public Payload payload;
     public Item2 item;
 
-    public okBtnActi(Marker marker) {
+    public LoginAction(Marker marker) {
     }
 }

@@ -386,8 +386,8 @@ public class SonyEr extends BaseMidlet {
         if (m_isEmulator) {
             return new EmulatorGpsReader();
         } else {
-            if (AppSettings.workAddress.length() == 0) goConnectToGps();
-            return new NmeaGpsReader(AppSettings.workAddress);            
+            if (AppSettings.gpsUrl.length() == 0) goConnectToGps();
+            return new NmeaGpsReader(AppSettings.gpsUrl);            
         }
     }
 

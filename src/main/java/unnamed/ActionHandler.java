@@ -20,7 +20,7 @@ public class ActionHandler extends Panel {
     }
 
     public final void toggleOption(int bit) {
-        AppSettings.timeoutHours ^= bit;
+        AppSettings.optionMask ^= bit;
     }
 
     public final void setAvoidTolls(boolean avoid) {
@@ -35,8 +35,8 @@ public class ActionHandler extends Panel {
         AppSettings.hideLanes = !AppSettings.hideLanes;
     }
 
-    public final void setRouteOption(byte option) {
-        AppSettings.routeOptionIndex = option;
+    public final void setBacklightMode(byte option) {
+        AppSettings.backlightMode = option;
     }
 
     public final void changeVolume() {

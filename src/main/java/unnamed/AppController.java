@@ -48,7 +48,7 @@ public class AppController extends Application {
     public void initialize(BlinkingCanvas view, LaunchParams params) {
         this.view = view;
         session = new Session();
-        session.tracker.set(AppSettings.routePrefs); // the last known position until a fix comes
+        session.tracker.set(AppSettings.lastPosition); // the last known position until a fix comes
         getPanel(100);
     }
 
@@ -507,6 +507,6 @@ public class AppController extends Application {
     public void write(int[] clips, int count, int durationMs) {
         SoundPlayer sp = player();
         // the Voice prompts row: bit 8 of the option mask
-        if (sp != null && (AppSettings.timeoutHours & 8) != 0) sp.play(clips, count);
+        if (sp != null && (AppSettings.optionMask & 8) != 0) sp.play(clips, count);
     }
 }

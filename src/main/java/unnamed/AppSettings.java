@@ -41,7 +41,7 @@ public class AppSettings
 	public static boolean showTraffic = false;
 
 
-	public static boolean showCompass = false;
+	public static boolean demoMode = false;
 
 
 	public static boolean nightMode = false;
@@ -78,7 +78,7 @@ public class AppSettings
 
 	public static String homeAddress = "";
 
-	public static String workAddress = "";
+	public static String gpsUrl = "";
 
 	public static String favoriteName = "";
 
@@ -92,7 +92,7 @@ public class AppSettings
 	public static boolean avoidHighways = false;
 
 
-	public static int timeoutHours = 24;
+	public static int optionMask = 24;
 
 
 	public static byte voiceType = (byte)0;
@@ -110,7 +110,7 @@ public class AppSettings
 	public static int zoomLevel = 4;
 
 
-	public static Account routePrefs = new Account();
+	public static Account lastPosition = new Account();
 
 
 	public static byte mapDetailLevel = (byte)4;
@@ -130,7 +130,7 @@ public class AppSettings
 	public static boolean reportErrors = false;
 
 
-	public static byte routeOptionIndex = (byte)2;
+	public static byte backlightMode = (byte)2;
 
 
 	public static byte volumePercent = (byte)100;
@@ -237,7 +237,7 @@ public class AppSettings
 								homeAddress = dis.readUTF();
 								break;
 							case 1:
-								workAddress = dis.readUTF();
+								gpsUrl = dis.readUTF();
 								break;
 							case 2:
 								favoriteName = dis.readUTF();
@@ -252,7 +252,7 @@ public class AppSettings
 								avoidHighways = dis.readBoolean();
 								break;
 							case 7:
-								timeoutHours = dis.readInt();
+								optionMask = dis.readInt();
 								break;
 							case 9:
 								unitSystem = dis.readByte();
@@ -267,7 +267,7 @@ public class AppSettings
 								reportErrors = dis.readBoolean();
 								break;
 							case 14:
-								routeOptionIndex = dis.readByte();
+								backlightMode = dis.readByte();
 								break;
 							case 15:
 								historyCount = dis.readInt();
@@ -295,7 +295,7 @@ public class AppSettings
 								mapDetailLevel = dis.readByte();
 								break;
 							case 26:
-								routePrefs.read(dis);
+								lastPosition.read(dis);
 								break;
 							case 29:
 								soundEnabled = dis.readBoolean();
@@ -345,7 +345,7 @@ public class AppSettings
 					byte[] routeData = rs.readRecord(2);
 					ByteArrayInputStream bais2 = new ByteArrayInputStream(routeData);
 					DataInputStream dis2 = new DataInputStream(bais2);
-					routePrefs.read(dis2);
+					lastPosition.read(dis2);
 
 					byte[] settingsData = rs.readRecord(3);
 					ByteArrayInputStream bais3 = new ByteArrayInputStream(settingsData);
@@ -353,9 +353,9 @@ public class AppSettings
 				}
 
 				routeTypeIndex = dis.readByte();
-				timeoutHours = dis.readInt();
+				optionMask = dis.readInt();
 				voiceType = dis.readByte();
-				workAddress = dis.readUTF();
+				gpsUrl = dis.readUTF();
 				unitSystem = dis.readByte();
 
 				dis.readInt();
@@ -385,7 +385,7 @@ public class AppSettings
 				dis.readBoolean();
 
 				if (version < 4)
-					routePrefs.read(dis);
+					lastPosition.read(dis);
 				dis.readBoolean();
 				if (version > 1)
 					dis.readBoolean();
@@ -399,7 +399,7 @@ public class AppSettings
 				if (version > 5)
 					dis.readUTF();
 				if (version > 6)
-					routeOptionIndex = dis.readByte();
+					backlightMode = dis.readByte();
 				if (version > 7)
 				{
 					historyCount = dis.readInt();
@@ -440,7 +440,7 @@ public class AppSettings
 						ByteArrayInputStream bais = new ByteArrayInputStream(data);
 						dis = new DataInputStream(bais);
 						homeAddress = dis.readUTF();
-						workAddress = dis.readUTF();
+						gpsUrl = dis.readUTF();
 						favoriteName = dis.readUTF();
 
 						dis.readUTF();
@@ -463,7 +463,7 @@ public class AppSettings
 							}
 						}
 
-						timeoutHours = dis.readInt();
+						optionMask = dis.readInt();
 
 						dis.readByte();
 
@@ -489,13 +489,13 @@ public class AppSettings
 
 						reportErrors = dis.readBoolean();
 
-						routeOptionIndex = dis.readByte();
+						backlightMode = dis.readByte();
 
 						historyCount = dis.readInt();
 
 						dis.readBoolean();
 
-						routePrefs.read(dis);
+						lastPosition.read(dis);
 
 						int cnt = dis.readInt();
 						for (int j = 0; j < cnt; j++)
@@ -606,7 +606,7 @@ public class AppSettings
 				dos.writeInt(0);
 				dos.writeUTF(homeAddress);
 				dos.writeInt(1);
-				dos.writeUTF(workAddress);
+				dos.writeUTF(gpsUrl);
 				dos.writeInt(2);
 				dos.writeUTF(favoriteName);
 				dos.writeInt(4);
@@ -616,7 +616,7 @@ public class AppSettings
 				dos.writeInt(6);
 				dos.writeBoolean(avoidHighways);
 				dos.writeInt(7);
-				dos.writeInt(timeoutHours);
+				dos.writeInt(optionMask);
 				dos.writeInt(9);
 				dos.writeByte(unitSystem);
 				dos.writeInt(10);
@@ -626,11 +626,11 @@ public class AppSettings
 				dos.writeInt(13);
 				dos.writeBoolean(reportErrors);
 				dos.writeInt(14);
-				dos.writeByte(routeOptionIndex);
+				dos.writeByte(backlightMode);
 				dos.writeInt(15);
 				dos.writeInt(historyCount);
 				dos.writeInt(26);
-				Account prefs = routePrefs;
+				Account prefs = lastPosition;
 				dos.writeInt(prefs.id);
 				dos.writeInt(prefs.type);
 				dos.writeInt(prefs.status);

@@ -33,7 +33,7 @@ public abstract class BaseMidlet extends Container implements IDevice {
         packStore = getStoreManager();
         AppSettings.setRecordStoreManager(packStore);
         AppSettings.loadSettings();
-        AppSettings.showCompass = "true".equals(getAppProperty("Demo-Mode"));
+        AppSettings.demoMode = "true".equals(getAppProperty("Demo-Mode"));
         ImageCache.setResourceLoader(new ResourceCache(getStoreManager()));
         try {
             return Image.createImage("/i/general/splash.png");

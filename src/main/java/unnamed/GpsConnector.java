@@ -10,7 +10,7 @@ import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 
-// Finds a Bluetooth serial-port GPS and keeps its URL in AppSettings.workAddress.
+// Finds a Bluetooth serial-port GPS and keeps its URL in AppSettings.gpsUrl.
 public class GpsConnector implements DiscoveryListener {
 
     private final int maxDevices;
@@ -45,7 +45,7 @@ public class GpsConnector implements DiscoveryListener {
             busy = false;
         }
         if (url != null) {
-            AppSettings.workAddress = url;
+            AppSettings.gpsUrl = url;
             if (save)
                 AppSettings.settingsDirty = true;
             if (app != null && app.session != null)

@@ -62,7 +62,7 @@ public class Handler extends Panel implements Sink {
         IntPairRecord options = new IntPairRecord();
         options.xValue = AppSettings.routeTypeIndex;
         // tolls, then the option rows: highways (bit 1), ferries (2), unpaved roads (4)
-        options.yValue = (AppSettings.avoidTolls ? 1 : 0) | (AppSettings.timeoutHours & 7) << 1;
+        options.yValue = (AppSettings.avoidTolls ? 1 : 0) | (AppSettings.optionMask & 7) << 1;
         listener.dispatch(new ByteMessage(ROUTE, new Payload().add(from).add(to).add(options)), this);
     }
 

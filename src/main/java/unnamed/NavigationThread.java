@@ -167,7 +167,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 							session.gpsReady = true;
 					}
 
-					if (Config.showCompass)
+					if (Config.demoMode)
 						session.gps = new GpsSimulator(
 								session.routes);
 					else
@@ -274,11 +274,11 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			streakActive = false;
 		int level = -1;
 		if (context.isBusy()
-				|| Config.routeOptionIndex == 0)
+				|| Config.backlightMode == 0)
 			level = 0;
-		else if (Config.routeOptionIndex == 1)
+		else if (Config.backlightMode == 1)
 			level = 1;
-		else if (Config.routeOptionIndex == 2)
+		else if (Config.backlightMode == 2)
 			if (session.state > 0
 					&& session.state < 5)
 				level = 1;
@@ -344,7 +344,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					if (!navPanel.hasRoute)
 						mapScreen.onStatus((String) null);
 					RouteUtils.resetState();
-					if (Config.showCompass) {
+					if (Config.demoMode) {
 						((GpsSimulator) session.gps).rewind();
 						// wait up to five seconds for the first simulated fix
 						for (int i = 0; i < 10; i++) {
@@ -463,7 +463,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 
 			case 5: {
 				boolean navActive = context.getState() == 400;
-				if (Config.showCompass) {
+				if (Config.demoMode) {
 					if (navActive)
 						navPanel.setHidden(false);
 					try {
@@ -472,7 +472,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					}
 					if (session.state == 5)
 						if (navPanel.hasRoute) {
-							boolean flag2 = Config.showCompass;
+							boolean flag2 = Config.demoMode;
 							navPanel.setActive(false);
 							navPanel.start(
 									session.routeFlag,
@@ -1064,9 +1064,9 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	}
 
 	public final boolean syncSettings(int nak) {
-		if (Config.routePrefs.lat != session.tracker.lat
-				|| Config.routePrefs.lon != session.tracker.lon) {
-			Config.routePrefs.set(session.tracker);
+		if (Config.lastPosition.lat != session.tracker.lat
+				|| Config.lastPosition.lon != session.tracker.lon) {
+			Config.lastPosition.set(session.tracker);
 			Config.settingsDirty = true;
 		}
 		return true;

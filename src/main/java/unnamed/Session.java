@@ -8,7 +8,7 @@ public class Session extends NavSession {
     public long startTime;
     public long endTime;
     public Account primaryAccount = tracker;
-    public Account secondaryAccount = AppSettings.routePrefs;
+    public Account secondaryAccount = AppSettings.lastPosition;
     public boolean changed;
     public int index;
     public Request options = new Request();

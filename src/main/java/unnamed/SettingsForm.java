@@ -138,7 +138,7 @@ public final class SettingsForm extends BaseScreen {
     }
     item = items[10];
     if (item != null) {
-      switch (AppSettings.routeOptionIndex) {
+      switch (AppSettings.backlightMode) {
       case 0:
         stringIndex = 500;
           break;
@@ -208,27 +208,27 @@ public final class SettingsForm extends BaseScreen {
     // Each option item shows one bit of the option mask.
     MenuItem item3 = items[3];
     if (item3 != null) {
-      item3.setIcon(((AppSettings.timeoutHours & 1) == 0) ? checkEmpty : checkFull, true);
+      item3.setIcon(((AppSettings.optionMask & 1) == 0) ? checkEmpty : checkFull, true);
       item3.setTextId(519, 2, 0);
     }
     item3 = items[4];
     if (item3 != null) {
-      item3.setIcon(((AppSettings.timeoutHours & 2) == 0) ? checkEmpty : checkFull, true);
+      item3.setIcon(((AppSettings.optionMask & 2) == 0) ? checkEmpty : checkFull, true);
       item3.setTextId(520, 1, 0);
     }
     item3 = items[5];
     if (item3 != null) {
-      item3.setIcon(((AppSettings.timeoutHours & 4) == 0) ? checkEmpty : checkFull, true);
+      item3.setIcon(((AppSettings.optionMask & 4) == 0) ? checkEmpty : checkFull, true);
       item3.setTextId(521, 1, 0);
     }
     item3 = items[6];
     if (item3 != null) {
-      item3.setIcon(((AppSettings.timeoutHours & 8) == 0) ? checkEmpty : checkFull, true);
+      item3.setIcon(((AppSettings.optionMask & 8) == 0) ? checkEmpty : checkFull, true);
       item3.setTextId(470, 1, 0);
     }
     item3 = items[2];
     if (item3 != null) {
-      item3.setIcon(((AppSettings.timeoutHours & 16) == 0) ? checkEmpty : checkFull, true);
+      item3.setIcon(((AppSettings.optionMask & 16) == 0) ? checkEmpty : checkFull, true);
       item3.setTextId(471, 1, 0);
     }
   }
@@ -283,15 +283,15 @@ public final class SettingsForm extends BaseScreen {
       handler.toggleLanes();
       break;
     case 10:
-      switch (AppSettings.routeOptionIndex) {
+      switch (AppSettings.backlightMode) {
       case 0:
-        AppSettings.routeOptionIndex = 2;
+        AppSettings.backlightMode = 2;
         break;
       case 2:
-        AppSettings.routeOptionIndex = 0;
+        AppSettings.backlightMode = 0;
         break;
       }
-      handler.setRouteOption(AppSettings.routeOptionIndex);
+      handler.setBacklightMode(AppSettings.backlightMode);
       break;
     case 11:
       handler.changeVolume();

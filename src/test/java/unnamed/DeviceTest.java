@@ -27,7 +27,7 @@ public class DeviceTest {
     // the player is made at the start, so its thread waits for the first prompt
     @Test
     public void theGuidancesFirstPromptLeavesThePlayerFreeAgain() {
-        AppSettings.timeoutHours |= 8; // voice prompts on
+        AppSettings.optionMask |= 8; // voice prompts on
         assertTrue(app.hasSpace());
         app.write(new int[] {1}, 1, 0); // no clip ships: done at once
         waitFor(() -> app.hasSpace());

@@ -41,11 +41,11 @@ public class SettingsTest {
         press(DOWN, FIRE, DOWN, FIRE); // Km to Miles, Avoid highways on
         done();
         AppSettings.unitSystem = 0;
-        AppSettings.timeoutHours = 24;
+        AppSettings.optionMask = 24;
         restart();
         SettingsForm form = settings();
         assertEquals(1, AppSettings.unitSystem);
-        assertEquals(25, AppSettings.timeoutHours);
+        assertEquals(25, AppSettings.optionMask);
         assertEquals("Miles, Yards", form.row(1).text);
         assertSame(field(form, "checkFull"), form.row(2).icon);
         done();
@@ -91,8 +91,8 @@ public class SettingsTest {
         loadOld(3);
         assertEquals(3, AppSettings.unitSystem);
         assertEquals(1, AppSettings.routeTypeIndex);
-        assertEquals(6, AppSettings.timeoutHours);
-        assertEquals("Allenby 10", AppSettings.workAddress);
+        assertEquals(6, AppSettings.optionMask);
+        assertEquals("Allenby 10", AppSettings.gpsUrl);
         assertEquals("Dizengoff 50", AppSettings.homeAddress);
         assertEquals(5, AppSettings.zoomLevel);
         assertEquals(123, AppSettings.savedTimestamp);
@@ -100,28 +100,28 @@ public class SettingsTest {
         assertEquals(100, new DataInputStream(new ByteArrayInputStream(rs.readRecord(1))).readInt());
         rs.close();
         AppSettings.unitSystem = 0;
-        AppSettings.workAddress = "";
+        AppSettings.gpsUrl = "";
         AppSettings.loadSettings(); // the next start reads the migrated store
         assertEquals(3, AppSettings.unitSystem);
-        assertEquals("Allenby 10", AppSettings.workAddress);
+        assertEquals("Allenby 10", AppSettings.gpsUrl);
         loadOld(7); // a unit system this build does not know
         assertEquals(0, AppSettings.unitSystem);
     }
 
     @Test
     public void c_optionRowsReachTheRouteRequestAndThePrompts() throws Exception {
-        AppSettings.timeoutHours = 8;
+        AppSettings.optionMask = 8;
         AppSettings.avoidTolls = false;
         settings();
         press(DOWN, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE); // highways and ferries on, voice prompts off
         done();
-        assertEquals(3, AppSettings.timeoutHours);
+        assertEquals(3, AppSettings.optionMask);
         SoundPlayer player = app.device.getSoundPlayer();
         int[] clips = {1};
         synchronized (player) { // held, the player cannot finish a prompt before it is checked
             app.write(clips, 1, 0);
             assertTrue(player.isReady());
-            AppSettings.timeoutHours |= 8;
+            AppSettings.optionMask |= 8;
             app.write(clips, 1, 0);
             assertFalse(player.isReady());
         }

@@ -175,11 +175,11 @@ public class NavServer {
         return r;
     }
 
-    static void writePlace(DataOutputStream o, int cat, int rank, String title, String street, String city,
+    static void writePlace(DataOutputStream o, int cat, int distance, String title, String street, String city,
                            String phone, String notes, int[] pt) throws IOException {
         o.writeShort(0x0203); // PlaceRecord, version 3
         o.writeInt(cat);
-        o.writeInt(rank);
+        o.writeInt(distance);
         for (String s : new String[] {title, "", street, city, phone, "", "", "", notes}) o.writeUTF(s);
         o.writeInt(pt[1]);
         o.writeInt(pt[0]);

@@ -9,32 +9,32 @@ public final class Account {
     public String token = "";
     public int lat = Integer.MIN_VALUE;
     public int lon = Integer.MIN_VALUE;
-    public int duration = -1;
+    public int timeOfDay = -1;
     public int heading = -1;
-    public int speed = Integer.MIN_VALUE;
-    public int size = -1;
-    public int count = -1;
-    // stored form of the last position (settings key 26): id/type = lat/lon, flags = heading
-    public int id;
-    public int type;
-    public int flags;
+    public int altitude = Integer.MIN_VALUE;
+    public int speed = -1;
+    public int satellites = -1;
+    // stored form of the last position (settings key 26)
+    public int storedLat;
+    public int storedLon;
+    public int storedHeading;
     public int limit;
     public long timestamp;
     public int checksum;
 
     public final void read(DataInputStream in) throws IOException {
-        id = in.readInt();
-        type = in.readInt();
+        storedLat = in.readInt();
+        storedLon = in.readInt();
         status = in.readInt();
-        flags = in.readInt();
-        count = in.readInt();
+        storedHeading = in.readInt();
+        satellites = in.readInt();
         limit = in.readInt();
         timestamp = in.readLong();
         checksum = in.readInt();
-        if (status == 1 && checksum == (id ^ type ^ flags)) {
-            lat = id;
-            lon = type;
-            heading = flags;
+        if (status == 1 && checksum == (storedLat ^ storedLon ^ storedHeading)) {
+            lat = storedLat;
+            lon = storedLon;
+            heading = storedHeading;
         } else {
             status = 0;
         }
@@ -44,16 +44,16 @@ public final class Account {
         status = a.status;
         lat = a.lat;
         lon = a.lon;
-        duration = a.duration;
+        timeOfDay = a.timeOfDay;
         heading = a.heading;
+        altitude = a.altitude;
         speed = a.speed;
-        size = a.size;
-        count = a.count;
+        satellites = a.satellites;
         timestamp = a.timestamp;
-        id = lat;
-        type = lon;
-        flags = heading;
-        checksum = id ^ type ^ flags;
+        storedLat = lat;
+        storedLon = lon;
+        storedHeading = heading;
+        checksum = storedLat ^ storedLon ^ storedHeading;
     }
 
     public final void update(PositionFix fix) {
@@ -61,10 +61,10 @@ public final class Account {
         lat = fix.lat;
         lon = fix.lon;
         heading = fix.course;
-        size = fix.speed;
-        speed = fix.altitude;
-        count = fix.satellites;
+        speed = fix.speed;
+        altitude = fix.altitude;
+        satellites = fix.satellites;
         timestamp = fix.timestamp;
-        duration = (int) (fix.utcTime % 86400000L);
+        timeOfDay = (int) (fix.utcTime % 86400000L);
     }
 }

@@ -256,8 +256,8 @@ public class AppController extends Application {
 
     public void openScreen(int topic, int variant) {
         GameHost help = (GameHost) getPanel(HELP);
-        help.menuCount = topic;
-        help.menuTimeInfo = variant;
+        help.helpTopic = topic;
+        help.helpVariant = variant;
         showPanel(HELP);
     }
 

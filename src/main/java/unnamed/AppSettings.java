@@ -631,11 +631,11 @@ public class AppSettings
 				dos.writeInt(historyCount);
 				dos.writeInt(26);
 				Account prefs = lastPosition;
-				dos.writeInt(prefs.id);
-				dos.writeInt(prefs.type);
+				dos.writeInt(prefs.storedLat);
+				dos.writeInt(prefs.storedLon);
 				dos.writeInt(prefs.status);
-				dos.writeInt(prefs.flags);
-				dos.writeInt(prefs.count);
+				dos.writeInt(prefs.storedHeading);
+				dos.writeInt(prefs.satellites);
 				dos.writeInt(prefs.limit);
 				dos.writeLong(prefs.timestamp);
 				dos.writeInt(prefs.checksum);

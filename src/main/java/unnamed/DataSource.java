@@ -93,7 +93,7 @@ public class DataSource extends Panel {
             if (icon != null) {
                 icons.put(new Integer(s.id), icon);
             }
-            s.value = p.rank;
+            s.value = p.distance;
             s.primary = p.title;
             s.secondary = p.format(false);
             s.frame = (short) i;

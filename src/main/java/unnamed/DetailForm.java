@@ -240,7 +240,7 @@ public final class DetailForm extends ScrollableList {
             account = detailData.secondaryAccount;
         }
 
-        if (account.count == 0 || account.heading == -1) {
+        if (account.satellites == 0 || account.heading == -1) {
             direction = UiUtil.dashes;
         } else {
             direction = UiUtil.getCompassPoint(account.heading);

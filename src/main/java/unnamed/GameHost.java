@@ -5,8 +5,8 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Image;
 
 public class GameHost extends Panel {
-    public int menuCount;
-    public int menuTimeInfo;
+    public int helpTopic;
+    public int helpVariant;
     public String currentValue = "";
     public int firstLabelId;
     public int secondLabelId;

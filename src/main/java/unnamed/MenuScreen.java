@@ -68,8 +68,8 @@ public final class MenuScreen extends ScrollableList {
      */
     public final void update() {
         this.reinit();
-        int mode = this.host.menuCount;
-        int variant = this.host.menuTimeInfo;
+        int mode = this.host.helpTopic;
+        int variant = this.host.helpVariant;
         if (this.lastMode != mode || this.lastVariant != variant) {
             this.title.setText(null, false);
             for (int i = 0; i < this.valueBuffers.length; i++) {

@@ -77,7 +77,7 @@ public class Model extends Panel implements Provider {
         for (int i = 0; i < book.items.size(); ++i) {
             PlaceRecord p = (PlaceRecord) book.items.elementAt(i);
             double dx = (p.longitude - here.lon) * cos, dy = p.latitude - here.lat;
-            p.rank = here.status == 1 && p.latitude != Integer.MIN_VALUE ? (int) (Math.sqrt(dx * dx + dy * dy) * 0.1113195) : -1;
+            p.distance = here.status == 1 && p.latitude != Integer.MIN_VALUE ? (int) (Math.sqrt(dx * dx + dy * dy) * 0.1113195) : -1;
         }
         ((DataSource) listener.getScreen(AppController.LIST)).load(book, 4);
     }

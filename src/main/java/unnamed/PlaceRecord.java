@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class PlaceRecord extends StorableItem
 {
     public int category = 0;
-    public int rank = 0;
+    public int distance = 0;
     public String title = "";
     public String street = "";
     public String city = "";
@@ -31,7 +31,7 @@ public final class PlaceRecord extends StorableItem
     public final void write(DataOutputStream dataoutputstream)     throws IOException
     {
         dataoutputstream.writeInt(category);
-        dataoutputstream.writeInt(rank);
+        dataoutputstream.writeInt(distance);
 
         dataoutputstream.writeUTF(title);
         dataoutputstream.writeUTF(postcode);
@@ -50,7 +50,7 @@ public final class PlaceRecord extends StorableItem
     public final void read(DataInputStream in) throws IOException
     {
         category = in.readInt();
-        rank = in.readInt();
+        distance = in.readInt();
         title = in.readUTF();
         postcode = in.readUTF();
         street = in.readUTF();

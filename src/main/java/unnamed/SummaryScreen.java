@@ -13,26 +13,26 @@ public final class SummaryScreen extends Widget {
 
     private Button button;
     private char[] bearingText;    // compass point of the heading
-    private char[] speedText;
-    private char[] bitrateLabel;
-    private int bottomContentLimit; // bottom of the icon row
-    private int bottomLimit;       // bottom of the info panel
+    private char[] altitudeText;
+    private char[] altitudeLabel;
+    private int iconRowBottom;
+    private int infoPanelBottom;
     private Image icon;
     private SummaryHost host;
     private boolean hasSession;    // true if host.session was set when the screen was entered
     private int iconX;
-    private int infoPanelStart;    // top of the icon row
+    private int iconRowTop;
     private char[] latText;
     private char[] lonText;
-    private char[] sizeText;
-    private char[] sizeLabel;
+    private char[] speedText;
+    private char[] speedLabel;
     private char[] timeText;
-    private char[] yearLabel;
-    private int yearLabelWidth;
+    private char[] headingLabel;
+    private int headingLabelWidth;
     private char[] headerText;
-    private char[] countText;
-    private int sizeLabelWidth;
-    private int bitrateLabelWidth;
+    private char[] satellitesText;
+    private int speedLabelWidth;
+    private int altitudeLabelWidth;
     private int headerWidth;
     private StringBuffer textBuffer;
 
@@ -49,7 +49,7 @@ public final class SummaryScreen extends Widget {
      */
     public final void layout() {
         super.layout();
-        this.bottomLimit = super.height;
+        this.infoPanelBottom = super.height;
         Font2 font;
         if ("he".equals("ar")) {
             font = Settings.largeFontRtl;
@@ -59,17 +59,17 @@ public final class SummaryScreen extends Widget {
 
         this.icon = ImageCache.getImage(ImageIds.ICON);
         this.iconX = super.width - this.icon.getWidth();
-        this.infoPanelStart = font.height + 4 + this.top;
+        this.iconRowTop = font.height + 4 + this.top;
         if ("he".equals("ar")) {
             font = Settings.smallFontRtl;
         } else {
             font = Settings.smallFont;
         }
 
-        this.bottomContentLimit = this.infoPanelStart + this.icon.getHeight() + font.height + 4;
-        this.sizeLabel = UiUtil.processChars(StringTable.getStringAppended(291, ": "));
-        this.bitrateLabel = UiUtil.processChars(StringTable.getStringAppended(292, ": "));
-        this.yearLabel = UiUtil.processChars(StringTable.getStringAppended(293, ": "));
+        this.iconRowBottom = this.iconRowTop + this.icon.getHeight() + font.height + 4;
+        this.speedLabel = UiUtil.processChars(StringTable.getStringAppended(291, ": "));
+        this.altitudeLabel = UiUtil.processChars(StringTable.getStringAppended(292, ": "));
+        this.headingLabel = UiUtil.processChars(StringTable.getStringAppended(293, ": "));
         if ("he".equals("ar")) {
             font = Settings.smallFontRtl;
         } else {
@@ -85,12 +85,12 @@ public final class SummaryScreen extends Widget {
 
         char[] sample = ("888 " + unitName).toCharArray();
         this.headerWidth = font.measure(sample, 0, sample.length);
-        char[] label = this.sizeLabel;
-        this.sizeLabelWidth = font.measure(label, 0, label.length) + 4;
-        label = this.bitrateLabel;
-        this.bitrateLabelWidth = font.measure(label, 0, label.length) + 4;
-        label = this.yearLabel;
-        this.yearLabelWidth = font.measure(label, 0, label.length) + 4;
+        char[] label = this.speedLabel;
+        this.speedLabelWidth = font.measure(label, 0, label.length) + 4;
+        label = this.altitudeLabel;
+        this.altitudeLabelWidth = font.measure(label, 0, label.length) + 4;
+        label = this.headingLabel;
+        this.headingLabelWidth = font.measure(label, 0, label.length) + 4;
     }
 
     public final void onEnter() {
@@ -176,8 +176,8 @@ public final class SummaryScreen extends Widget {
             this.lonText = dashes;
             this.timeText = UiUtil.dashWithColon;
             this.bearingText = UiUtil.dashes;
+            this.altitudeText = UiUtil.dashes;
             this.speedText = UiUtil.dashes;
-            this.sizeText = UiUtil.dashes;
         } else {
             if (account.lat != Integer.MIN_VALUE) {
                 this.latText = UiUtil.formatDms(account.lat, (byte) 0);
@@ -193,8 +193,8 @@ public final class SummaryScreen extends Widget {
                 this.lonText = dashes;
             }
 
-            if (account.duration != -1) {
-                this.timeText = UiUtil.formatTime(account.duration / 1000, true, (byte) 1);
+            if (account.timeOfDay != -1) {
+                this.timeText = UiUtil.formatTime(account.timeOfDay / 1000, true, (byte) 1);
             } else {
                 this.timeText = UiUtil.dashWithColon;
             }
@@ -205,21 +205,21 @@ public final class SummaryScreen extends Widget {
                 this.bearingText = UiUtil.dashes;
             }
 
-            if (account.speed > Integer.MIN_VALUE) {
-                this.speedText = UiUtil.processChars(
-                        UiUtil.formatNumber(AppSettings.isMetric(), account.speed, (byte) 1, ' ', true));
+            if (account.altitude > Integer.MIN_VALUE) {
+                this.altitudeText = UiUtil.processChars(
+                        UiUtil.formatNumber(AppSettings.isMetric(), account.altitude, (byte) 1, ' ', true));
+            } else {
+                this.altitudeText = UiUtil.dashes;
+            }
+
+            if (account.speed != -1) {
+                this.speedText = UiUtil.formatSpeed(AppSettings.isMetric(), account.speed / 10, ' ');
+                this.speedText = UiUtil.processChars(this.speedText);
             } else {
                 this.speedText = UiUtil.dashes;
             }
 
-            if (account.size != -1) {
-                this.sizeText = UiUtil.formatSpeed(AppSettings.isMetric(), account.size / 10, ' ');
-                this.sizeText = UiUtil.processChars(this.sizeText);
-            } else {
-                this.sizeText = UiUtil.dashes;
-            }
-
-            int count = account.count;
+            int count = account.satellites;
             if (count != -1) {
                 this.textBuffer.setLength(0);
                 this.textBuffer.append(count);
@@ -233,11 +233,11 @@ public final class SummaryScreen extends Widget {
                 int length = this.textBuffer.length();
                 char[] chars = new char[length];
                 this.textBuffer.getChars(0, length, chars, 0);
-                this.countText = UiUtil.processChars(chars);
+                this.satellitesText = UiUtil.processChars(chars);
                 return;
             }
         }
-        this.countText = UiUtil.dashes;
+        this.satellitesText = UiUtil.dashes;
     }
 
     /**
@@ -262,7 +262,7 @@ public final class SummaryScreen extends Widget {
         this.paintBackground(graphics);
         graphics.setColor(super.backColor);
         graphics.fillRect(0, this.top, super.width, super.height);
-        graphics.drawImage(this.icon, this.iconX, this.infoPanelStart, 0);
+        graphics.drawImage(this.icon, this.iconX, this.iconRowTop, 0);
         graphics.setColor(super.textColor);
         int centerX = super.width / 2;
         int headerY = this.top + 2;
@@ -273,27 +273,27 @@ public final class SummaryScreen extends Widget {
         if (Settings.wideLayout) {
             gap = (this.icon.getHeight() - (lineHeight << 1)) / 3;
         } else {
-            gap = (this.bottomContentLimit - this.infoPanelStart - (lineHeight << 1)) / 3;
+            gap = (this.iconRowBottom - this.iconRowTop - (lineHeight << 1)) / 3;
         }
 
         int coordX = this.iconX / 2;
         if (this.latText != null && this.lonText != null) {
-            int y = this.infoPanelStart + gap;
+            int y = this.iconRowTop + gap;
             valueFont.drawText(this.latText, graphics, 0, this.latText.length, coordX, y, 17);
             valueFont.drawText(this.lonText, graphics, 0, this.lonText.length, coordX, y + (gap + lineHeight), 17);
         }
 
-        int rowBottom = this.bottomContentLimit;
+        int rowBottom = this.iconRowBottom;
         if (Settings.wideLayout) {
             valueFont.drawText(this.timeText, graphics, 0, this.timeText.length, coordX, rowBottom, 33);
         }
 
         int countX = (this.iconX + super.width) / 2;
-        char[] count = this.countText;
+        char[] count = this.satellitesText;
         labelFont.drawText(count, graphics, 0, count.length, countX, rowBottom, 33);
         int anchor = Settings.rightToLeft ? 20 : 24;
 
-        int spare = this.bottomLimit - this.bottomContentLimit - labelFont.height * 3;
+        int spare = this.infoPanelBottom - this.iconRowBottom - labelFont.height * 3;
         int rowGap;
         if (spare > 0) {
             rowGap = spare / 4;
@@ -301,41 +301,41 @@ public final class SummaryScreen extends Widget {
             rowGap = 0;
         }
 
-        int rowY = this.bottomContentLimit + rowGap;
+        int rowY = this.iconRowBottom + rowGap;
         int labelX = Settings.rightToLeft ? 4 : super.width - 4;
-        char[] label = this.yearLabel;
+        char[] label = this.headingLabel;
         labelFont.drawText(label, graphics, 0, label.length, labelX, rowY, anchor);
-        int valueX = labelX + (Settings.rightToLeft ? this.yearLabelWidth : -this.yearLabelWidth);
+        int valueX = labelX + (Settings.rightToLeft ? this.headingLabelWidth : -this.headingLabelWidth);
         char[] value = this.bearingText;
         valueFont.drawText(value, graphics, 0, value.length, valueX, rowY, anchor);
 
         int rowStep = rowGap + labelFont.height;
         rowY += rowStep;
         labelX = Settings.rightToLeft ? 4 : super.width - 4;
-        label = this.bitrateLabel;
+        label = this.altitudeLabel;
         labelFont.drawText(label, graphics, 0, label.length, labelX, rowY, anchor);
-        valueX = labelX + (Settings.rightToLeft ? this.bitrateLabelWidth : -this.bitrateLabelWidth);
-        value = this.speedText;
+        valueX = labelX + (Settings.rightToLeft ? this.altitudeLabelWidth : -this.altitudeLabelWidth);
+        value = this.altitudeText;
         valueFont.drawText(value, graphics, 0, value.length, valueX, rowY, anchor);
 
         rowY += rowStep;
         labelX = Settings.rightToLeft ? 4 : super.width - 4;
-        label = this.sizeLabel;
+        label = this.speedLabel;
         labelFont.drawText(label, graphics, 0, label.length, labelX, rowY, anchor);
-        valueX = labelX + (Settings.rightToLeft ? this.sizeLabelWidth : -this.sizeLabelWidth);
-        value = this.sizeText;
+        valueX = labelX + (Settings.rightToLeft ? this.speedLabelWidth : -this.speedLabelWidth);
+        value = this.speedText;
         valueFont.drawText(value, graphics, 0, value.length, valueX, rowY, anchor);
 
         graphics.setColor(this.separatorColor);
-        graphics.drawLine(0, this.infoPanelStart, super.width, this.infoPanelStart);
-        int iconBottom = this.infoPanelStart + this.icon.getHeight();
+        graphics.drawLine(0, this.iconRowTop, super.width, this.iconRowTop);
+        int iconBottom = this.iconRowTop + this.icon.getHeight();
         if (Settings.wideLayout) {
             graphics.drawLine(0, iconBottom, this.iconX, iconBottom);
         }
 
         graphics.drawLine(this.iconX, iconBottom, this.iconX + super.width, iconBottom);
-        graphics.drawLine(0, this.bottomContentLimit, super.width, this.bottomContentLimit);
-        graphics.drawLine(this.iconX, this.infoPanelStart, this.iconX, this.bottomContentLimit);
-        graphics.drawLine(0, this.bottomLimit, super.width, this.bottomLimit);
+        graphics.drawLine(0, this.iconRowBottom, super.width, this.iconRowBottom);
+        graphics.drawLine(this.iconX, this.iconRowTop, this.iconX, this.iconRowBottom);
+        graphics.drawLine(0, this.infoPanelBottom, super.width, this.infoPanelBottom);
     }
 }

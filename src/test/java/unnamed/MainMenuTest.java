@@ -66,7 +66,7 @@ public class MainMenuTest {
     public void helpShowsTheMainMenuTopicAndItsCallButtonRebindsCommand209() throws Exception {
         option('2', 617);
         MenuScreen help = (MenuScreen) screen();
-        assertEquals(100, ((GameHost) app.getPanel(617)).menuCount);
+        assertEquals(100, ((GameHost) app.getPanel(617)).helpTopic);
         assertEquals(6, field(help, "rowCount"));
         TextBuffer[] labels = (TextBuffer[]) field(help, "labelBuffers");
         TextBuffer[] values = (TextBuffer[]) field(help, "valueBuffers");

@@ -2,16 +2,13 @@ package unnamed;
 
 public class DetailController extends Panel {
     public Session session;
-    // the instruction loader (panel 404) reads controller.renderer.decoderFactory
-    public DetailController controller = this;
-    public DetailController renderer = this;
-    public Decoder decoderFactory;
+    public Decoder decoder;
     private int pressed = -1;
 
     public DetailController(int id, AppController app) {
         super(300, app);
         session = app.session;
-        decoderFactory = new Decoder(session.routes);
+        decoder = new Decoder(session.routes);
     }
 
     public final void onUpdate() {
@@ -25,24 +22,16 @@ public class DetailController extends Panel {
         }
     }
 
-    public final void editEntry(int id) {
+    public final void onPress(int id) {
         pressed = id;
     }
 
     // key 2 pressed and released on the same screen opens the instruction list
-    public final void deleteEntry(int id) {
+    public final void onRelease(int id) {
         if (pressed == id && session.routes.isReady()) {
             ((DataSource) listener.getScreen(AppController.LIST)).showRoute();
         }
         pressed = -1;
-    }
-
-    public final void onPress(int id) {
-        editEntry(id);
-    }
-
-    public final void onRelease(int id) {
-        deleteEntry(id);
     }
 
     public final void back(int viewId) {
@@ -53,19 +42,19 @@ public class DetailController extends Panel {
         listener.showPanel(viewId);
     }
 
-    public final int getSpeedLimit() {
+    public final int getRouteLength() {
         return session.routes.getLength();
     }
 
-    public final boolean hasSpeed() {
+    public final boolean isGuiding() {
         return session.state > 1 && session.state < 5 && session.routes.isReady();
     }
 
-    public final int getCurrentSpeed() {
+    public final int getDistanceToGo() {
         return session.target.distance;
     }
 
-    public final int getElapsedSeconds() {
+    public final int getSecondsToGo() {
         int speed = session.target.speed > 20 ? session.target.speed : 139;
         return (int) (session.target.distance * 10L / speed);
     }

@@ -7,27 +7,27 @@ import javax.microedition.lcdui.Graphics;
 
 public final class DetailForm extends ScrollableList {
 
-    private char[] valueA;
-    private char[] valueALong;
-    private char[] timeA;
-    private char[] timeALong;
-    private char[] clockA;
-    private char[] clockALong;
+    private char[] distanceLeft;
+    private char[] tripDistance;
+    private char[] timeLeft;
+    private char[] tripTime;
+    private char[] etaClock;
+    private char[] arrivalClock;
     private char[] direction;
     private Date date;
     private Calendar calendar;
-    private char[] label1;
-    private char[] label2;
-    private char[] typeLabelLong;
-    private char[] typeLabelShort;
-    private char[] statusLabelShort;
-    private char[] statusLabelLong;
-    private char[] thirdLabel;
-    private String labelA;
-    private String labelB;
-    private TextBuffer drawText;
-    private TextBuffer textA;
-    private TextBuffer textB;
+    private char[] fromLabel;
+    private char[] toLabel;
+    private char[] tripLabel;
+    private char[] remainingLabel;
+    private char[] etaLabel;
+    private char[] arrivedLabel;
+    private char[] headingLabel;
+    private String fromText;
+    private String toText;
+    private TextBuffer cellBuffer;
+    private TextBuffer fromBuffer;
+    private TextBuffer toBuffer;
     private DetailController detailSource;
     private Session detailData;
 
@@ -43,30 +43,30 @@ public final class DetailForm extends ScrollableList {
         this.addElement(6);
         focusedItem = null;
         super.accentColor = 16777215;
-        drawText = new TextBuffer();
-        textA = new TextBuffer();
-        textB = new TextBuffer();
+        cellBuffer = new TextBuffer();
+        fromBuffer = new TextBuffer();
+        toBuffer = new TextBuffer();
         calendar = Calendar.getInstance();
         date = new Date();
-        label1 = UiUtil.processChars(StringTable.getStringAppended(251, ":"));
-        label2 = UiUtil.processChars(StringTable.getStringAppended(252, ":"));
-        typeLabelLong = UiUtil.processChars(StringTable.getChars(305));
-        statusLabelLong = UiUtil.processChars(StringTable.getChars(307));
-        thirdLabel = UiUtil.processChars(StringTable.getChars(309));
-        typeLabelShort = UiUtil.processChars(StringTable.getChars(311));
-        statusLabelShort = UiUtil.processChars(StringTable.getChars(314));
+        fromLabel = UiUtil.processChars(StringTable.getStringAppended(251, ":"));
+        toLabel = UiUtil.processChars(StringTable.getStringAppended(252, ":"));
+        tripLabel = UiUtil.processChars(StringTable.getChars(305));
+        arrivedLabel = UiUtil.processChars(StringTable.getChars(307));
+        headingLabel = UiUtil.processChars(StringTable.getChars(309));
+        remainingLabel = UiUtil.processChars(StringTable.getChars(311));
+        etaLabel = UiUtil.processChars(StringTable.getChars(314));
     }
 
     protected final void onKeyPressed(int keycode) {
         if (Settings.fullMode && keycode == 2) {
-            detailSource.editEntry(getSelectedId());
+            detailSource.onPress(getSelectedId());
         }
 
     }
 
     protected final void onKeyReleased(int keycode) {
         if (Settings.fullMode && keycode == 2) {
-            detailSource.deleteEntry(getSelectedId());
+            detailSource.onRelease(getSelectedId());
         }
 
     }
@@ -86,11 +86,11 @@ public final class DetailForm extends ScrollableList {
             int adjustedWidth = width - 18;
             int cellHeight = largeHeight + smallHeight + 3 + 1;
 
-            textA.setText(labelA);
-            textB.setText(labelB);
-            int cell4TextLinesCount = UiUtil.layoutText(textA, smallFont, 4, adjustedWidth - 30) - 1;
-            int cell5TextLinesCount = UiUtil.layoutText(textB, smallFont, 4, adjustedWidth - 30) - 1;
-            int spareHeight = getContentHeight() - 2 - (cellHeight * 4 + (cell4TextLinesCount + cell5TextLinesCount) * smallHeight);
+            fromBuffer.setText(fromText);
+            toBuffer.setText(toText);
+            int fromExtraLines = UiUtil.layoutText(fromBuffer, smallFont, 4, adjustedWidth - 30) - 1;
+            int toExtraLines = UiUtil.layoutText(toBuffer, smallFont, 4, adjustedWidth - 30) - 1;
+            int spareHeight = getContentHeight() - 2 - (cellHeight * 4 + (fromExtraLines + toExtraLines) * smallHeight);
             int rowHeight = cellHeight;
             int padding = 0;
             // Spread the free height over the cells
@@ -99,76 +99,76 @@ public final class DetailForm extends ScrollableList {
                 padding = spareHeight / 12;
             }
 
-            ListItem cell1Rect = new ListItem(2, 1, adjustedWidth - 2 - 1, rowHeight, 0);
-            ListItem cell2Rect = new ListItem(2, cell1Rect.bottom + 1, adjustedWidth / 2, cell1Rect.bottom + rowHeight, 1);
-            ListItem cell3Rect = new ListItem(cell2Rect.right + 1, cell2Rect.y, adjustedWidth - 2 - 1, cell2Rect.bottom, 2);
-            ListItem cell4Rect = new ListItem(2, cell2Rect.bottom + 1, adjustedWidth - 2 - 1, cell2Rect.bottom + rowHeight + cell4TextLinesCount * smallHeight, 3);
-            ListItem cell5Rect = new ListItem(2, cell4Rect.bottom + 1, adjustedWidth - 2 - 1, cell4Rect.bottom + rowHeight + cell5TextLinesCount * smallHeight, 4);
+            ListItem tripCell = new ListItem(2, 1, adjustedWidth - 2 - 1, rowHeight, 0);
+            ListItem etaCell = new ListItem(2, tripCell.bottom + 1, adjustedWidth / 2, tripCell.bottom + rowHeight, 1);
+            ListItem headingCell = new ListItem(etaCell.right + 1, etaCell.y, adjustedWidth - 2 - 1, etaCell.bottom, 2);
+            ListItem fromCell = new ListItem(2, etaCell.bottom + 1, adjustedWidth - 2 - 1, etaCell.bottom + rowHeight + fromExtraLines * smallHeight, 3);
+            ListItem toCell = new ListItem(2, fromCell.bottom + 1, adjustedWidth - 2 - 1, fromCell.bottom + rowHeight + toExtraLines * smallHeight, 4);
             g.setColor(foreground);
-            g.drawRect(cell1Rect.x, cell1Rect.y, cell1Rect.width, cell1Rect.height);
+            g.drawRect(tripCell.x, tripCell.y, tripCell.width, tripCell.height);
 
-            int labelADrawX;
+            int labelX;
             if (Settings.compactLayout) {
-                labelADrawX = 15;
+                labelX = 15;
             } else {
-                labelADrawX = width - 18 - 15;
+                labelX = width - 18 - 15;
             }
 
             int drawY = padding + 1;
-            char[] label1Draw
-                    = detailData.kind == 5 ? typeLabelLong : typeLabelShort;
-            largeFont.drawString(label1Draw, g, 0, label1Draw.length, labelADrawX, drawY, labelAnchor);
+            char[] cellText
+                    = detailData.kind == 5 ? tripLabel : remainingLabel;
+            largeFont.drawString(cellText, g, 0, cellText.length, labelX, drawY, labelAnchor);
             drawY += largeHeight + padding;
 
-            label1Draw
-                    = detailData.kind == 5 ? valueALong : valueA;
-            drawText.setText(label1Draw, true);
-            UiUtil.layoutText(drawText, smallFont, 1, cell1Rect.width / 2 - 2);
+            cellText
+                    = detailData.kind == 5 ? tripDistance : distanceLeft;
+            cellBuffer.setText(cellText, true);
+            UiUtil.layoutText(cellBuffer, smallFont, 1, tripCell.width / 2 - 2);
             int drawX = 2 + adjustedWidth / 4;
-            drawText.draw(g, smallFont, drawX, drawY, 17);
+            cellBuffer.draw(g, smallFont, drawX, drawY, 17);
             drawX += adjustedWidth / 2;
 
-            label1Draw
-                    = detailData.kind == 5 ? timeALong : timeA;
-            drawText.setText(label1Draw, true);
-            UiUtil.layoutText(drawText, smallFont, 1, cell1Rect.width / 2 - 2);
-            drawText.draw(g, smallFont, drawX, drawY, 17);
+            cellText
+                    = detailData.kind == 5 ? tripTime : timeLeft;
+            cellBuffer.setText(cellText, true);
+            UiUtil.layoutText(cellBuffer, smallFont, 1, tripCell.width / 2 - 2);
+            cellBuffer.draw(g, smallFont, drawX, drawY, 17);
 
-            g.drawRect(cell2Rect.x, cell2Rect.y, cell2Rect.width, cell2Rect.height);
-            drawX = cell2Rect.x + cell2Rect.width / 2;
-            drawY = cell2Rect.y + padding;
-            label1Draw
-                    = detailData.kind == 5 ? statusLabelLong : statusLabelShort;
-            largeFont.drawString(label1Draw, g, 0, label1Draw.length, drawX, drawY, 17);
+            g.drawRect(etaCell.x, etaCell.y, etaCell.width, etaCell.height);
+            drawX = etaCell.x + etaCell.width / 2;
+            drawY = etaCell.y + padding;
+            cellText
+                    = detailData.kind == 5 ? arrivedLabel : etaLabel;
+            largeFont.drawString(cellText, g, 0, cellText.length, drawX, drawY, 17);
             drawY += largeHeight + padding;
 
-            label1Draw
-                    = detailData.kind == 5 ? clockALong : clockA;
-            drawText.setText(label1Draw, true);
-            UiUtil.layoutText(drawText, smallFont, 1, cell1Rect.width - 2);
-            drawText.draw(g, smallFont, drawX, drawY, 17);
+            cellText
+                    = detailData.kind == 5 ? arrivalClock : etaClock;
+            cellBuffer.setText(cellText, true);
+            UiUtil.layoutText(cellBuffer, smallFont, 1, tripCell.width - 2);
+            cellBuffer.draw(g, smallFont, drawX, drawY, 17);
 
-            g.drawRect(cell3Rect.x, cell3Rect.y, cell3Rect.width, cell3Rect.height);
-            drawX = cell3Rect.x + cell3Rect.width / 2;
-            drawY = cell3Rect.y + padding;
-            label1Draw = thirdLabel;
-            largeFont.drawString(label1Draw, g, 0, label1Draw.length, drawX, drawY, 17);
+            g.drawRect(headingCell.x, headingCell.y, headingCell.width, headingCell.height);
+            drawX = headingCell.x + headingCell.width / 2;
+            drawY = headingCell.y + padding;
+            cellText = headingLabel;
+            largeFont.drawString(cellText, g, 0, cellText.length, drawX, drawY, 17);
             drawY += largeHeight + padding;
 
-            drawText.setText(direction, true);
-            UiUtil.layoutText(drawText, smallFont, 1, cell3Rect.width - 2);
-            drawText.draw(g, smallFont, drawX, drawY, 17);
+            cellBuffer.setText(direction, true);
+            UiUtil.layoutText(cellBuffer, smallFont, 1, headingCell.width - 2);
+            cellBuffer.draw(g, smallFont, drawX, drawY, 17);
 
-            g.drawRect(cell4Rect.x, cell4Rect.y, cell4Rect.width, cell4Rect.height);
-            drawY = cell4Rect.y + padding;
-            drawText(label1, largeFont, 15, drawY);
-            drawItem(textA, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
+            g.drawRect(fromCell.x, fromCell.y, fromCell.width, fromCell.height);
+            drawY = fromCell.y + padding;
+            drawText(fromLabel, largeFont, 15, drawY);
+            drawItem(fromBuffer, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
 
-            g.drawRect(cell5Rect.x, cell5Rect.y, cell5Rect.width, cell5Rect.height);
-            drawY = cell5Rect.y + padding;
-            drawText(label2, largeFont, 15, drawY);
-            drawItem(textB, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
-            contentBottom = cell5Rect.bottom + 2;
+            g.drawRect(toCell.x, toCell.y, toCell.width, toCell.height);
+            drawY = toCell.y + padding;
+            drawText(toLabel, largeFont, 15, drawY);
+            drawItem(toBuffer, smallFont, 15, drawY + (largeHeight + padding), smallHeight);
+            contentBottom = toCell.bottom + 2;
         }
 
         super.paintList(g, contentBottom);
@@ -176,35 +176,35 @@ public final class DetailForm extends ScrollableList {
 
     public final void onLayout() {
         detailSource.onUpdate();
-        labelA = detailData.fromAddress.format(false);
-        labelB = detailData.toContact.format(false);
-        if (detailData.fromContact.code == 11) {
-            labelA = StringTable.getString(258);
-        } else if (detailData.fromContact.code == 12) {
-            labelA = StringTable.getString(506);
+        fromText = detailData.origin.format(false);
+        toText = detailData.destination.format(false);
+        if (detailData.origin.code == 11) {
+            fromText = StringTable.getString(258);
+        } else if (detailData.origin.code == 12) {
+            fromText = StringTable.getString(506);
         }
 
-        if (detailData.toContact.code == 11) {
-            labelB = StringTable.getString(258);
-        } else if (detailData.toContact.code == 12) {
-            labelB = StringTable.getString(506);
+        if (detailData.destination.code == 11) {
+            toText = StringTable.getString(258);
+        } else if (detailData.destination.code == 12) {
+            toText = StringTable.getString(506);
         }
 
         if (detailData.kind == 5) {
-            int speedLimit = detailSource.getSpeedLimit();
+            int routeLength = detailSource.getRouteLength();
             int duration = (int) ((detailData.endTime - detailData.startTime) / 1000L);
             if (duration <= 0) {
                 duration = 1;
             }
 
-            valueALong = UiUtil.formatNumber(AppSettings.isMetric(), speedLimit, (byte) 1, '\u001a', false);
-            timeALong = UiUtil.formatTime(duration, false, (byte) 0);
+            tripDistance = UiUtil.formatNumber(AppSettings.isMetric(), routeLength, (byte) 1, '\u001a', false);
+            tripTime = UiUtil.formatTime(duration, false, (byte) 0);
             date.setTime(display.toLocalMillis(detailData.endTime));
             calendar.setTime(date);
             int hour = calendar.get(11);
             int minute = calendar.get(12);
             calendar.get(9);
-            clockALong = UiUtil.formatHourMinute(hour, minute);
+            arrivalClock = UiUtil.formatHourMinute(hour, minute);
             return;
         }
         loadDetails();
@@ -224,20 +224,20 @@ public final class DetailForm extends ScrollableList {
 
     private void loadDetails() {
         Account account;
-        if (detailSource.hasSpeed()) {
-            int currentSpeed = detailSource.getCurrentSpeed();
-            valueA = UiUtil.formatNumber(AppSettings.isMetric(), currentSpeed, (byte) 1, '\u001a', false);
-            int elapsedSeconds = detailSource.getElapsedSeconds();
-            timeA = UiUtil.formatTime(elapsedSeconds, false, (byte) 0);
-            date.setTime(display.toLocalMillis(System.currentTimeMillis() + elapsedSeconds * 1000));
+        if (detailSource.isGuiding()) {
+            int distanceToGo = detailSource.getDistanceToGo();
+            distanceLeft = UiUtil.formatNumber(AppSettings.isMetric(), distanceToGo, (byte) 1, '\u001a', false);
+            int secondsToGo = detailSource.getSecondsToGo();
+            timeLeft = UiUtil.formatTime(secondsToGo, false, (byte) 0);
+            date.setTime(display.toLocalMillis(System.currentTimeMillis() + secondsToGo * 1000));
             calendar.setTime(date);
             int hour = calendar.get(11);
             int minute = calendar.get(12);
             calendar.get(9);
-            clockA = UiUtil.formatHourMinute(hour, minute);
-            account = detailData.primaryAccount;
+            etaClock = UiUtil.formatHourMinute(hour, minute);
+            account = detailData.tracker;
         } else {
-            account = detailData.secondaryAccount;
+            account = AppSettings.lastPosition;
         }
 
         if (account.satellites == 0 || account.heading == -1) {

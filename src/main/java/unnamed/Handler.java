@@ -76,8 +76,8 @@ public class Handler extends Panel implements Sink {
                 s.routes.load(in);
             }
             if (places.get(2, 1) != null) {
-                s.fromAddress = s.fromContact = (PlaceRecord) places.get(2, 0);
-                s.toContact = (PlaceRecord) places.get(2, 1);
+                s.origin = (PlaceRecord) places.get(2, 0);
+                s.destination = (PlaceRecord) places.get(2, 1);
             }
         } catch (Exception e) {
             listener.showMessage(null, StringTable.getString(135), 1, -1);

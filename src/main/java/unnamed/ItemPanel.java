@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Image;
 public final class ItemPanel extends ScrollableList {
     private Button[] items;
     private boolean[] enabled;
-    private char[] labelName;
-    private char[] labelTitle;
+    private char[] labelPhone;
+    private char[] labelAddress;
     private char[] labelNote;
     private char[] labelTags;
     private TextBuffer textBuffer;
@@ -30,10 +30,10 @@ public final class ItemPanel extends ScrollableList {
         this.items[3] = null;
         int n = 285;
         char[] string = StringTable.getStringAppended(n, ":");
-        this.labelName = UiUtil.processChars(string);
+        this.labelPhone = UiUtil.processChars(string);
         n = 290;
         string = StringTable.getStringAppended(n, ":");
-        this.labelTitle = UiUtil.processChars(string);
+        this.labelAddress = UiUtil.processChars(string);
         n = 287;
         string = StringTable.getStringAppended(n, ":");
         this.labelNote = UiUtil.processChars(string);
@@ -53,7 +53,7 @@ public final class ItemPanel extends ScrollableList {
         for (int i = 0; i < 8; ++i) {
             this.enabled[i] = this.items[i] != null;
         }
-        if (this.model.line2 == null || this.model.line2.length() <= 0) {
+        if (this.model.phone == null || this.model.phone.length() <= 0) {
             this.enabled[2] = false;
         }
         this.enabled[6] = false;
@@ -128,65 +128,65 @@ public final class ItemPanel extends ScrollableList {
             if (cy > bottom) {
                 bottom = cy;
             }
-            String line1 = this.model.line1;
-            if (line1 != null) {
+            String address = this.model.address;
+            if (address != null) {
                 h = bottom + lineSpacing;
                 g.setColor(0);
-                this.drawText(this.labelTitle, smallFont, 7, h);
+                this.drawText(this.labelAddress, smallFont, 7, h);
                 int textY = h + itemHeight;
-                this.textBuffer.setText(line1);
+                this.textBuffer.setText(address);
                 UiUtil.layoutText(this.textBuffer, font, 10, divider - 21);
                 g.setColor(0);
                 bottom = this.drawItem(this.textBuffer, font, 21, textY, itemHeight);
             }
-            String line2 = this.model.line2;
-            if (line2 != null) {
+            String phone = this.model.phone;
+            if (phone != null) {
                 h = bottom + lineSpacing;
                 g.setColor(0);
-                this.drawText(this.labelName, smallFont, 7, h);
+                this.drawText(this.labelPhone, smallFont, 7, h);
                 int textY = h + itemHeight;
                 g.setColor(0);
-                this.drawText(line2.toCharArray(), font, 21, textY);
+                this.drawText(phone.toCharArray(), font, 21, textY);
                 bottom = textY + itemHeight;
             }
-            String line3 = this.model.line3;
-            if (line3 != null) {
+            String note = this.model.note;
+            if (note != null) {
                 h = bottom + lineSpacing;
                 g.setColor(0);
                 this.drawText(this.labelNote, smallFont, 7, h);
                 int textY = h + itemHeight;
-                this.textBuffer.setText(line3);
+                this.textBuffer.setText(note);
                 UiUtil.layoutText(this.textBuffer, font, 10, divider - 21);
                 g.setColor(0);
                 bottom = this.drawItem(this.textBuffer, font, 21, textY, itemHeight);
             }
-            if (this.model.tagList != null && this.model.noteList != null) {
+            if (this.model.category != null && this.model.link != null) {
                 h = bottom + lineSpacing;
                 g.setColor(0);
                 this.drawText(this.labelTags, smallFont, 7, h);
                 int textY = h + itemHeight;
                 int textX2 = 21;
                 g.setColor(0);
-                int n = this.model.tagList.length;
+                int n = this.model.category.length;
                 char[] temp = null;
                 if (Settings.rtl) {
                     temp = new char[n + 2];
-                    System.arraycopy(this.model.tagList, 0, temp, 0, n);
+                    System.arraycopy(this.model.category, 0, temp, 0, n);
                     temp[n++] = 44;
                     temp[n] = 32;
                 } else {
                     temp = new char[n + 1];
-                    System.arraycopy(this.model.tagList, 0, temp, 0, n);
+                    System.arraycopy(this.model.category, 0, temp, 0, n);
                     temp[n] = 44;
                     UiUtil.processChars(temp);
                 }
                 this.drawText(temp, font, textX2, textY);
                 textX2 += font.measureChars(temp, 0, temp.length);
-                temp = new char[this.model.noteList.length];
+                temp = new char[this.model.link.length];
                 if (Settings.rtl) {
-                    System.arraycopy(this.model.noteList, 0, temp, 0, this.model.noteList.length);
+                    System.arraycopy(this.model.link, 0, temp, 0, this.model.link.length);
                 } else {
-                    System.arraycopy(this.model.noteList, 0, temp, 0, this.model.noteList.length);
+                    System.arraycopy(this.model.link, 0, temp, 0, this.model.link.length);
                     UiUtil.processChars(temp);
                 }
                 if (textX2 + font.measureChars(temp, 0, temp.length) < divider) {
@@ -210,35 +210,35 @@ public final class ItemPanel extends ScrollableList {
         }
         switch (index) {
             case 0: {
-                this.model.setFlag(false);
+                this.model.markRead(false);
                 break;
             }
             case 1: {
-                this.model.setFlag(true);
+                this.model.markRead(true);
                 break;
             }
             case 2: {
-                this.model.onOption2();
+                this.model.send();
                 break;
             }
             case 3: {
-                this.model.onOption3();
+                this.model.routeTo();
                 break;
             }
             case 4: {
-                this.model.onOption4();
+                this.model.call();
                 break;
             }
             case 5: {
-                this.model.onOption5();
+                this.model.addToBook();
                 break;
             }
             case 6: {
-                this.model.onOption6();
+                this.model.reply();
                 break;
             }
             case 7: {
-                this.model.onOption7();
+                this.model.move();
                 break;
             }
             default: {

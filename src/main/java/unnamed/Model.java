@@ -10,11 +10,11 @@ public class Model extends Panel implements Provider {
     public Provider node = this;
     public String title;
     public Image icon;
-    public String line1;
-    public String line2;
-    public String line3;
-    public char[] tagList;
-    public char[] noteList;
+    public String address;
+    public String phone;
+    public String note;
+    public char[] category;
+    public char[] link;
     private PlaceRecord place;
     private Payload book;
     private int index;
@@ -48,9 +48,9 @@ public class Model extends Panel implements Provider {
         this.index = index;
         title = m.subject;
         icon = ImageCache.getImage("/i/general/sms_open.png");
-        line1 = m.sender.getAddress(false);
-        line3 = m.text;
-        tagList = null;
+        address = m.sender.getAddress(false);
+        note = m.text;
+        category = null;
         listener.showScreen(this);
     }
 
@@ -60,12 +60,12 @@ public class Model extends Panel implements Provider {
         this.state = state;
         title = p.title.length() > 0 ? p.title : null;
         icon = ImageCache.getImage(state == 4 ? "/i/general/address_book.png" : "/i/general/poi.png");
-        line1 = p.format(false);
-        line2 = p.phone;
-        line3 = p.notes.length() > 0 ? p.notes : null;
-        tagList = SettingsModel.modeText(p.category).toCharArray();
+        address = p.format(false);
+        phone = p.phone;
+        note = p.notes.length() > 0 ? p.notes : null;
+        category = SettingsModel.modeText(p.category).toCharArray();
         String more = p.email.length() > 0 ? p.email : p.website;
-        noteList = more.length() > 0 ? more.toCharArray() : null;
+        link = more.length() > 0 ? more.toCharArray() : null;
     }
 
     // the saved places with their distance from here
@@ -95,19 +95,19 @@ public class Model extends Panel implements Provider {
         save();
     }
 
-    public final void setFlag(boolean flag) {
+    public final void markRead(boolean read) {
         if (mail != null) {
-            mail.setRead(index, flag);
+            mail.setRead(index, read);
             return;
         }
-        place.visited = flag;
+        place.visited = read;
         if (state == 4) {
             save();
         }
     }
 
     // sends the place to a phone number
-    public final void onOption2() {
+    public final void send() {
         if (mail != null) {
             mail.forward(index);
             return;
@@ -115,24 +115,24 @@ public class Model extends Panel implements Provider {
         ((InputController) listener.getScreen(AppController.INPUT)).forward(null, new Payload().add(place));
     }
 
-    public final void onOption3() {
+    public final void routeTo() {
         ((Handler) listener.getScreen(601)).route(place);
     }
 
-    public final void onOption4() {
+    public final void call() {
         listener.dial(place.phone);
     }
 
-    public final void onOption5() {
+    public final void addToBook() {
         add(place);
         listener.showMessage(null, StringTable.getString(490), 1, -1);
     }
 
-    public final void onOption6() {
+    public final void reply() {
         mail.reply(index);
     }
 
-    public final void onOption7() {
+    public final void move() {
         mail.move(index);
     }
 

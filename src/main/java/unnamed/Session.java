@@ -2,17 +2,13 @@ package unnamed;
 
 public class Session extends NavSession {
     public int kind;
-    public PlaceRecord fromAddress = new PlaceRecord();
-    public PlaceRecord fromContact = fromAddress;
-    public PlaceRecord toContact = new PlaceRecord();
+    public PlaceRecord origin = new PlaceRecord();
+    public PlaceRecord destination = new PlaceRecord();
     public long startTime;
     public long endTime;
-    public Account primaryAccount = tracker;
-    public Account secondaryAccount = AppSettings.lastPosition;
     public boolean changed;
     public int index;
     public Request options = new Request();
-    public RouteStore router = routes;
     public int[] current = new int[0];
     public Payload payload;
 

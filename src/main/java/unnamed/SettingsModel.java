@@ -65,7 +65,7 @@ public class SettingsModel extends Panel implements Sink {
     }
 
     public final void selectStatus() {
-        PlaceRecord to = listener.session.toContact;
+        PlaceRecord to = listener.session.destination;
         if (near.code != 0 && listener.session.routes.isReady()) {
             near = to;
         } else {

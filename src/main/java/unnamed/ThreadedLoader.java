@@ -70,7 +70,7 @@ public final class ThreadedLoader
     public final void start() {
         if (!this.running) {
             if (this.decoder == null) {
-                this.decoder = this.owner.controller.renderer.decoderFactory;
+                this.decoder = this.owner.decoder;
             }
             if (this.lastMode != GlobalState.mode || this.status == 16) {
                 this.status = 0;
@@ -83,7 +83,7 @@ public final class ThreadedLoader
                 this.running = true;
                 this.status |= 1;
                 if (this.config.options.mode != 1 && this.config.options.mode != 4) {
-                    this.position = this.config.router.getLength();
+                    this.position = this.config.routes.getLength();
                     this.direction = 1;
                 } else {
                     this.position = this.config.current.length;
@@ -158,9 +158,9 @@ public final class ThreadedLoader
                                 n = 0;
                                 if (this.currentBuffer.nodeCount > 1) {
                                     Info first = new Info();
-                                    int hasFirst = this.config.router.measure(this.currentBuffer.nodes[0], first);
+                                    int hasFirst = this.config.routes.measure(this.currentBuffer.nodes[0], first);
                                     Info last = new Info();
-                                    int hasLast = this.config.router.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last);
+                                    int hasLast = this.config.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last);
                                     if (hasFirst == 1 && hasLast == 1) {
                                         n = first.distance - last.distance;
                                     }
@@ -172,7 +172,7 @@ public final class ThreadedLoader
                             n = 0;
                             if (this.currentBuffer.nodeCount > 1) {
                                 Info last = new Info();
-                                if (this.config.router.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last) == 1) {
+                                if (this.config.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last) == 1) {
                                     n = last.distance;
                                 }
                             } else {
@@ -202,8 +202,8 @@ public final class ThreadedLoader
                             this.listener2.onFinished();
                             break;
                         }
-                        int hasEnd = this.config.router.measure(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.tempInfo);
-                        int hasStart = this.config.router.locate(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.info);
+                        int hasEnd = this.config.routes.measure(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.tempInfo);
+                        int hasStart = this.config.routes.locate(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.info);
                         int limit = this.previousBuffer.limit;
                         if (hasEnd == 1 && hasStart == 1) {
                             if (limit != -1 && limit < Measure.measure(this.info)) {

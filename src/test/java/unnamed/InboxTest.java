@@ -70,7 +70,7 @@ public class InboxTest {
         waitFor(() -> state() == AppController.ITEM);
         Model item = (Model) app.getPanel(AppController.ITEM);
         assertEquals("Dinner tonight", item.title);
-        assertEquals("Meet me at Cafe Dizengoff at eight.", item.line3);
+        assertEquals("Meet me at Cafe Dizengoff at eight.", item.note);
         assertEquals(4, item.getLevel());
         assertTrue(offers(385) && offers(386));
         press(RIGHT_SOFT, LEFT_SOFT, '4');

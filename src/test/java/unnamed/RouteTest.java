@@ -119,8 +119,8 @@ public class RouteTest {
         waitFor(() -> {
             int togo = app.session.target.distance;
             return togo > 0 && togo < app.session.routes.totalLength
-                    && text(form, "valueA").equals(new String(UiUtil.formatNumber(AppSettings.isMetric(), togo, (byte) 1, '\u001a', false)))
-                    && text(form, "timeA").equals(new String(UiUtil.formatTime(trip.getElapsedSeconds(), false, (byte) 0)));
+                    && text(form, "distanceLeft").equals(new String(UiUtil.formatNumber(AppSettings.isMetric(), togo, (byte) 1, '\u001a', false)))
+                    && text(form, "timeLeft").equals(new String(UiUtil.formatTime(trip.getSecondsToGo(), false, (byte) 0)));
         });
         press(CLEAR);
         on(400);

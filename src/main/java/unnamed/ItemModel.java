@@ -7,20 +7,20 @@ public final class ItemModel
   private byte mode;
   private String title;
   private String subtitle;
-  private int color;
+  private int distanceToGo;
   private int focus;
-  private int priority;
-  private int count;
+  private int elapsed;
+  private int course;
   private String note;
   private int startIndex;
   private int endIndex;
-  private int progress;
-  private int height;
-  private int width;
-  private int index;
+  private int turnDistance;
+  private int speed;
+  private int rawSpeed;
+  private int arrowAngle;
   private Image icon;
   public boolean visible;
-  public boolean enabled;
+  public boolean noFix;
   private int changeMask = 0;
 
   public final void reset() {
@@ -28,13 +28,13 @@ public final class ItemModel
     icon = null;
     title = null;
     subtitle = null;
-    progress = -1;
-    color = -1;
-    priority = -1;
-    count = -1;
-    width = -1;
-    height = -1;
-    index = -1;
+    turnDistance = -1;
+    distanceToGo = -1;
+    elapsed = -1;
+    course = -1;
+    rawSpeed = -1;
+    speed = -1;
+    arrowAngle = -1;
     note = null;
     startIndex = -1;
     endIndex = -1;
@@ -68,10 +68,10 @@ public final class ItemModel
     changeMask |= 2;
   }
 
-  public final void setIndex(int index) {
-    if (this.index == index)
+  public final void setArrowAngle(int arrowAngle) {
+    if (this.arrowAngle == arrowAngle)
       return;
-    this.index = index;
+    this.arrowAngle = arrowAngle;
     changeMask |= 256;
   }
 
@@ -84,45 +84,45 @@ public final class ItemModel
     changeMask |= 4;
   }
 
-  public final void setColor(int color) {
-    if (this.color == color)
+  public final void setDistanceToGo(int distanceToGo) {
+    if (this.distanceToGo == distanceToGo)
       return;
-    this.color = color;
+    this.distanceToGo = distanceToGo;
     changeMask |= 16;
   }
 
-  public final void setProgress(int progress) {
-    if (this.progress == progress)
+  public final void setTurnDistance(int turnDistance) {
+    if (this.turnDistance == turnDistance)
       return;
-    this.progress = progress;
+    this.turnDistance = turnDistance;
     changeMask |= 32;
   }
 
-  public final void setPriority(int priority) {
-    if (this.priority == priority)
+  public final void setElapsed(int elapsed) {
+    if (this.elapsed == elapsed)
       return;
-    this.priority = priority;
+    this.elapsed = elapsed;
     changeMask |= 64;
   }
 
-  public final void setCount(int count) {
-    if (this.count == count)
+  public final void setCourse(int course) {
+    if (this.course == course)
       return;
-    this.count = count;
+    this.course = course;
     changeMask |= 8;
   }
 
-  public final void setHeight(int height) {
-    if (this.height == height)
+  public final void setSpeed(int speed) {
+    if (this.speed == speed)
       return;
-    this.height = height;
+    this.speed = speed;
     changeMask |= 512;
   }
 
-  public final void setWidth(int width) {
-    if (this.width == width)
+  public final void setRawSpeed(int rawSpeed) {
+    if (this.rawSpeed == rawSpeed)
       return;
-    this.width = width;
+    this.rawSpeed = rawSpeed;
     changeMask |= 128;
   }
 
@@ -141,19 +141,19 @@ public final class ItemModel
     item.icon = icon;
     item.title = title;
     item.subtitle = subtitle;
-    item.progress = progress;
-    item.color = color;
-    item.priority = priority;
-    item.count = count;
-    item.width = width;
-    item.height = height;
-    item.index = index;
+    item.turnDistance = turnDistance;
+    item.distanceToGo = distanceToGo;
+    item.elapsed = elapsed;
+    item.course = course;
+    item.rawSpeed = rawSpeed;
+    item.speed = speed;
+    item.arrowAngle = arrowAngle;
     item.note = note;
     item.startIndex = startIndex;
     item.endIndex = endIndex;
     item.focus = focus;
     item.visible = visible;
-    item.enabled = enabled;
+    item.noFix = noFix;
   }
 
   public final int getStartIndex() {
@@ -185,14 +185,14 @@ public final class ItemModel
     return changeMask;
   }
 
-  public final int getColor() {
+  public final int getDistanceToGo() {
     changeMask &= -17;
-    return color;
+    return distanceToGo;
   }
 
-  public final int getProgress() {
+  public final int getTurnDistance() {
     changeMask &= -33;
-    return progress;
+    return turnDistance;
   }
 
   public final Image getIcon() {
@@ -214,9 +214,9 @@ public final class ItemModel
     return mode;
   }
 
-  public final int getIndex() {
+  public final int getArrowAngle() {
     changeMask &= -257;
-    return index;
+    return arrowAngle;
   }
 
   public final String getSubtitle() {
@@ -224,18 +224,18 @@ public final class ItemModel
     return subtitle;
   }
 
-  public final int getPriority() {
+  public final int getElapsed() {
     changeMask &= -65;
-    return priority;
+    return elapsed;
   }
 
-  public final int getCount() {
+  public final int getCourse() {
     changeMask &= -9;
-    return count;
+    return course;
   }
 
-  public final int getHeight() {
+  public final int getSpeed() {
     changeMask &= -513;
-    return height;
+    return speed;
   }
 }

@@ -156,24 +156,24 @@ public class NavPanel extends Panel {
             int mode = item.getMode();
             if (panel.hidden) {
                 text(g, big, StringTable.getString(610), width / 2, (top + bottom) / 2, Graphics.HCENTER | Graphics.TOP);
-            } else if (mode == 3 || item.enabled) {
+            } else if (mode == 3 || item.noFix) {
                 // a message, or GPS data without a usable fix
                 wrap(g, f, mode == 3 ? item.getNote() : StringTable.getString(611), (top + bottom) / 2 - lh, lh);
             } else if (mode == 1 || mode == 2) {
                 g.setColor(0xc02020);
-                arrow(g, item.getIndex(), width / 2, top + 45, 70);
+                arrow(g, item.getArrowAngle(), width / 2, top + 45, 70);
                 g.setColor(0);
                 y = wrap(g, f, item.getTitle(), top + 85, lh);
-                if (item.getProgress() >= 0)
-                    chars(g, f, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), 4, y,
+                if (item.getTurnDistance() >= 0)
+                    chars(g, f, UiUtil.formatNumber(metric, item.getTurnDistance(), (byte) 1, ' ', false), 4, y,
                             Graphics.TOP | Graphics.LEFT);
             } else {
                 Image icon = item.getIcon();
                 if (icon != null)
                     g.drawImage(icon, 4, y + 2, Graphics.TOP | Graphics.LEFT);
                 int x = icon != null ? icon.getWidth() + 10 : 4;
-                if (item.getProgress() >= 0)
-                    chars(g, big, UiUtil.formatNumber(metric, item.getProgress(), (byte) 1, ' ', false), x, y + 4,
+                if (item.getTurnDistance() >= 0)
+                    chars(g, big, UiUtil.formatNumber(metric, item.getTurnDistance(), (byte) 1, ' ', false), x, y + 4,
                             Graphics.TOP | Graphics.LEFT);
                 y += Math.max(icon != null ? icon.getHeight() + 4 : 0, 2 * lh);
                 y = wrap(g, f, item.getTitle(), y, lh);
@@ -187,14 +187,14 @@ public class NavPanel extends Panel {
             g.setColor(0xe8e8e8);
             g.fillRect(0, b, width, 2 * lh);
             g.setColor(0);
-            chars(g, f, UiUtil.formatSpeed(metric, item.getHeight() < 0 ? -1 : item.getHeight() / 10, ' '), 4, b + 1,
+            chars(g, f, UiUtil.formatSpeed(metric, item.getSpeed() < 0 ? -1 : item.getSpeed() / 10, ' '), 4, b + 1,
                     Graphics.TOP | Graphics.LEFT);
-            chars(g, f, UiUtil.getCompassPoint(item.getCount()), width - 4, b + 1, Graphics.TOP | Graphics.RIGHT);
-            if (item.getColor() >= 0)
-                chars(g, f, UiUtil.formatNumber(metric, item.getColor(), (byte) 1, ' ', false), 4, b + lh,
+            chars(g, f, UiUtil.getCompassPoint(item.getCourse()), width - 4, b + 1, Graphics.TOP | Graphics.RIGHT);
+            if (item.getDistanceToGo() >= 0)
+                chars(g, f, UiUtil.formatNumber(metric, item.getDistanceToGo(), (byte) 1, ' ', false), 4, b + lh,
                         Graphics.TOP | Graphics.LEFT);
-            if (item.getPriority() >= 0)
-                chars(g, f, UiUtil.formatTime(item.getPriority(), false, (byte) 0), width - 4, b + lh,
+            if (item.getElapsed() >= 0)
+                chars(g, f, UiUtil.formatTime(item.getElapsed(), false, (byte) 0), width - 4, b + lh,
                         Graphics.TOP | Graphics.RIGHT);
             synchronized (panel.painted) {
                 panel.painted.notifyAll();

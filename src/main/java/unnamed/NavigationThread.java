@@ -441,7 +441,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				}
 				screen.clearChanges();
 				screen.visible = false;
-				screen.enabled = false;
+				screen.noFix = false;
 				boolean filled = true;
 				if (isGuidanceState(session.target)) {
 					updateScreen(screen,
@@ -608,13 +608,13 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		if (j == -3) {
 			if (!flag1 && ++repeatCount < 4)
 				return;
-			out.setProgress(-1);
+			out.setTurnDistance(-1);
 			out.setTitle((String) null);
 			out.setIcon((Image) null);
 			out.setRange(0, -1);
 			out.setMode((byte) 4);
-			out.setColor(pos.distance);
-			out.setPriority(pos.elapsed);
+			out.setDistanceToGo(pos.distance);
+			out.setElapsed(pos.elapsed);
 			return;
 		}
 		repeatCount = 0;
@@ -626,18 +626,18 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		updateFocus(pendingList, cachedList, screen);
 		out.setMode((byte) 0);
 		if (session.state == 5) {
-			out.setColor(0);
-			out.setProgress(0);
-			out.setPriority(0);
+			out.setDistanceToGo(0);
+			out.setTurnDistance(0);
+			out.setElapsed(0);
 			return;
 		}
-		out.setColor(pos.distance);
+		out.setDistanceToGo(pos.distance);
 		int k = 0;
 		k = pos.distance - activeList.start;
 		if (k < 0)
 			k = 0;
-		out.setProgress(k);
-		out.setPriority(pos.elapsed);
+		out.setTurnDistance(k);
+		out.setElapsed(pos.elapsed);
 		if (alertSent && k > warnDistance
 				|| !alertSent && k > cautionDistance
 				|| activeList.complete) {
@@ -873,10 +873,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	private static void fillMessage(ItemModel out, String s) {
 		out.setMode((byte) 3);
 		out.setNote(s);
-		out.setColor(-1);
-		out.setPriority(-1);
+		out.setDistanceToGo(-1);
+		out.setElapsed(-1);
 		out.setSubtitle("");
-		out.setProgress(-1);
+		out.setTurnDistance(-1);
 		out.setTitle("");
 		out.setRange(-1, -1);
 	}
@@ -902,7 +902,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				if (flag || session.item.getMode() == 3)
 					fillMessage(out, StringTable.getString(611));
 				else
-					out.enabled = true;
+					out.noFix = true;
 			} else if (timeoutCount > 8 || flag) {
 				fillMessage(out, StringTable.getString(85));
 				timeoutCount = 0;
@@ -912,17 +912,17 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		switch (pos.state) {
 		case 2:
 			out.setMode((byte) 2);
-			out.setColor(-1);
-			out.setPriority(-1);
+			out.setDistanceToGo(-1);
+			out.setElapsed(-1);
 			out.setRange(-1, -1);
 			out.setSubtitle("");
 			out.setNote("");
-			out.setProgress(pos.accuracy);
+			out.setTurnDistance(pos.accuracy);
 			int i = 0;
 			i = pos.heading - pos.course;
 			if (i < 0)
 				i += 360;
-			out.setIndex(i);
+			out.setArrowAngle(i);
 			out.setTitle(StringTable.getString(606));
 			break;
 
@@ -943,17 +943,17 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				break;
 			}
 			out.setMode((byte) 1);
-			out.setColor(-1);
-			out.setPriority(-1);
+			out.setDistanceToGo(-1);
+			out.setElapsed(-1);
 			out.setRange(-1, -1);
 			out.setSubtitle("");
 			out.setNote("");
-			out.setProgress(pos.accuracy);
+			out.setTurnDistance(pos.accuracy);
 			int i1 = 0;
 			i1 = pos.heading - pos.course;
 			if (i1 < 0)
 				i1 += 360;
-			out.setIndex(i1);
+			out.setArrowAngle(i1);
 			String s = null;
 			if (session.routes.loadRecord(pos
 					.recordId, recordBuffer) == 1
@@ -1043,9 +1043,9 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	}
 
 	private void applyPosition(PositionFix pos, ItemModel out) {
-		out.setCount(pos.course);
-		out.setHeight(pos.speed);
-		out.setWidth(session.lastFix.speed);
+		out.setCourse(pos.course);
+		out.setSpeed(pos.speed);
+		out.setRawSpeed(session.lastFix.speed);
 	}
 
 	private void resetList(RouteList list) {

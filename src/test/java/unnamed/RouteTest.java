@@ -77,18 +77,18 @@ public class RouteTest {
 
     @Test
     public void a2GuidanceCountsDownOnTheGps() {
-        waitFor(() -> app.session.state == 4 && shown().getProgress() > 0);
+        waitFor(() -> app.session.state == 4 && shown().getTurnDistance() > 0);
         ItemModel first = shown();
         String[] pieces = route.split("; ");
         assertEquals(pieces[1].split(" m, ")[1], first.getTitle());
         int after = 0; // what is left once the first manoeuvre is made
         for (int k = 2; k < pieces.length; k++) after += metres(pieces[k]);
-        assertEquals(after, first.getColor() - first.getProgress(), 5);
-        int last = first.getProgress();
+        assertEquals(after, first.getDistanceToGo() - first.getTurnDistance(), 5);
+        int last = first.getTurnDistance();
         for (int i = 0; i < 3; i++) {
             final int before = last;
-            waitFor(() -> shown().getProgress() != before);
-            last = shown().getProgress();
+            waitFor(() -> shown().getTurnDistance() != before);
+            last = shown().getTurnDistance();
             assertTrue(before + " then " + last, last < before && last > 0);
         }
     }

@@ -2,8 +2,8 @@ package unnamed;
 
 public class CursorModel {
 
-    public int segment;
-    public int count;
+    public int nextPiece;
+    public int pointCount;
     public int routeId;
     public int first;
 

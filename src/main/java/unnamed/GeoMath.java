@@ -8,22 +8,22 @@ public final class GeoMath {
         return MathUtil.sqrt(dx * dx + dy * dy);
     }
 
-    public static int distance(int x1, int y1, int x2, int y2) {
+    public static int distanceSquared(int x1, int y1, int x2, int y2) {
         long dx = x2 - x1;
         long dy = y2 - y1;
         return clamp(dx * dx + dy * dy);
     }
 
-    public static int distanceToSegment(int px, int py, int ax, int ay, int bx, int by) {
+    public static int distanceSquaredToSegment(int px, int py, int ax, int ay, int bx, int by) {
         long dx = bx - ax;
         long dy = by - ay;
         long len = dx * dx + dy * dy;
         long t = len == 0 ? 0 : (px - ax) * dx + (py - ay) * dy;
         if (t <= 0) {
-            return distance(px, py, ax, ay);
+            return distanceSquared(px, py, ax, ay);
         }
         if (t >= len) {
-            return distance(px, py, bx, by);
+            return distanceSquared(px, py, bx, by);
         }
         long ex = (px - ax) * dy - (py - ay) * dx;
         return clamp((long) ((double) ex * (double) ex / (double) len));

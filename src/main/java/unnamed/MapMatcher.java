@@ -10,7 +10,7 @@ public final class MapMatcher {
     static int heading = -1;
     static int nearBonus = 300;
     static int lookahead = 0;
-    static int maxDistance = 4900;
+    static int maxDistanceSquared = 4900;
     static final MoveState result = new MoveState();
     static int bearing;
     static int gap;
@@ -51,13 +51,13 @@ public final class MapMatcher {
         }
         current.isNear = true;
         current.computeBestSegment();
-        RouteCandidate best = current.bestSegment >= 0 ? current : null;
+        RouteCandidate best = current.bestScore >= 0 ? current : null;
         for (int i = 0; i <= openTop; i++) {
             RouteCandidate c = openList[i];
             if (c != null && c != current) {
                 c.isNear = isChild(current, c) && current.tryLink(c);
                 c.computeBestSegment();
-                if (c.bestSegment > (best == null ? -1 : best.bestSegment)) {
+                if (c.bestScore > (best == null ? -1 : best.bestScore)) {
                     best = c;
                 }
             }
@@ -84,7 +84,7 @@ public final class MapMatcher {
             current = best;
         }
         snap(best);
-        return best.bounds.direction;
+        return best.bounds.pieceId;
     }
 
     private static boolean isChild(RouteCandidate parent, RouteCandidate c) {
@@ -101,7 +101,7 @@ public final class MapMatcher {
         int i = c.bestIndex;
         int along = 0;
         int ax = p.xs[i], ay = p.ys[i], bx = p.xs[i + 1], by = p.ys[i + 1];
-        if (c.bounds.direction < 0) {
+        if (c.bounds.pieceId < 0) {
             ax = bx;
             ay = by;
             bx = p.xs[i];
@@ -120,9 +120,9 @@ public final class MapMatcher {
             t = t < 0 ? 0 : t > len ? len : t;
             along += (int) (t * GeoMath.segmentLength(ax, ay, bx, by) / len);
         }
-        result.computeSegment(along, c.bounds.start, c.bounds.direction, p);
+        result.computeSegment(along, c.bounds.start, c.bounds.pieceId, p);
         bearing = GeoMath.bearing(ax, ay, bx, by);
-        gap = GeoMath.distanceToSegment(position[0], position[1], ax, ay, bx, by);
+        gap = GeoMath.distanceSquaredToSegment(position[0], position[1], ax, ay, bx, by);
     }
 
     private static RouteCandidate scan(int id) {
@@ -134,7 +134,7 @@ public final class MapMatcher {
             }
             id = next(c.bounds, 0);
             c.computeBestSegment();
-            if (best == null || c.bestSegment > best.bestSegment) {
+            if (best == null || c.bestScore > best.bestScore) {
                 if (best != null) {
                     best.recycle();
                 }
@@ -143,7 +143,7 @@ public final class MapMatcher {
                 c.recycle();
             }
         }
-        if (best != null && best.bestSegment < 0) {
+        if (best != null && best.bestScore < 0) {
             best.recycle();
             best = null;
         }
@@ -158,7 +158,7 @@ public final class MapMatcher {
     private static int next(Info info, int from) {
         for (int i = from; i < info.count; i++) {
             if (info.flags[i]) {
-                return info.direction + i + 1;
+                return info.pieceId + i + 1;
             }
         }
         return 0;
@@ -166,13 +166,13 @@ public final class MapMatcher {
 
     private static void expand(RouteCandidate c) {
         for (int i = 0; i < c.bounds.count; i++) {
-            int id = c.bounds.flags[i] ? c.bounds.direction + i + 1 : 0;
+            int id = c.bounds.flags[i] ? c.bounds.pieceId + i + 1 : 0;
             if (id == 0 || openTop + 2 >= openList.length || isOpen(id)) {
                 continue;
             }
             RouteCandidate n = take(id);
             if (n != null) {
-                n.minDistance = c.minDistance + c.offset;
+                n.startDistance = c.startDistance + c.length;
                 if (!c.addNeighbor(n, true) || n.refCount == 0) {
                     n.recycle();
                 }
@@ -182,7 +182,7 @@ public final class MapMatcher {
 
     private static boolean isOpen(int id) {
         for (int i = 0; i <= openTop; i++) {
-            if (openList[i] != null && openList[i].bounds.direction == id) {
+            if (openList[i] != null && openList[i].bounds.pieceId == id) {
                 return true;
             }
         }
@@ -196,7 +196,7 @@ public final class MapMatcher {
             c.cost = 0;
             c.isCamera = false;
             c.isNear = false;
-            c.minDistance = 0;
+            c.startDistance = 0;
             c.bestCost = Integer.MAX_VALUE;
             c.refCount = 0;
             if (c.path.size < 2) {

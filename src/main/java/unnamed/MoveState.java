@@ -3,7 +3,7 @@ package unnamed;
 final class MoveState {
 
     int x;
-    int steps;
+    int segment;
     int remaining;
     int distance;
     int curX;
@@ -24,7 +24,7 @@ final class MoveState {
 
     final void reset() {
         x = 0;
-        steps = 0;
+        segment = 0;
         remaining = 0;
         distance = -1;
         flags = 0;
@@ -33,7 +33,7 @@ final class MoveState {
 
     final void copyFrom(MoveState sourceState) {
         this.x = sourceState.x;
-        this.steps = sourceState.steps;
+        this.segment = sourceState.segment;
         this.remaining = sourceState.remaining;
         this.distance = sourceState.distance;
         this.curX = sourceState.curX;
@@ -55,7 +55,7 @@ final class MoveState {
         int nextX = 0;
         int nextY = 0;
         this.x = direction;
-        this.steps = 0;
+        this.segment = 0;
         this.remaining = 0;
         this.flags = 0;
         int clampedDistance = distance > 0 ? distance : 0;
@@ -101,7 +101,7 @@ final class MoveState {
 
             prevX = pointX;
             prevY = pointY;
-            steps++;
+            segment++;
         }
 
         if (pointsLeft <= 0 && nextX <= 0 && nextY <= 0) {

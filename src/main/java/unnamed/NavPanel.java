@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 // Panel 400: the guidance view. It draws session.item (what NavigationThread publishes) and the map overlay.
 public class NavPanel extends Panel {
 
-    public int destX = 120, destY = 120;
+    public int mapWidth = 120, mapHeight = 120;
     public final Screen model;
-    public boolean reloadRequested, refresh, hasRoute, busy, redrawNeeded;
+    public boolean exitRequested, refresh, hasRoute, busy, redrawNeeded;
     public int level;
     private boolean hidden;
     private int centerX, centerY;
@@ -135,7 +135,7 @@ public class NavPanel extends Panel {
         // the Exit soft key ends guidance (NavigationThread stops it) and leaves for the screen it was started from
         protected void handleItem(Button b) {
             if (canvas.indexOfItem(b) == 0) {
-                panel.reloadRequested = true;
+                panel.exitRequested = true;
                 goBack();
             } else super.handleItem(b);
         }
@@ -207,12 +207,12 @@ public class NavPanel extends Panel {
             if (nav == null || y1 - y0 < 20)
                 return;
             if (map == null) {
-                panel.destX = width;
-                panel.destY = y1 - y0;
+                panel.mapWidth = width;
+                panel.mapHeight = y1 - y0;
                 map = nav.showDestination();
             }
             g.setClip(0, y0, width, y1 - y0);
-            map.paint(g, 0, (y0 + y1 - panel.destY) / 2);
+            map.paint(g, 0, (y0 + y1 - panel.mapHeight) / 2);
             g.setClip(0, 0, width, height);
             panel.redrawNeeded = false;
             dirty = false;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class NavigationThread extends Thread implements RouteListener, Pausable {
 
@@ -9,7 +8,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	public RouteDisplay routeDisplay;
 	public RouteCalculator router;
 	private boolean running;
-	private int lastGroup;
+	private int lastRouteId;
 	private RouteList pendingList;
 	private RouteList cachedList, activeList;
 	private CursorModel cursorState;
@@ -24,18 +23,18 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	private int repeatCount;
 	private int packetCursor;
 	private int modeState;
-	private boolean offRouteShown, recalcRequested, routeChanged, offRouteFlag;
-	private boolean wasGuiding;
+	private boolean offRouteShown, recalcRequested, routeChanged, overlaySlow;
+	private boolean gpsWasReceiving;
 	private int speedAverage;
-	private BlinkTimer timeoutHandle;
+	private BlinkTimer syncTimer;
 	private Object lock;
-	private final int waitTimeout;
+	private final int promptBaseMs;
 	private int retryCount, countdown;
 	private static boolean initialized = false;
 	private int cautionDistance;
 	private int warnDistance;
 	private boolean alertSent;
-	private byte mode, backlightLevel;
+	private byte unitSystem, backlightLevel;
 	private boolean imageDirty;
 	public final int viewWidth, viewHeight, viewScale;
 	private NavContext context;
@@ -49,9 +48,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	private final static int MAP = 2;
 
 	public NavigationThread(NavContext context, DeviceHost midlet) {
-		StringBuffer URL = new StringBuffer(80);
 		modeState = IDLE;
-		wasGuiding = false;
+		gpsWasReceiving = false;
 		lock = new Object();
 		pendingRedraw = false;
 		this.midlet = midlet;
@@ -59,25 +57,25 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		this.session = context.session;
 		session.state = 0;
 		running = true;
-		lastGroup = -1;
+		lastRouteId = -1;
 		pendingCount = 0;
 		repeatCount = 0;
 		packetCursor = 0;
-		mode = Config.unitSystem;
+		unitSystem = Config.unitSystem;
 		backlightLevel = 0;
 		routeDisplay = new RouteDisplay();
 
-		final String attribute = ((MIDlet) this.midlet)
+		final String attribute = this.midlet
 				.getAppProperty("SOUND_TIMING_ZERO_LINE");
-		waitTimeout = (attribute != null) ? Integer.parseInt(attribute)
+		promptBaseMs = (attribute != null) ? Integer.parseInt(attribute)
 				: 1200;
 		viewWidth = Config.scrollStepPx;
 		viewHeight = Config.mapWidthPx;
 		viewScale = Config.mapHeightPx;
 	}
 
-	public final void requestRefresh(int nak) {
-		if (nak == 2)
+	public final void requestRefresh(int reason) {
+		if (reason == 2)
 			return;
 		recalcRequested = true;
 	}
@@ -102,8 +100,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 
 	public final SpeedCameraLayer showDestination() {
 		mapScreen.setSaveOnExit(Config.saveOnExit);
-		Font2 font = GlobalConfig.defaultFont;
-		mapScreen.load(navPanel.destX, navPanel.destY, font,
+		mapScreen.load(navPanel.mapWidth, navPanel.mapHeight, GlobalConfig.defaultFont,
 				"/i/general/destination.png");
 		modeState = GUIDING;
 		return mapScreen;
@@ -121,7 +118,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	}
 
 	final void stopAndWait() {
-		TimerScheduler.cancel(timeoutHandle);
+		TimerScheduler.cancel(syncTimer);
 		if (isAlive()) {
 			synchronized (lock) {
 				running = false;
@@ -144,7 +141,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		} catch (Exception _ex) {
 		}
 
-		timeoutHandle = TimerScheduler
+		syncTimer = TimerScheduler
 				.schedule(null, this, 0x7530);
 		mapScreen = new SpeedCameraLayer(false);
 		mapScreen.init(session.routes, session.routeState);
@@ -174,9 +171,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 						session.gps = midlet
 								.getGPSReader();
 					GpsRegistry.active = session.gps;
-					GpsReader gpsreader;
-					if ((gpsreader = session.gps) != null)
-						gpsreader
+					if (session.gps != null)
+						session.gps
 								.setPriority(DeviceHost.GPS_READER_PRIORITY);
 					packetCursor = 0;
 					maxWait = midlet.getMaxPacketWaitTime();
@@ -201,8 +197,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					maxWait = midlet.getMaxPacketWaitTime();
 					idleWait = 0L;
 				} else {
-					long idleDelta;
-					if ((idleDelta = systemTime - session.lastFix.timestamp) >= maxWait) {
+					if (systemTime - session.lastFix.timestamp >= maxWait) {
 						session.lastFix.clear();
 						session.lastFix.timestamp = systemTime;
 						processPosition();
@@ -229,10 +224,9 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					countdown -= currentTime - lastTick;
 					if (((countdown <= 0 && sleepTime > 300L) || countdown <= -10000)
 							&& isGuidanceState(session.target)) {
-						PositionFix positionFix = session.target;
 						long before = System.currentTimeMillis();
 						navPanel.model.updateRoute(
-								positionFix, true);
+								session.target, true);
 						sleepTime -= System.currentTimeMillis() - before;
 						countdown = GlobalConfig.countdownMs;
 					}
@@ -253,7 +247,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				}
 			}
 		}
-		TimerScheduler.cancel(timeoutHandle);
+		TimerScheduler.cancel(syncTimer);
 		navPanel = null;
 		synchronized (lock) {
 			lock.notifyAll();
@@ -296,8 +290,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				speedAverage = (((session.target.speed + 5) / 10
 						+ speedAverage * 3) * 10 + 5) / 10 / 4;
 			if (navPanel != null
-					&& navPanel.reloadRequested) {
-				navPanel.reloadRequested = false;
+					&& navPanel.exitRequested) {
+				navPanel.exitRequested = false;
 				navPanel.refresh = true;
 				navPanel.waitForUpdate();
 				if (session.state == 1
@@ -333,7 +327,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					initRouter();
 					routeChanged = false;
 					offRouteShown = false;
-					lastGroup = 0;
+					lastRouteId = 0;
 					resetList(activeList);
 					resetList(pendingList);
 					resetList(cachedList);
@@ -342,7 +336,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					screen.reset();
 					alertSent = false;
 					if (!navPanel.hasRoute)
-						mapScreen.onStatus((String) null);
+						mapScreen.onStatus(null);
 					RouteUtils.resetState();
 					if (Config.demoMode) {
 						((GpsSimulator) session.gps).rewind();
@@ -411,7 +405,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					applyPosition(
 							session.target, screen);
 					fillScreen(screen);
-					if (!navPanel.reloadRequested) {
+					if (!navPanel.exitRequested) {
 						pendingRedraw = true;
 						session.state = 4;
 						pathMoved = navPanel.redrawNeeded;
@@ -421,23 +415,22 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			}
 
 			case 4: {
-				NavigationThread cls = this;
 				if (session.gps != null
-						&& cls.session.gps
+						&& session.gps
 								.pending() != 0) {
-					cls.wasGuiding = true;
-					cls.timeoutCount = 0;
-				} else if (cls.timeoutCount++ > 8) {
-					if (cls.wasGuiding) {
-						cls.context.toggle(0x10);
-						cls.context
+					gpsWasReceiving = true;
+					timeoutCount = 0;
+				} else if (timeoutCount++ > 8) {
+					if (gpsWasReceiving) {
+						context.toggle(0x10);
+						context
 								.showAlert(
 										null,
 										StringTable.getString(85),
 										2);
-						cls.wasGuiding = false;
+						gpsWasReceiving = false;
 					}
-					cls.timeoutCount = 0;
+					timeoutCount = 0;
 				}
 				screen.clearChanges();
 				screen.visible = false;
@@ -472,12 +465,11 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					}
 					if (session.state == 5)
 						if (navPanel.hasRoute) {
-							boolean flag2 = Config.demoMode;
 							navPanel.setActive(false);
 							navPanel.start(
 									session.routeFlag,
 									session.routeIndex,
-									flag2);
+									Config.demoMode);
 						} else {
 							session.state = 2;
 						}
@@ -490,7 +482,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		if (session.state == 4) {
 			cycleTime = System.currentTimeMillis();
 			if (recalcRequested || modeState == MAP)
-				offRouteFlag = false;
+				overlaySlow = false;
 
 			boolean keepSnapped = false;
 
@@ -498,7 +490,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			if (viewState != 400)
 				keepSnapped = true;
 			else if (modeState == GUIDING)
-				keepSnapped = offRouteFlag;
+				keepSnapped = overlaySlow;
 			if (pendingRedraw && modeState == GUIDING)
 				keepSnapped = false;
 			if (modeState != MAP && modeState == GUIDING)
@@ -509,7 +501,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			cycleTime = System.currentTimeMillis()
 					- cycleTime;
 			if (!keepSnapped && cycleTime > 1500L)
-				offRouteFlag = true;
+				overlaySlow = true;
 		}
 		if (pendingRedraw) {
 			pendingRedraw = false;
@@ -519,7 +511,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		if (navPanel == null
 				|| navPanel.model == null)
 			return;
-		if (navPanel.reloadRequested)
+		if (navPanel.exitRequested)
 			pathMoved = false;
 		if (pathMoved)
 			navPanel.redrawNeeded = !context
@@ -536,13 +528,12 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 
 	private void processNotification() {
 		context.setPaused(false);
-		String auFile;
-		if ((auFile = context.pendingName()) != null) {
-			context.handle(auFile, this);
+		String alertText;
+		if ((alertText = context.pendingName()) != null) {
+			context.handle(alertText, this);
 			return;
 		}
-		boolean flag;
-		if (!(flag = context.ensure(400))) {
+		if (!context.ensure(400)) {
 			context.refresh();
 			context.setView(400);
 		}
@@ -556,7 +547,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	}
 
 	private void updateScreen(ItemModel out, PositionFix pos,
-			boolean flag, boolean flag1) {
+			boolean flag, boolean immediate) {
 		routeChanged = true;
 		retryCount = 0;
 		pendingCount = 0;
@@ -564,29 +555,26 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		idleCount = 0;
 		session.lastPosition.copyFrom(pos);
 		if (!navPanel.busy) {
-			boolean flag2 = false;
+			boolean nearEnd = false;
 			if (activeList.complete) {
-				int i = 0;
-				i = pos.distance - activeList.start;
-				if (i < 1200)
-					flag2 = true;
+				int turnDistance = pos.distance - activeList.start;
+				if (turnDistance < 1200)
+					nearEnd = true;
 			}
-			if (flag2)
+			if (nearEnd)
 				navPanel.moveTo(pos.x, pos.y,
 						false);
 		}
-		if (lastGroup != pos.routeId) {
+		if (lastRouteId != pos.routeId) {
 			session.routeState.setRouteId(pos.routeId);
-			lastGroup = pos.routeId;
-			if (navPanel.isInside(lastGroup))
+			lastRouteId = pos.routeId;
+			if (navPanel.isInside(lastRouteId))
 				navPanel.moveTo(pos.x, pos.y,
 						false);
 			String s = null;
-			Object obj = null;
 			RouteRecord secondary = null;
-			int k = 0;
-			if ((k = session.routes.loadRecord(lastGroup,
-					recordBuffer)) == 1) {
+			if (session.routes.loadRecord(lastRouteId,
+					recordBuffer) == 1) {
 				RouteRecord primary;
 				if ((primary = RouteText.findRecord(recordBuffer)) != null
 						&& primary.type == 1
@@ -604,13 +592,13 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			}
 			out.setSubtitle(s);
 		}
-		int j = tryAdvanceRoute(pos);
-		if (j == -3) {
-			if (!flag1 && ++repeatCount < 4)
+		int advance = tryAdvanceRoute(pos);
+		if (advance == -3) {
+			if (!immediate && ++repeatCount < 4)
 				return;
 			out.setTurnDistance(-1);
-			out.setTitle((String) null);
-			out.setIcon((Image) null);
+			out.setTitle(null);
+			out.setIcon(null);
 			out.setRange(0, -1);
 			out.setMode((byte) 4);
 			out.setDistanceToGo(pos.distance);
@@ -618,9 +606,9 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			return;
 		}
 		repeatCount = 0;
-		if (j == -4)
+		if (advance == -4)
 			return;
-		if (j == -1 || j == -2)
+		if (advance == -1 || advance == -2)
 			return;
 		updateTriggers(activeList, screen, pos);
 		updateFocus(pendingList, cachedList, screen);
@@ -632,14 +620,13 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			return;
 		}
 		out.setDistanceToGo(pos.distance);
-		int k = 0;
-		k = pos.distance - activeList.start;
-		if (k < 0)
-			k = 0;
-		out.setTurnDistance(k);
+		int turnDistance = pos.distance - activeList.start;
+		if (turnDistance < 0)
+			turnDistance = 0;
+		out.setTurnDistance(turnDistance);
 		out.setElapsed(pos.elapsed);
-		if (alertSent && k > warnDistance
-				|| !alertSent && k > cautionDistance
+		if (alertSent && turnDistance > warnDistance
+				|| !alertSent && turnDistance > cautionDistance
 				|| activeList.complete) {
 			if (!alertSent) {
 				context.toggle(0xf);
@@ -647,39 +634,38 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			}
 			out.setMode((byte) 4);
 		}
-		if (alertSent && k <= warnDistance && !activeList.complete)
+		if (alertSent && turnDistance <= warnDistance && !activeList.complete)
 			alertSent = false;
 	}
 
 	private int tryAdvanceRoute(PositionFix pos) {
-		if (mode != Config.unitSystem) {
+		if (unitSystem != Config.unitSystem) {
 			resetList(activeList);
-			mode = Config.unitSystem;
+			unitSystem = Config.unitSystem;
 		}
-		int i = 0;
+		int result = 0;
 		if (router.tryAdvance(pos, activeList))
-			i = 0;
+			result = 0;
 		else if (router.tryAdvance(pos, cachedList)) {
 			RouteList swap = activeList;
 			activeList = cachedList;
 			cachedList = swap;
 			recomputeDistances();
-			i = 1;
+			result = 1;
 		} else {
-			i = router.plan(pos, activeList, pendingList,
-					mode == 0, true, 111);
-			if (i == 1) {
-				int i1 = 0;
-				i1 = (activeList.index > 0) ? activeList.index - 1
+			result = router.plan(pos, activeList, pendingList,
+					unitSystem == 0, true, 111);
+			if (result == 1) {
+				int lastSegment = (activeList.index > 0) ? activeList.index - 1
 						: 0;
 				if (session.routes.locate(
-						activeList.segments[i1],
+						activeList.segments[lastSegment],
 						cursorState) == 1) {
-					int ll = cursorState.segment;
-					if (lastGroup != ll
+					int nextPiece = cursorState.nextPiece;
+					if (lastRouteId != nextPiece
 							&& session.routes.locate(
-									lastGroup, cursorState) == 1
-							&& cursorState.segment != ll
+									lastRouteId, cursorState) == 1
+							&& cursorState.nextPiece != nextPiece
 							&& navPanel.model != null)
 						navPanel.model.invalidate();
 				}
@@ -689,62 +675,61 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				recomputeDistances();
 			}
 		}
-		return i;
+		return result;
 	}
 
 	private void updateTriggers(RouteList list, ItemModel out,
 			PositionFix pos) {
-		boolean flag = false;
+		boolean rangeSet = false;
 		for (int i = 0; i < list.count; i++) {
 			Trigger trig = list.items[i];
 			if (!trig.active)
 				continue;
-			boolean flag1 = false;
-			int j = 0x7fffffff;
+			boolean inRange = false;
+			int triggerDistance = Integer.MAX_VALUE;
 			{
-				int nearLimit;
-				if (pos.distance <= (nearLimit = trig.lower)
-						+ (nearLimit < 0x7fffffff
+				int limit;
+				if (pos.distance <= (limit = trig.maxDistance)
+						+ (limit < Integer.MAX_VALUE
 								&& trig.kind == 2 ? trig.timeSpan
 										* speedAverage / 1000
 										: 0)
-						&& pos.distance >= (nearLimit = trig.upper)
-								+ (nearLimit > 0x80000000
+						&& pos.distance >= (limit = trig.minDistance)
+								+ (limit > Integer.MIN_VALUE
 										&& trig.kind == 2 ? trig.timeSpan
 												* speedAverage / 1000
 												: 0)
-						&& (j = computeTriggerDistance(trig)) >= pos.distance)
-					flag1 = true;
+						&& (triggerDistance = computeTriggerDistance(trig)) >= pos.distance)
+					inRange = true;
 			}
 			if (trig.kind == 2)
-				lastDistance = j;
-			if (!flag1) {
-				if (flag && trig.kind == 8
+				lastDistance = triggerDistance;
+			if (!inRange) {
+				if (rangeSet && trig.kind == 8
 						&& out.getFocus() == -1)
 					out.setFocus(trig.rangeStart);
 				continue;
 			}
-			boolean flag2 = true;
+			boolean done = true;
 			if (trig.kind == 64) {
 				imageDirty = false;
-				Trigger trig1 = trig;
 				Image image = null;
 				RecordSet rs = new RecordSet();
-				int k;
+				int recordId;
 				RouteRecord record;
-				if ((k = trig1.recordId) != 0
-						&& session.routes.loadRecord(k,
+				if ((recordId = trig.recordId) != 0
+						&& session.routes.loadRecord(recordId,
 								rs) == 1
 						&& (record = rs
-								.get(trig1.fieldIndex)) != null
+								.get(trig.fieldIndex)) != null
 						&& record.iconId != -1)
 					image = record.getImage();
 				out.setIcon(image);
 			} else if (trig.kind == 1)
 				out.setTitle(trig.payload);
 			else if (trig.kind == 2) {
-				int l;
-				l = trig.kind == 2 ? pos.distance
+				int promptDistance;
+				promptDistance = trig.kind == 2 ? pos.distance
 						- trig.timeSpan * speedAverage / 1000
 						: pos.distance;
 				int i1 = 0;
@@ -752,18 +737,17 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					if (list.items[i1].active
 							&& list.items[i1].kind == trig.kind
 							&& list.items[i1] != trig) {
-						int j1;
-						if ((j1 = computeTriggerDistance(list.items[i1])) >= l) {
-							boolean flag6 = false;
-							flag6 = (trig.group == list.items[i1].group);
+						int otherDistance;
+						if ((otherDistance = computeTriggerDistance(list.items[i1])) >= promptDistance) {
+							boolean sameGroup = (trig.group == list.items[i1].group);
 							if (trig.priority <= list.items[i1].priority) {
-								if (flag6)
+								if (sameGroup)
 									trig.active = false;
 								else
 									trig.skipOnce = true;
 								break;
 							}
-							if (flag6)
+							if (sameGroup)
 								list.items[i1].active = false;
 						}
 					}
@@ -772,10 +756,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 
 				if (trig.skipOnce) {
 					trig.skipOnce = false;
-					flag2 = false;
+					done = false;
 				} else if (trig.active)
 					if (!context.hasSpace())
-						flag2 = false;
+						done = false;
 					else {
 						context.write(trig.data,
 								trig.dataLength,
@@ -791,7 +775,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				if (modeState == MAP) {
 				}
 			} else if (trig.kind == 8) {
-				flag = true;
+				rangeSet = true;
 				out.setRange(trig.rangeStart,
 						trig.rangeEnd);
 			} else if (trig.kind == 32) {
@@ -799,13 +783,12 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				session.stateTime = System.currentTimeMillis();
 			} else if (trig.kind == 128)
 				System.currentTimeMillis();
-			if (flag2) {
+			if (done) {
 				trig.active = false;
-				Trigger trig2 = trig;
 				for (int j2 = 0; j2 < list.count
-						&& list.items[j2] != trig2; j2++)
-					if (list.items[j2].kind == trig2.kind
-							&& list.items[j2].baseDist > trig2.baseDist)
+						&& list.items[j2] != trig; j2++)
+					if (list.items[j2].kind == trig.kind
+							&& list.items[j2].baseDist > trig.baseDist)
 						list.items[j2].active = false;
 
 			}
@@ -813,39 +796,39 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 
 		if (imageDirty) {
 			imageDirty = false;
-			out.setIcon((Image) null);
+			out.setIcon(null);
 		}
 		if (cachedList.count <= 0 && lastDistance > 100
 				&& pos.distance - activeList.start > 100
 				&& activeList.end - pos.distance > 100) {
-			int l = -1;
-			int i1 = -1;
-			int k1 = 0;
-			if ((k1 = session.routes.locate(
+			int pointsLeft = -1;
+			int firstPoint = -1;
+			int located = 0;
+			if ((located = session.routes.locate(
 					activeList.segments[activeList.index - 1],
 					cursorState)) == 1)
 				if (activeList.lastIndex != -1
 						&& activeList.lastIndex != RouteText.findIndex(session.routes,
 								cursorState)) {
-					i1 = activeList.lastIndex + 1;
-					l = cursorState.count - i1;
-				} else if (cursorState.segment == 0) {
-					i1 = activeList.lastIndex;
-					l = cursorState.count - i1;
-				} else if ((k1 = session.routes.locate(
-						cursorState.segment,
+					firstPoint = activeList.lastIndex + 1;
+					pointsLeft = cursorState.pointCount - firstPoint;
+				} else if (cursorState.nextPiece == 0) {
+					firstPoint = activeList.lastIndex;
+					pointsLeft = cursorState.pointCount - firstPoint;
+				} else if ((located = session.routes.locate(
+						cursorState.nextPiece,
 						cursorState)) == 1) {
-					i1 = 0;
-					l = cursorState.count;
+					firstPoint = 0;
+					pointsLeft = cursorState.pointCount;
 				}
-			if (k1 == 1) {
+			if (located == 1) {
 				snapshot.state = 1;
 				snapshot.routeId = cursorState.routeId;
-				snapshot.segment = i1;
-				snapshot.distance = l;
+				snapshot.segment = firstPoint;
+				snapshot.distance = pointsLeft;
 			}
-			if ((k1 = router.plan(snapshot, activeList,
-					cachedList, mode == 0, true, 111)) != 1)
+			if (router.plan(snapshot, activeList,
+					cachedList, unitSystem == 0, true, 111) != 1)
 				resetList(cachedList);
 		}
 	}
@@ -882,14 +865,14 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	}
 
 	private boolean fillState(ItemModel out, PositionFix pos,
-			boolean flag) {
+			boolean immediate) {
 		repeatCount = 0;
-		if (pos.state == 2 && !flag) {
+		if (pos.state == 2 && !immediate) {
 			if (++pendingCount < 12)
 				return false;
 		} else if (pos.state != 6)
 			pendingCount = 0;
-		if (pos.state == 3 && !flag) {
+		if (pos.state == 3 && !immediate) {
 			if (++waitCount < 5)
 				return false;
 		} else if (pos.state != 6)
@@ -899,11 +882,11 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				return false;
 			if (session.gps != null
 					&& session.gps.pending() != 0) {
-				if (flag || session.item.getMode() == 3)
+				if (immediate || session.item.getMode() == 3)
 					fillMessage(out, StringTable.getString(611));
 				else
 					out.noFix = true;
-			} else if (timeoutCount > 8 || flag) {
+			} else if (timeoutCount > 8 || immediate) {
 				fillMessage(out, StringTable.getString(85));
 				timeoutCount = 0;
 			}
@@ -918,8 +901,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			out.setSubtitle("");
 			out.setNote("");
 			out.setTurnDistance(pos.accuracy);
-			int i = 0;
-			i = pos.heading - pos.course;
+			int i = pos.heading - pos.course;
 			if (i < 0)
 				i += 360;
 			out.setArrowAngle(i);
@@ -949,8 +931,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			out.setSubtitle("");
 			out.setNote("");
 			out.setTurnDistance(pos.accuracy);
-			int i1 = 0;
-			i1 = pos.heading - pos.course;
+			int i1 = pos.heading - pos.course;
 			if (i1 < 0)
 				i1 += 360;
 			out.setArrowAngle(i1);
@@ -963,17 +944,17 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 						&& record.distance != -1)
 					s = record.getName();
 			}
-			String s1 = null;
+			String title = null;
 			if (s != null && !s.equals(""))
-				s1 = StringTable.getStringReplaced(608,
+				title = StringTable.getStringReplaced(608,
 						"<target>", s);
 			else
-				s1 = StringTable.getString(607);
-			out.setTitle(s1);
+				title = StringTable.getString(607);
+			out.setTitle(title);
 			break;
 
 		case 5:
-			if (flag || session.item.getMode() == 3)
+			if (immediate || session.item.getMode() == 3)
 				fillMessage(out, StringTable.getString(610));
 			else
 				out.visible = true;
@@ -984,7 +965,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			break;
 		}
 		resetList(activeList);
-		lastGroup = 0; // the road is named again once back on the route
+		lastRouteId = 0; // the road is named again once back on the route
 		return true;
 	}
 
@@ -994,7 +975,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		SoundBank sounds = AudioManager.getInstance().getSoundBank();
 		for (int i = 0; i < list.count; i++) {
 			if (list.items[i].kind == 2) {
-				int total = waitTimeout;
+				int total = promptBaseMs;
 				for (int j = 0; j < list.items[i].dataLength; j++) {
 					int clip = list.items[i].data[j];
 					if ((clip & ~0xffffff) == 0) {
@@ -1063,7 +1044,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		}
 	}
 
-	public final boolean syncSettings(int nak) {
+	public final boolean syncSettings(int timerId) {
 		if (Config.lastPosition.lat != session.tracker.lat
 				|| Config.lastPosition.lon != session.tracker.lon) {
 			Config.lastPosition.set(session.tracker);

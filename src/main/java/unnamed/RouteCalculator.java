@@ -93,7 +93,7 @@ public class RouteCalculator {
             }
             if ((mask & 32) != 0 && out.complete) {
                 t = at(out, 32, out.start + 30);
-                t.upper = Integer.MIN_VALUE;
+                t.minDistance = Integer.MIN_VALUE;
             }
             return 1;
         }
@@ -102,7 +102,7 @@ public class RouteCalculator {
     private static Trigger at(RouteList out, int kind, int dist) {
         Trigger t = out.add(kind);
         t.baseDist = dist == IMMEDIATE ? out.end + IMMEDIATE : dist;
-        t.upper = out.start;
+        t.minDistance = out.start;
         return t;
     }
 

@@ -9,15 +9,15 @@ public final class RouteCandidate {
 	public Cursor path = new Cursor();
 	public boolean closed = false;
 	public RouteCandidate[] neighbors = null;
-	public int bestSegment = -1;
+	public int bestScore = -1;
 	public int bestIndex = -1;
 	public int bestCost = Integer.MAX_VALUE;
 	public boolean isCamera = false;
 	public boolean isNear = false;
-	public int minDistance = Integer.MAX_VALUE;
+	public int startDistance = Integer.MAX_VALUE;
 	public byte refCount = 0;
 	public int cost = 0;
-	public int offset = 0;
+	public int length = 0;
    
 	private RouteCandidate() {
 	}
@@ -66,7 +66,7 @@ public final class RouteCandidate {
 				}
 			}
 			
-			result.offset = Measure.measure(result.path);
+			result.length = Measure.measure(result.path);
 		}
 		
 		return result;
@@ -94,7 +94,7 @@ public final class RouteCandidate {
 				if (index == -1) {
 					index = i;
 				}
-			} else if (neighbors[i].bounds.direction == candidate.bounds.direction) {
+			} else if (neighbors[i].bounds.pieceId == candidate.bounds.pieceId) {
 				return true;
 			}
 		}
@@ -125,7 +125,7 @@ public final class RouteCandidate {
 			if (removed.refCount <= 0) {
 				i = 0;
 				
-				for (; i <= MapMatcher.openTop && (MapMatcher.openList[i] == null || MapMatcher.openList[i].bounds.direction != removed.bounds.direction); i++) {
+				for (; i <= MapMatcher.openTop && (MapMatcher.openList[i] == null || MapMatcher.openList[i].bounds.pieceId != removed.bounds.pieceId); i++) {
 					;
 				}
 				
@@ -149,28 +149,28 @@ public final class RouteCandidate {
 	}
    
    public final void computeBestSegment() {
-		this.bestSegment = -1;
+		this.bestScore = -1;
 		this.bestIndex = -1;
-		int distance = this.minDistance;
-		if (this.bounds.direction < 0) {
-			distance += this.offset;
+		int distance = this.startDistance;
+		if (this.bounds.pieceId < 0) {
+			distance += this.length;
 		}
 
 		for (int i = 0; i < this.path.size - 1; i++) {
 			int length = GeoMath.segmentLength(this.path.xs[i], this.path.ys[i], this.path.xs[i + 1], this.path.ys[i + 1]);
 			int next = 0;
-			if (this.bounds.direction > 0) {
+			if (this.bounds.pieceId > 0) {
 				next = distance + length;
 			} else {
 				next = distance - length;
 			}
 			int score = 0;
 			int gap = 0;
-			if ((gap = GeoMath.distanceToSegment(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[i], this.path.ys[i], this.path.xs[i + 1],
+			if ((gap = GeoMath.distanceSquaredToSegment(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[i], this.path.ys[i], this.path.xs[i + 1],
 					this.path.ys[i + 1])) <= 4900) {
 				int distScore = distanceScore(gap);
 				int bearing;
-				if (this.bounds.direction > 0) {
+				if (this.bounds.pieceId > 0) {
 					bearing = GeoMath.bearing(this.path.xs[i], this.path.ys[i], this.path.xs[i + 1], this.path.ys[i + 1]);
 				} else {
 					bearing = GeoMath.bearing(this.path.xs[i + 1], this.path.ys[i + 1], this.path.xs[i], this.path.ys[i]);
@@ -192,8 +192,8 @@ public final class RouteCandidate {
 				score = (distScore * 20 + angScore * 45 + rangeScore * 10) / 100;
 				score += nearBonus;
 				score += cameraBonus;
-				if (score > this.bestSegment) {
-					this.bestSegment = score;
+				if (score > this.bestScore) {
+					this.bestScore = score;
 					this.bestIndex = i;
 					this.bestCost = bearing;
 				}
@@ -206,11 +206,11 @@ public final class RouteCandidate {
    public final boolean tryLink(RouteCandidate candidate) {
 		long gap = 0L;
 		
-		if (this.bounds.direction > 0) {
-			gap = (long) GeoMath.distance(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[this.path.size - 1], this.path.ys[this.path.size - 1]);
+		if (this.bounds.pieceId > 0) {
+			gap = (long) GeoMath.distanceSquared(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[this.path.size - 1], this.path.ys[this.path.size - 1]);
 
 		} else {
-			gap = (long) GeoMath.distance(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[0], this.path.ys[0]);
+			gap = (long) GeoMath.distanceSquared(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[0], this.path.ys[0]);
 		}
 
 		int linked = 0;
@@ -222,7 +222,7 @@ public final class RouteCandidate {
 			if (MapMatcher.heading > -1) {
 				int ownBearing = 0;
 				
-				if (this.bounds.direction > 0) {
+				if (this.bounds.pieceId > 0) {
 					ownBearing = GeoMath.bearing(this.path.xs[this.path.size - 2], this.path.ys[this.path.size - 2],
 							this.path.xs[this.path.size - 1], this.path.ys[this.path.size - 1]);
 				} else {
@@ -231,7 +231,7 @@ public final class RouteCandidate {
 
 				int nextBearing = 0;
 				
-				if (candidate.bounds.direction > 0) {
+				if (candidate.bounds.pieceId > 0) {
 					nextBearing = GeoMath.bearing(candidate.path.xs[0], candidate.path.ys[0], candidate.path.xs[1],
 							candidate.path.ys[1]);
 				} else {
@@ -257,16 +257,16 @@ public final class RouteCandidate {
 			int cameraBonus = this.isCamera ? 1000 : 0;
 			int nearBonus = this.isNear ? MapMatcher.nearBonus : 0;
 			int rangeScore = 0;
-			if (this.isCamera && this.minDistance + this.offset <= MapMatcher.lookahead) {
+			if (this.isCamera && this.startDistance + this.length <= MapMatcher.lookahead) {
 				rangeScore = 10000;
 			}
 
 			int score = (distScore * 20 + angScore * 45 + rangeScore * 10) / 100;
 			score += nearBonus;
 			score += cameraBonus;
-			if (score > this.bestSegment) {
-				this.bestSegment = score;
-				if (this.bounds.direction > 0) {
+			if (score > this.bestScore) {
+				this.bestScore = score;
+				if (this.bounds.pieceId > 0) {
 					this.bestIndex = this.path.size - 2;
 				} else {
 					this.bestIndex = 0;
@@ -282,7 +282,7 @@ public final class RouteCandidate {
 	}
    
    public static int distanceScore(int value) {
-		return value >= MapMatcher.maxDistance ? 0 : 10000 - value * 10000 / MapMatcher.maxDistance;
+		return value >= MapMatcher.maxDistanceSquared ? 0 : 10000 - value * 10000 / MapMatcher.maxDistanceSquared;
 	}
 
     public static int angleScore(int value) {

@@ -55,7 +55,7 @@ public class RouteDisplay {
             out.distance = m.distance;
             out.routeId = k;
             out.recordId = k;
-            out.segment = m.steps;
+            out.segment = m.segment;
             out.x = m.curX;
             out.y = m.curY;
             out.heading = MapMatcher.bearing;

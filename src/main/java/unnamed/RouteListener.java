@@ -2,5 +2,5 @@ package unnamed;
 
 public interface RouteListener extends Lifecycle {
 
-    void requestRefresh(int nak);
+    void requestRefresh(int reason);
 }

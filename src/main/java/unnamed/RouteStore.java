@@ -131,8 +131,8 @@ public class RouteStore {
         if (!valid(id))
             return -1;
         out.routeId = id;
-        out.segment = id < pieceCount ? id + 1 : 0;
-        out.count = last[id] - first[id] + 1;
+        out.nextPiece = id < pieceCount ? id + 1 : 0;
+        out.pointCount = last[id] - first[id] + 1;
         out.first = first[id];
         return 1;
     }
@@ -158,7 +158,7 @@ public class RouteStore {
         if (out.flags == null || out.flags.length < 1)
             out.flags = new boolean[1];
         out.flags[0] = out.count > 0;
-        out.direction = id;
+        out.pieceId = id;
         out.start = togo(first[id]);
         out.distance = out.end = togo(last[id]);
         return 1;

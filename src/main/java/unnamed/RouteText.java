@@ -21,6 +21,6 @@ public class RouteText {
     }
 
     public static int findIndex(RouteStore routes, CursorModel cursor) {
-        return cursor.count - 1;
+        return cursor.pointCount - 1;
     }
 }

@@ -4,7 +4,7 @@ public class Trigger {
 
     public boolean active;
     public int kind;
-    public int lower, upper;
+    public int maxDistance, minDistance;
     public int timeSpan;
     public int rangeStart, rangeEnd;
     public int recordId;
@@ -27,8 +27,8 @@ public class Trigger {
     public final void reset() {
         active = false;
         kind = 0;
-        lower = Integer.MAX_VALUE;
-        upper = Integer.MIN_VALUE;
+        maxDistance = Integer.MAX_VALUE;
+        minDistance = Integer.MIN_VALUE;
         timeSpan = -1;
         delay = -1;
         delayOffset = 0;

@@ -30,7 +30,7 @@ public class AppController extends Application {
     private Widget current;
     NavigationThread nav;
     private boolean busy, paused;
-    private String pending;
+    private String pendingAlert;
     private long messageExpiry;
     private boolean soundReady;
     private boolean progress;
@@ -417,7 +417,7 @@ public class AppController extends Application {
         return getPanel(viewId);
     }
 
-    public boolean getFlag(boolean flag) {
+    public boolean withSound(boolean flag) {
         return flag && AppSettings.soundEnabled;
     }
 
@@ -425,14 +425,14 @@ public class AppController extends Application {
         return busy;
     }
 
-    public int sleepStep(int budgetMs) {
+    public int saveDirtySettings(int budgetMs) {
         if (!AppSettings.settingsDirty) return 0;
         long start = System.currentTimeMillis();
         AppSettings.saveSettings();
         return (int) (System.currentTimeMillis() - start);
     }
 
-    public boolean toggle(int code) {
+    public boolean repaintGuidance(int code) {
         if (paused || getState() != 400) return false;
         view.flushRepaint();
         return true;
@@ -440,7 +440,7 @@ public class AppController extends Application {
 
     public void showAlert(String title, String text, int type) {
         if (getState() == 400) showMessage(title, text, type, 3000);
-        else pending = text;
+        else pendingAlert = text;
     }
 
     public int getState() {
@@ -468,13 +468,13 @@ public class AppController extends Application {
         showPanel(viewId);
     }
 
-    public String pendingName() {
-        return pending;
+    public String pendingAlert() {
+        return pendingAlert;
     }
 
-    public void handle(String name, Object listener) {
-        pending = null;
-        showMessage(null, name, 2, 3000);
+    public void showPendingAlert(String text, Object listener) {
+        pendingAlert = null;
+        showMessage(null, text, 2, 3000);
     }
 
     public void advance() {
@@ -499,12 +499,12 @@ public class AppController extends Application {
         return sp;
     }
 
-    public boolean hasSpace() {
+    public boolean canPlaySound() {
         SoundPlayer sp = player();
         return sp != null && sp.isReady();
     }
 
-    public void write(int[] clips, int count, int durationMs) {
+    public void playClips(int[] clips, int count, int durationMs) {
         SoundPlayer sp = player();
         // the Voice prompts row: bit 8 of the option mask
         if (sp != null && (AppSettings.optionMask & 8) != 0) sp.play(clips, count);

@@ -5,13 +5,13 @@ public abstract class NavContext {
 
     public abstract Object acquire(int viewId);
 
-    public abstract boolean getFlag(boolean flag);
+    public abstract boolean withSound(boolean flag);
 
     public abstract boolean isBusy();
 
-    public abstract int sleepStep(int budgetMs);
+    public abstract int saveDirtySettings(int budgetMs);
 
-    public abstract boolean toggle(int code);
+    public abstract boolean repaintGuidance(int code);
 
     public abstract void showAlert(String title, String text, int type);
 
@@ -25,13 +25,13 @@ public abstract class NavContext {
 
     public abstract void setView(int viewId);
 
-    public abstract String pendingName();
+    public abstract String pendingAlert();
 
-    public abstract void handle(String name, Object listener);
+    public abstract void showPendingAlert(String text, Object listener);
 
     public abstract void advance();
 
-    public abstract boolean hasSpace();
+    public abstract boolean canPlaySound();
 
-    public abstract void write(int[] clips, int count, int durationMs);
+    public abstract void playClips(int[] clips, int count, int durationMs);
 }

@@ -109,7 +109,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 	private void initRouter() {
 		try {
 			router = new RouteCalculator();
-			router.begin(session.routes, true, context.getFlag(true));
+			router.begin(session.routes, true, context.withSound(true));
 			router.setMode(Config.displayMode);
 			return;
 		} catch (Exception _ex) {
@@ -216,7 +216,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				}
 				if (sleepTime > 300L)
 					sleepTime -= context
-							.sleepStep(
+							.saveDirtySettings(
 									(int) sleepTime - 50);
 				if ((Config.avoidTolls || Config.avoidHighways)
 						&& session.state == 4) {
@@ -422,7 +422,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					timeoutCount = 0;
 				} else if (timeoutCount++ > 8) {
 					if (gpsWasReceiving) {
-						context.toggle(0x10);
+						context.repaintGuidance(0x10);
 						context
 								.showAlert(
 										null,
@@ -515,22 +515,22 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			pathMoved = false;
 		if (pathMoved)
 			navPanel.redrawNeeded = !context
-					.toggle(0x16);
+					.repaintGuidance(0x16);
 		if (navPanel.model.snapToRoute)
 			navPanel.model.snapToRoute = !context
-					.toggle(0x14);
+					.repaintGuidance(0x14);
 		if (navPanel.model.dirty)
 			navPanel.model.dirty = false;
 		if (navPanel.model.showNearby)
 			navPanel.model.showNearby = !context
-					.toggle(0x13);
+					.repaintGuidance(0x13);
 	}
 
 	private void processNotification() {
 		context.setPaused(false);
 		String alertText;
-		if ((alertText = context.pendingName()) != null) {
-			context.handle(alertText, this);
+		if ((alertText = context.pendingAlert()) != null) {
+			context.showPendingAlert(alertText, this);
 			return;
 		}
 		if (!context.ensure(400)) {
@@ -629,7 +629,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				|| !alertSent && turnDistance > cautionDistance
 				|| activeList.complete) {
 			if (!alertSent) {
-				context.toggle(0xf);
+				context.repaintGuidance(0xf);
 				alertSent = true;
 			}
 			out.setMode((byte) 4);
@@ -758,10 +758,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					trig.skipOnce = false;
 					done = false;
 				} else if (trig.active)
-					if (!context.hasSpace())
+					if (!context.canPlaySound())
 						done = false;
 					else {
-						context.write(trig.data,
+						context.playClips(trig.data,
 								trig.dataLength,
 								trig.timeSpan);
 						session.pathLength = trig.dataLength;

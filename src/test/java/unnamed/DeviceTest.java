@@ -28,9 +28,9 @@ public class DeviceTest {
     @Test
     public void theGuidancesFirstPromptLeavesThePlayerFreeAgain() {
         AppSettings.optionMask |= 8; // voice prompts on
-        assertTrue(app.hasSpace());
-        app.write(new int[] {1}, 1, 0); // no clip ships: done at once
-        waitFor(() -> app.hasSpace());
+        assertTrue(app.canPlaySound());
+        app.playClips(new int[] {1}, 1, 0); // no clip ships: done at once
+        waitFor(() -> app.canPlaySound());
     }
 
     @Test

@@ -119,10 +119,10 @@ public class SettingsTest {
         SoundPlayer player = app.device.getSoundPlayer();
         int[] clips = {1};
         synchronized (player) { // held, the player cannot finish a prompt before it is checked
-            app.write(clips, 1, 0);
+            app.playClips(clips, 1, 0);
             assertTrue(player.isReady());
             AppSettings.optionMask |= 8;
-            app.write(clips, 1, 0);
+            app.playClips(clips, 1, 0);
             assertFalse(player.isReady());
         }
         waitFor(player::isReady);

@@ -14,7 +14,7 @@ final class ChoiceForm extends BaseScreen {
     }
 
     protected final void onSelect(Event event) {
-        String choice = items[event.b];
+        String choice = items[event.id];
         listener.setFirstItemText(choice);
         close();
     }
@@ -48,6 +48,6 @@ final class ChoiceForm extends BaseScreen {
             form.setItems(events);
         }
 
-        form.display.show(form);
+        form.controller.show(form);
     }
 }

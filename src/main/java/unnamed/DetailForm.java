@@ -104,7 +104,7 @@ public final class DetailForm extends ScrollableList {
             ListItem headingCell = new ListItem(etaCell.right + 1, etaCell.y, adjustedWidth - 2 - 1, etaCell.bottom, 2);
             ListItem fromCell = new ListItem(2, etaCell.bottom + 1, adjustedWidth - 2 - 1, etaCell.bottom + rowHeight + fromExtraLines * smallHeight, 3);
             ListItem toCell = new ListItem(2, fromCell.bottom + 1, adjustedWidth - 2 - 1, fromCell.bottom + rowHeight + toExtraLines * smallHeight, 4);
-            g.setColor(foreground);
+            g.setColor(foregroundColor);
             g.drawRect(tripCell.x, tripCell.y, tripCell.width, tripCell.height);
 
             int labelX;
@@ -199,7 +199,7 @@ public final class DetailForm extends ScrollableList {
 
             tripDistance = UiUtil.formatNumber(AppSettings.isMetric(), routeLength, (byte) 1, '\u001a', false);
             tripTime = UiUtil.formatTime(duration, false, (byte) 0);
-            date.setTime(display.toLocalMillis(detailData.endTime));
+            date.setTime(controller.toLocalMillis(detailData.endTime));
             calendar.setTime(date);
             int hour = calendar.get(11);
             int minute = calendar.get(12);
@@ -229,7 +229,7 @@ public final class DetailForm extends ScrollableList {
             distanceLeft = UiUtil.formatNumber(AppSettings.isMetric(), distanceToGo, (byte) 1, '\u001a', false);
             int secondsToGo = detailSource.getSecondsToGo();
             timeLeft = UiUtil.formatTime(secondsToGo, false, (byte) 0);
-            date.setTime(display.toLocalMillis(System.currentTimeMillis() + secondsToGo * 1000));
+            date.setTime(controller.toLocalMillis(System.currentTimeMillis() + secondsToGo * 1000));
             calendar.setTime(date);
             int hour = calendar.get(11);
             int minute = calendar.get(12);

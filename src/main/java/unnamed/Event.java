@@ -10,8 +10,7 @@ public class Event {
     static final int HIDDEN = 1 << 4, CENTERED = 1 << 8, WRAP = 1 << 15, STATIC = 1 << 16;
 
     final BaseScreen owner;
-    final short b;
-    final int id, itemId, code, type;
+    final int id;
     int kind = 1;
     int style;
     int flags;
@@ -22,11 +21,7 @@ public class Event {
 
     public Event(BaseScreen owner, int id, Image icon, String text, int style) {
         this.owner = owner;
-        this.b = (short) id;
         this.id = id;
-        this.itemId = id;
-        this.code = id;
-        this.type = id;
         this.icon = icon;
         this.style = style;
         setText(text);

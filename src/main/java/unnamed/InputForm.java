@@ -2,17 +2,17 @@ package unnamed;
 
 public final class InputForm extends BaseScreen {
 
-    private InputController controller = null;
-    private MenuItem nameField;
+    private InputController input = null;
+    private MenuItem sendItem;
     private OptionList numberField;
-    private OptionList dateField;
+    private OptionList nameField;
     private Button submitButton;
     private static String lastName = null;
     private static String lastNumber = null;
 
     public InputForm(int id, Panel owner) {
         super(id, StringTable.getString(177), 2);
-        controller = (InputController) owner;
+        input = (InputController) owner;
         type = 0;
         super.mode = 0;
     }
@@ -20,22 +20,22 @@ public final class InputForm extends BaseScreen {
     public final void onCreate() {
         super.onCreate();
         super.clear();
-        dateField = new OptionList(this, 0, -1);
-        dateField.setLabel(StringTable.getChars(286), 0);
-        dateField.rowHeight += 12;
-        dateField.setBounds(3, 0, 0, 0);
+        nameField = new OptionList(this, 0, -1);
+        nameField.setLabel(StringTable.getChars(286), 0);
+        nameField.rowHeight += 12;
+        nameField.setBounds(3, 0, 0, 0);
         numberField = new OptionList(this, 1, -1);
         numberField.setLabel(StringTable.getChars(285), 0);
         numberField.setBounds(1, 0, 0, 0);
         numberField.indent = 12;
-        nameField = new MenuItem(this, 2);
-        nameField.setBounds(1, 0, 0, 0);
-        nameField.marginTop += 24;
-        nameField.setLabel(383, 1, -1);
-        nameField.setSize(width >> 2, -1);
+        sendItem = new MenuItem(this, 2);
+        sendItem.setBounds(1, 0, 0, 0);
+        sendItem.marginTop += 24;
+        sendItem.setLabel(383, 1, -1);
+        sendItem.setSize(width >> 2, -1);
         addWidget(numberField);
-        addWidget(dateField);
         addWidget(nameField);
+        addWidget(sendItem);
         addElement(5);
         submitButton = new Button((short) 383);
         addItem(submitButton);
@@ -45,18 +45,18 @@ public final class InputForm extends BaseScreen {
 
     public final void onResume() {
         super.onResume();
-        if ((lastName = controller.getName()).length() > 30) {
+        if ((lastName = input.getName()).length() > 30) {
             lastName = lastName.substring(0, 30);
         }
 
-        dateField.setValue(lastName);
+        nameField.setValue(lastName);
         numberField.setValue(lastNumber);
     }
 
     public final void onButton(Button button) {
         if (button == submitButton) {
             if (validateInput()) {
-                controller.submit(lastNumber, lastName);
+                input.submit(lastNumber, lastName);
             }
         } else {
             super.onButton(button);
@@ -65,10 +65,10 @@ public final class InputForm extends BaseScreen {
     }
 
     protected final void onSelect(Event event) {
-        switch (event.b) {
+        switch (event.id) {
             case 2:
                 if (validateInput()) {
-                    controller.submit(lastNumber, lastName);
+                    input.submit(lastNumber, lastName);
                 }
             default:
         }
@@ -76,10 +76,10 @@ public final class InputForm extends BaseScreen {
 
     private boolean validateInput() {
         lastNumber = numberField.value;
-        lastName = dateField.value;
+        lastName = nameField.value;
         if (lastNumber == null || lastNumber.length() <= 0) {
             super.setSelectedIndex(rows.indexOf(numberField), false);
-            display.showAlert(null, StringTable.getString(104), 4, -1);
+            controller.showAlert(null, StringTable.getString(104), 4, -1);
             return false;
         } else {
             return true;

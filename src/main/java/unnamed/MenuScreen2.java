@@ -57,7 +57,7 @@ public final class MenuScreen2 extends BaseScreen {
 	}
 
 	protected final void onEvent(Event event) {
-		switch (event.type) {
+		switch (event.id) {
 		case 1:
 			host.submitValue(optionList.value);
 			break;

@@ -304,7 +304,7 @@ public final class MenuScreen4 extends BaseScreen {
 				if (focused.isType(3)) {
 					short position;
 					if ((position = ((OptionList) focused).position) > -1 && position < 4) {
-						FieldEditor.select(this.helpPanel, focused.code);
+						FieldEditor.select(this.helpPanel, focused.id);
 					}
 					
 					return;
@@ -319,14 +319,14 @@ public final class MenuScreen4 extends BaseScreen {
 			this.openMap();
 			return;
 		case 6:
-			this.context.navigate(601, 0);
+			this.controller.navigate(601, 0);
 			return;		
 		default:
 			super.onButton(button);	
 		}
 	}
 	protected final void onMenuItem(Event item) {
-		switch (item.code) {
+		switch (item.id) {
 		case 0:
 			if (this.mode == 3) {
 				this.mode = 4;
@@ -338,12 +338,12 @@ public final class MenuScreen4 extends BaseScreen {
 			return;
 		case 1:
 			this.needsRefresh = true;
-			this.context.navigate(this.menuList);
+			this.controller.navigate(this.menuList);
 			return;
 		case 2:
 		case 4:
 		case 5:
-			FieldEditor.select(this.helpPanel, item.code);
+			FieldEditor.select(this.helpPanel, item.id);
 			return;
 		case 7:
 			this.readRouteFields();

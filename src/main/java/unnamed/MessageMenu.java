@@ -6,12 +6,12 @@ public final class MessageMenu extends BaseScreen {
 
     private Image icon = null;
     private Image openIcon = null;
-    private MessageController controller;
+    private MessageController mail;
     private Button[] actions;
 
     public MessageMenu(int id, Panel owner) {
         super(id, StringTable.getString(184), 1);
-        this.controller = (MessageController) owner;
+        this.mail = (MessageController) owner;
     }
 
     public final void onCreate() {
@@ -65,7 +65,7 @@ public final class MessageMenu extends BaseScreen {
         Event item;
         if ((item = getSelectedItem()) != null) {
             MessageInfo message;
-            if ((message = controller.getMessage(item.b)) != null) {
+            if ((message = mail.getMessage(item.id)) != null) {
                 if (actions[4] != null) {
                     actions[4].setEnabled(message.replyTo != null && message.replyTo.trim().length() > 0);
                 }
@@ -95,34 +95,34 @@ public final class MessageMenu extends BaseScreen {
         Event item = getSelectedItem();
         switch (index) {
             case 0:
-                controller.setAll(true);
+                mail.setAll(true);
                 break;
             case 1:
-                controller.setRead(item.b, false);
+                mail.setRead(item.id, false);
                 break;
             case 2:
-                controller.setRead(item.b, true);
+                mail.setRead(item.id, true);
                 break;
             case 3:
-                controller.confirmDelete(item.b);
+                mail.confirmDelete(item.id);
                 break;
             case 4:
-                controller.reply(item.b);
+                mail.reply(item.id);
                 break;
             case 5:
-                controller.replyAll(item.b);
+                mail.replyAll(item.id);
                 break;
             case 6:
-                controller.forward(item.b);
+                mail.forward(item.id);
                 break;
             case 7:
-                controller.callBack(item.b);
+                mail.callBack(item.id);
                 break;
             case 8:
-                controller.copy(item.b);
+                mail.copy(item.id);
                 break;
             case 9:
-                controller.move(item.b);
+                mail.move(item.id);
                 break;
             default:
                 super.onButton(button);
@@ -131,7 +131,7 @@ public final class MessageMenu extends BaseScreen {
     }
 
     public final void onSelect(Event event) {
-        controller.open(event.b);
+        mail.open(event.id);
     }
 
     private void reloadMessages() {
@@ -139,7 +139,7 @@ public final class MessageMenu extends BaseScreen {
         short selectedId = -1;
         Event item;
         if ((item = getSelectedItem()) != null) {
-            selectedId = item.b;
+            selectedId = (short) item.id;
         }
         super.reset();
         int i;
@@ -150,7 +150,7 @@ public final class MessageMenu extends BaseScreen {
         }
         actions[0].setEnabled(true);
         MessageInfo[] messages;
-        if ((messages = controller.getMessages()) != null) {
+        if ((messages = mail.getMessages()) != null) {
             Event[] events = new Event[messages.length];
             int len = messages.length;
 

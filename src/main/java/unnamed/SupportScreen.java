@@ -85,13 +85,12 @@ public final class SupportScreen extends BaseScreen {
 
     protected final void handleEvent( Event event ) {
 
-        switch( event.itemId ) {
+        switch( event.id ) {
             case 1:
                 ui.runTask();
                 return;
             case 2:
-                AppController controller = (AppController)this.appController;
-                controller.getTextInput().setText(Settings.getSettingString((short) 3));
+                this.controller.getTextInput().setText(Settings.getSettingString(3));
                 return;
             case 3:
                 ui.openDebugConnection();

@@ -64,7 +64,7 @@ public final class TextMenuScreen extends ScrollableList {
 
         if (super.beginPaint(g)) {
             if (textView.hasText()) {
-                g.setColor(foreground);
+                g.setColor(foregroundColor);
 
                 // Center the text vertically when it is shorter than the content area.
                 if (menuSource.centered) {

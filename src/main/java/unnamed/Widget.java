@@ -14,7 +14,7 @@ public abstract class Widget {
     static boolean returning;
 
     BlinkingCanvas canvas;
-    AppController controller, display, context, appController;
+    AppController controller;
 
     int width, height, top, bottom, viewBottom;
     String title;
@@ -23,7 +23,7 @@ public abstract class Widget {
     int statusType;
     TextInput editMenu;
     int inputMode = 13;
-    int noColor = 0xFF000000, focusColor = 0x0066CC, foregroundColor = 0, foreground = 0, textColor = 0,
+    int noColor = 0xFF000000, focusColor = 0x0066CC, foregroundColor = 0, textColor = 0,
             backColor = 0xFFFFFF, separatorColor = 0x8F9697;
     Animator keyRepeater;
     Event focusedItem;
@@ -44,7 +44,7 @@ public abstract class Widget {
         this.id = id;
         this.title = title;
         canvas = BlinkingCanvas.instance;
-        controller = display = context = appController = BlinkingCanvas.screenManager;
+        controller = BlinkingCanvas.screenManager;
     }
 
     // ---- entry points used by the canvas
@@ -56,7 +56,7 @@ public abstract class Widget {
         visible = true;
         attaching = true;
         try {
-            if (controller == null) controller = display = context = appController = BlinkingCanvas.screenManager;
+            if (controller == null) controller = BlinkingCanvas.screenManager;
             this.bar = bar;
             textInput = input;
             keyRepeater = animator;

@@ -225,36 +225,6 @@ public abstract class BaseScreen extends Widget {
         return width - (withScrollbar ? 14 : 8);
     }
 
-    // ---- standard commands by canvas index
-
-    void addCommand(int index) {
-        addElement(index);
-    }
-
-    void addDefaultKey(int index) {
-        addElement(index);
-    }
-
-    void setCurrent(int index) {
-        addElement(index);
-    }
-
-    void setSoftKey(int index) {
-        addElement(index);
-    }
-
-    void addStandardCommand(int index, boolean on) {
-        addElement(index);
-    }
-
-    void setLayoutMode(int index) {
-        addElement(index);
-    }
-
-    void setStyle(int index) {
-        addElement(index);
-    }
-
     void addSoftKey(SoftKey key) {
         addCommand(key);
     }

@@ -32,7 +32,7 @@ final class ChoiceForm extends BaseScreen {
         form.clear();
         form.setFlags(322);
         form.listener = listener;
-        form.addElement(5);
+        form.addCommand(5);
     }
 
     static void loadItems(ChoiceForm form) {

@@ -40,7 +40,7 @@ public final class DetailForm extends ScrollableList {
 
     public final void onCreate() {
         super.onCreate();
-        this.addElement(6);
+        this.addCommand(6);
         focusedItem = null;
         super.accentColor = 16777215;
         cellBuffer = new TextBuffer();

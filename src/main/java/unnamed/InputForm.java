@@ -36,11 +36,11 @@ public final class InputForm extends BaseScreen {
         addWidget(numberField);
         addWidget(nameField);
         addWidget(sendItem);
-        addElement(5);
+        addCommand(5);
         submitButton = new Button((short) 383);
         addItem(submitButton);
-        addElement(9);
-        addElement(8);
+        addCommand(9);
+        addCommand(8);
     }
 
     public final void onResume() {

@@ -22,8 +22,8 @@ public final class ItemListScreen extends BaseScreen {
 
         super.setTitle(StringTable.getString(179), -1);
 
-        addElement(5);
-        setStyle(6);
+        addCommand(5);
+        addCommand(6);
         staticContent = true;
     }
 

@@ -69,13 +69,13 @@ public final class ItemPanel extends ScrollableList {
             this.enabled[4] = false;
         }
         this.clearItems();
-        this.addSpacer(6);
+        this.addCommand(6);
         for (int i = 0; i < 8; ++i) {
             if (!this.enabled[i]) continue;
             this.addItem(this.items[i]);
         }
-        this.addSpacer(11);
-        this.addSpacer(0);
+        this.addCommand(11);
+        this.addCommand(0);
     }
 
     public final void onActivate() {

@@ -59,8 +59,8 @@ public final class MenuScreen extends ScrollableList {
         }
         this.callButton = new Button((short) 447);
         this.addButton(this.callButton);
-        this.addRow(6);
-        this.addRow(0);
+        this.addCommand(6);
+        this.addCommand(0);
     }
 
     /**

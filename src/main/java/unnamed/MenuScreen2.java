@@ -35,7 +35,7 @@ public final class MenuScreen2 extends BaseScreen {
 		
 		addChild(optionList);
 		addChild(panel);
-		setLayoutMode(5);
+		addCommand(5);
 		
 		backCommand = new Button((short) 394);
 		

@@ -58,13 +58,13 @@ public final class MenuScreen3 extends BaseScreen {
          this.addSoftKey(this.softKeys[0]);
       }
 
-      this.addDefaultKey(10);
-      this.addDefaultKey(11);
+      this.addCommand(10);
+      this.addCommand(11);
       this.softKeys[2] = new SoftKey((short)616);
       this.addSoftKey(this.softKeys[2]);
       this.softKeys[3] = new SoftKey((short)369);
       this.addSoftKey(this.softKeys[3]);
-      this.addDefaultKey(0);
+      this.addCommand(0);
    }
 
    public final void onEnter() {

@@ -114,20 +114,20 @@ public final class MenuScreen4 extends BaseScreen {
 		buttons[3] = new Button((short) 422);
 		buttons[4] = new Button((short) 423);
 		buttons[5] = new Button((short) 410);
-		super.setCurrent(6);
+		super.addCommand(6);
 		
 		for (int i = 0; i < 7; i++) {
 			if (buttons[i] == null) {
 				if (i == 2) {
-					setCurrent(9);
-					setCurrent(8);
+					addCommand(9);
+					addCommand(8);
 				}
 			} else {
 				addButton(buttons[i]);
 			}
 		}
 		
-		super.setCurrent(0);
+		super.addCommand(0);
 	}
 	protected final void paintHeader(Graphics graphics) {
 		int centerX = ((Widget) this).width >> 1;

@@ -36,9 +36,9 @@ public final class MessageMenu extends BaseScreen {
             }
         }
 
-        addElement(11);
-        addElement(0);
-        addElement(6);
+        addCommand(11);
+        addCommand(0);
+        addCommand(6);
     }
 
     protected final void onLayout() {

@@ -116,8 +116,8 @@ public class NavPanel extends Panel {
         }
 
         protected void onCreate() {
-            addElement(0);
-            addElement(4);
+            addCommand(0);
+            addCommand(4);
         }
 
         // the route's instruction list

@@ -14,7 +14,7 @@ final class PageChooser extends BaseScreen {
 
     static void attach(PageChooser chooser, MenuScreen4 owner) {
         chooser.owner = owner;
-        chooser.addElement(5);
+        chooser.addCommand(5);
     }
 
     protected void onShow() {

@@ -92,10 +92,10 @@ public final class SettingsForm extends BaseScreen {
     }
 
     doneCommand = new Button((short) 398);
-    setSoftKey(6);
+    addCommand(6);
     addCommand(doneCommand);
-    setSoftKey(0);
-    addStandardCommand(0, true);
+    addCommand(0);
+    addCommand(0);
   }
 
   protected final void onRefresh() {

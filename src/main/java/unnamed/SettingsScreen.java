@@ -46,7 +46,7 @@ public final class SettingsScreen extends BaseScreen {
       this.softKeys = new SoftKey[3];
       this.softKeys[0] = new SoftKey((short)387, 9);
       this.softKeys[1] = new SoftKey((short)427);
-      this.addDefaultKey(6);
+      this.addCommand(6);
 
       while(index < 3) {
          if(this.softKeys[index] != null) {
@@ -56,10 +56,10 @@ public final class SettingsScreen extends BaseScreen {
          ++index;
       }
 
-      this.addDefaultKey(9);
-      this.addDefaultKey(8);
-      this.addDefaultKey(11);
-      this.addDefaultKey(0);
+      this.addCommand(9);
+      this.addCommand(8);
+      this.addCommand(11);
+      this.addCommand(0);
    }
 
    private void updateItems() {

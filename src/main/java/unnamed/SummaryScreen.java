@@ -99,8 +99,8 @@ public final class SummaryScreen extends Widget {
             this.button = new Button((short) 412);
             this.addButton(this.button);
         }
-        this.addRow(6);
-        this.addRow(0);
+        this.addCommand(6);
+        this.addCommand(0);
     }
 
     public final void onKey() {

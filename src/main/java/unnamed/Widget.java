@@ -352,16 +352,8 @@ public abstract class Widget {
         addCommand(b);
     }
 
-    void addElement(int index) {
+    void addCommand(int index) {
         addCommand(canvas.menuItems[index]);
-    }
-
-    void addRow(int index) {
-        addElement(index);
-    }
-
-    void addSpacer(int index) {
-        addElement(index);
     }
 
     void clearItems() {

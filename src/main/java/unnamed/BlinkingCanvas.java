@@ -609,7 +609,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
                 switch (cmd) {
                     case -99 -> screenManager.quit(false);
                     case -97 -> screenManager.goBack();
-                    case -16 -> currentScreen.paintContent(type);
+                    case -16 -> currentScreen.onSelectCommand(type);
                     case -5 -> {
                         if (textInput.active) {
                             String s = platform.getDeviceClipboardText();

@@ -27,7 +27,7 @@ public class GameHost extends Panel {
         answer(0);
     }
 
-    public final String getModel() {
+    public final String getText() {
         return text;
     }
 
@@ -37,10 +37,6 @@ public class GameHost extends Panel {
 
     public final String getSelection() {
         return selected;
-    }
-
-    public final GameHost handler() {
-        return this;
     }
 
     public final void selectFirst() {

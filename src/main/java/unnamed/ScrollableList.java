@@ -165,7 +165,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
      * content related methods
      */
 
-    protected void paintContent(int id) {}
+    protected void onSelectCommand(int type) {}
 
     protected final boolean beginPaint(Graphics g)
     {

@@ -49,7 +49,7 @@ public final class TableScreen extends Widget {
         this.itemAreaWidth = super.width - this.itemWidth - this.itemWidth;
         this.bottomY = super.height - 8 - 31;
         if (wasVisible) {
-            this.buffer.setText(this.host.getModel());
+            this.buffer.setText(this.host.getText());
             this.loadItems(this.host.getItems(), this.itemWidth, this.bottomY, this.itemAreaWidth,
                     null, this.host.getSelection());
         }
@@ -59,7 +59,7 @@ public final class TableScreen extends Widget {
      * Update model and selection state and reload the widget items.
      */
     public final void update() {
-        this.buffer.setText(this.host.getModel());
+        this.buffer.setText(this.host.getText());
         this.loadItems(this.host.getItems(), this.itemWidth, this.bottomY, this.itemAreaWidth,
                 null, this.host.getSelection());
     }
@@ -68,7 +68,7 @@ public final class TableScreen extends Widget {
      * Update model text and reload the widget items.
      */
     public final void activate() {
-        this.buffer.setText(this.host.getModel());
+        this.buffer.setText(this.host.getText());
         this.reloadItems();
     }
 

@@ -81,15 +81,15 @@ public final class TextMenuScreen extends ScrollableList {
 
     public final void onCommand(Button item) {
         if (item == firstItem) {
-            menuSource.handler().selectFirst();
+            menuSource.selectFirst();
         } else if (item == secondItem) {
-            menuSource.handler().selectSecond();
+            menuSource.selectSecond();
         } else {
             super.onCommand(item);
         }
     }
 
-    protected final void paintContent(int i) {
-        if (i == 2) menuSource.handler().selectFirst();
+    protected final void onSelectCommand(int type) {
+        if (type == 2) menuSource.selectFirst();
     }
 }

@@ -274,7 +274,7 @@ public abstract class Widget {
     protected void paintBody(Graphics g) { }
     protected void paint(Graphics g) { }
     protected void paintContent(Graphics g) { }
-    protected void paintContent(int type) { }
+    protected void onSelectCommand(int type) { }
 
     protected void onSoftKey(SoftKey key) {
         onButton(key);

@@ -6,71 +6,60 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
 
     public AppScreen(int id, AppController controller) {
         super(100, controller);
-        new Account();
         timer = new AppTimer(99);
     }
 
-    public final void tryAdvance() {
+    public final void showMyLocation() {
         Account account = new Account();
-        AppController appCtrl = (AppController) super.listener;
-        appCtrl.session.load(account);
+        super.listener.session.load(account);
         if (account.status == 1) {
-            Packet packet = new ByteMessage((byte) 11);
+            Packet packet = new ByteMessage(SummaryHost.REPORT);
             packet.user = account.name;
             packet.token = account.token;
-            appCtrl.dispatch(packet);
+            super.listener.dispatch(packet);
         } else {
-            if (appCtrl.device.getGPSReader().getStatus() == 2) {
+            if (super.listener.device.getGPSReader().getStatus() == 2) {
                 super.listener.showMessage(null, StringTable.getString(127), 1, -1);
             } else {
                 super.listener.showMessage(null, StringTable.getString(120), 1, -1);
             }
             this.state = 11;
-            ((AppController) super.listener).showScreen(this);
+            super.listener.showScreen(this);
         }
     }
 
-    public final void requestClose() {
+    public final void openAddressBook() {
         this.state = 4;
-        ((AppController) super.listener).close(this);
+        super.listener.close(this);
     }
 
-    public final void requestOpen() {
+    public final void openInbox() {
         this.state = 1;
-        ((AppController) super.listener).open(this);
+        super.listener.open(this);
     }
 
-    public final void requestRefresh() {
+    public final void planRoute() {
         this.state = 1;
-        ((AppController) super.listener).showScreen(this);
+        super.listener.showScreen(this);
     }
 
-    public final void notifyListener() {
+    public final void searchPlaces() {
         this.state = 1;
-        Handler panel = (Handler) ((AppController) super.listener).getScreen(601);
-        panel.onRequest(this);
+        ((Handler) super.listener.getScreen(601)).openSearch(this);
     }
 
-    public final void runTask() {
-        int screenId = 209;
-        Command2 controller = (Command2) ((AppController) super.listener).getScreen(screenId);
-        controller.execute();
+    public final void enterCode() {
+        ((Command2) super.listener.getScreen(209)).execute();
     }
 
     public final void sendIfDebug() {
         if (!BuildFlags.testMode) return;
-        short type = 212;
-        super.listener.handleCommand(type);
+        super.listener.handleCommand(212);
     }
 
     public final void openDebugConnection() {
         if (!BuildFlags.testMode) return;
-        int urlIndex = 4;
-        AppController app = (AppController) super.listener;
-        IDevice dev = app.device;
-        String url = Settings.getSetting((short) urlIndex);
-        String method = StringTable.getString(5);
-        dev.makeURLConnection(url, method);
+        super.listener.device.makeURLConnection(Settings.getSetting(4), StringTable.getString(5));
     }
 
     public final int getState() {
@@ -95,13 +84,11 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
     }
 
     public final void showHelp() {
-        int mode = 1;
-        ((AppController) super.listener).setMode(mode);
+        super.listener.setMode(1);
     }
 
     public final void showInfo() {
-        int mode = 1;
-        ((AppController) super.listener).setMode(mode);
+        super.listener.setMode(1);
     }
 
     public final String getTitle() {
@@ -109,23 +96,20 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
     }
 
     public final void tick() {
-        boolean busy = true;
-        super.listener.setBusy(busy);
+        super.listener.setBusy(true);
         Timers.schedule(timer, this, 5000);
     }
 
-    public final boolean handleKey(int key) {
-        int screenId = 99;
-        if (key != screenId) return true;
+    public final boolean onTimer(int timerId) {
+        if (timerId != 99) return true;
         Account account = new Account();
-        AppController appCtrl = (AppController) super.listener;
-        appCtrl.session.load(account);
+        super.listener.session.load(account);
         if (account.status == 1) {
-            Packet credentials = new ByteMessage((byte) 11);
+            Packet credentials = new ByteMessage(SummaryHost.REPORT);
             credentials.user = account.name;
             credentials.token = account.token;
             this.state = 1;
-            appCtrl.dispatch(credentials);
+            super.listener.dispatch(credentials);
             return false;
         }
         return true;
@@ -133,12 +117,11 @@ public final class AppScreen extends Panel implements Tickable, Sink, Provider, 
 
     public final void onEvent(Packet data) {
         if (this.state != 11) {
-            AppController appCtrl = (AppController) super.listener;
-            appCtrl.session.payload = data.getPayload();
-            appCtrl.update(true, false);
+            super.listener.session.payload = data.getPayload();
+            super.listener.update(true, false);
         } else {
-            ((AppController) super.listener).update(false, true);
-            ((AppController) super.listener).dispatch(data);
+            super.listener.update(false, true);
+            super.listener.dispatch(data);
         }
     }
 }

@@ -36,7 +36,7 @@ public class Handler extends Panel implements Sink {
         return CODES[getPageIndex()];
     }
 
-    public final void onRequest(AppScreen from) {
+    public final void openSearch(AppScreen from) {
         listener.showPanel(610);
     }
 

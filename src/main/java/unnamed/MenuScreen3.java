@@ -87,7 +87,7 @@ public final class MenuScreen3 extends BaseScreen {
          this.owner.sendIfDebug();
          return;
       case 1:
-         this.owner.runTask();
+         this.owner.enterCode();
          return;
       case 2:
          this.controller.openScreen(100, 0);
@@ -106,19 +106,19 @@ public final class MenuScreen3 extends BaseScreen {
    protected final void onCommand(Event event) {
       switch(event.id) {
       case 0:
-         this.owner.requestRefresh();
+         this.owner.planRoute();
          return;
       case 1:
-         this.owner.notifyListener();
+         this.owner.searchPlaces();
          return;
       case 2:
-         this.owner.tryAdvance();
+         this.owner.showMyLocation();
          return;
       case 3:
-         this.owner.requestClose();
+         this.owner.openAddressBook();
          return;
       case 4:
-         this.owner.requestOpen();
+         this.owner.openInbox();
          return;
       case 5:
          this.owner.sendIfDebug();

@@ -4,27 +4,27 @@ public class Node
 {
 
 
-	public int type;
+	public int id;
 
 
-	public int index;
+	public int delayMs;
 
 
 	Lifecycle owner;
 
 
-	Node parent = null;
+	Node prev = null;
 
 
 	Node next = null;
 
-	protected long timestamp;
+	protected long dueTime;
 
-	protected boolean dirty = false;
+	protected boolean scheduled = false;
 
-	public Node(int type)
+	public Node(int id)
 	{
-		this.type = type;
+		this.id = id;
 	}
 
 

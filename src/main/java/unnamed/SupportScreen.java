@@ -87,7 +87,7 @@ public final class SupportScreen extends BaseScreen {
 
         switch( event.id ) {
             case 1:
-                ui.runTask();
+                ui.enterCode();
                 return;
             case 2:
                 this.controller.getTextInput().setText(Settings.getSettingString(3));

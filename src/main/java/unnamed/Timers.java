@@ -10,18 +10,18 @@ public class Timers implements Runnable {
         synchronized (lock) {
             unlink(node);
             node.owner = listener;
-            node.index = delayMs;
-            node.timestamp = System.currentTimeMillis() + delayMs;
-            node.dirty = true;
+            node.delayMs = delayMs;
+            node.dueTime = System.currentTimeMillis() + delayMs;
+            node.scheduled = true;
             Node prev = null;
             Node n = queue;
-            while (n != null && n.timestamp <= node.timestamp) {
+            while (n != null && n.dueTime <= node.dueTime) {
                 prev = n;
                 n = n.next;
             }
             node.next = n;
-            node.parent = prev;
-            if (n != null) n.parent = node;
+            node.prev = prev;
+            if (n != null) n.prev = node;
             if (prev == null) queue = node; else prev.next = node;
             if (thread == null) {
                 thread = new Thread(new Timers());
@@ -34,30 +34,30 @@ public class Timers implements Runnable {
     }
 
     public static void schedule(Node node) {
-        if (node != null && node.owner != null) schedule(node, node.owner, node.index);
+        if (node != null && node.owner != null) schedule(node, node.owner, node.delayMs);
     }
 
     public static void cancel(Node node) {
         if (node == null) return;
         synchronized (lock) {
             unlink(node);
-            node.dirty = false;
+            node.scheduled = false;
         }
     }
 
     private static void unlink(Node node) {
-        if (node.parent != null) node.parent.next = node.next;
+        if (node.prev != null) node.prev.next = node.next;
         else if (queue == node) queue = node.next;
-        if (node.next != null) node.next.parent = node.parent;
+        if (node.next != null) node.next.prev = node.prev;
         node.next = null;
-        node.parent = null;
+        node.prev = null;
     }
 
     public void run() {
         while (true) {
             Node due;
             synchronized (lock) {
-                long wait = queue == null ? 0 : queue.timestamp - System.currentTimeMillis();
+                long wait = queue == null ? 0 : queue.dueTime - System.currentTimeMillis();
                 if (queue == null || wait > 0) {
                     try {
                         lock.wait(wait);
@@ -70,14 +70,14 @@ public class Timers implements Runnable {
             }
             boolean again = false;
             try {
-                again = fire(due.owner, due.type);
+                again = fire(due.owner, due.id);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
             synchronized (lock) {
-                if (due.parent == null && queue != due) {
-                    if (again && due.dirty) schedule(due, due.owner, due.index);
-                    else due.dirty = false;
+                if (due.prev == null && queue != due) {
+                    if (again && due.scheduled) schedule(due, due.owner, due.delayMs);
+                    else due.scheduled = false;
                 }
             }
         }
@@ -86,7 +86,7 @@ public class Timers implements Runnable {
     private static boolean fire(Lifecycle l, int id) {
         if (l instanceof BlinkingCanvas) return ((BlinkingCanvas) l).onBlinkTick(id);
         if (l instanceof SoundPlayer) return ((SoundPlayer) l).release(id);
-        if (l instanceof AppScreen) return ((AppScreen) l).handleKey(id);
+        if (l instanceof AppScreen) return ((AppScreen) l).onTimer(id);
         if (l instanceof NavigationThread) return ((NavigationThread) l).syncSettings(id);
         return false;
     }

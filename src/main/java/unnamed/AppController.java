@@ -367,7 +367,7 @@ public class AppController extends Application {
                 if (type < 0) {
                     code = type;
                 } else {
-                    Packet r = type == 13 ? (Packet) new EmptySegment() : new ByteMessage(type);
+                    Packet r = type == 13 ? new EmptySegment() : new ByteMessage(type);
                     r.read(in, true, 0);
                     reply = r;
                 }

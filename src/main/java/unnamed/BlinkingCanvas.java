@@ -1,8 +1,6 @@
 package unnamed;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -108,13 +106,13 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
     public BlinkingCanvas(BaseMidlet platformA, Display displayA, int wA, int hA) {
         super(false);
 
-        ((Canvas) this).setFullScreenMode(true);
+        setFullScreenMode(true);
 
         this.platform = platformA;
         this.display = displayA;
 
-        screenWidth = ((Displayable) this).getWidth();
-        screenHeight = ((Displayable)this).getHeight();
+        screenWidth = getWidth();
+        screenHeight = getHeight();
 
         instance = this;
 
@@ -129,8 +127,8 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         if (graphics == null) {
             graphics = getGraphics();
 
-            int w = ((Displayable)this).getWidth();
-            int h = ((Displayable) this).getHeight();
+            int w = getWidth();
+            int h = getHeight();
 
             // Only grow.
             if (w > screenWidth) screenWidth = w;
@@ -471,7 +469,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         }
 
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        ((GameCanvas) this).flushGraphics();
+        flushGraphics();
     }
 
     private void handleKey(int keyCode, int type) {
@@ -497,13 +495,13 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
 
                 case -91:
                     if (currentScreen != null) {
-                        if (type == 1) currentScreen.keyPressed(0x500000);
-                        else if (type == 2) currentScreen.keyReleased(0x500000);
+                        if (type == 1) currentScreen.keyPressed(Widget.KEY_CLEAR);
+                        else if (type == 2) currentScreen.keyReleased(Widget.KEY_CLEAR);
                     }
                     break;
 
                 case -16:
-                    handleKey(327680, 2);
+                    handleKey(Widget.KEY_FIRE, 2);
                     break;
 
                 case -15:

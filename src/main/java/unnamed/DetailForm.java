@@ -201,8 +201,8 @@ public final class DetailForm extends ScrollableList {
             tripTime = UiUtil.formatTime(duration, false, (byte) 0);
             date.setTime(controller.toLocalMillis(detailData.endTime));
             calendar.setTime(date);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             calendar.get(9);
             arrivalClock = UiUtil.formatHourMinute(hour, minute);
             return;
@@ -231,8 +231,8 @@ public final class DetailForm extends ScrollableList {
             timeLeft = UiUtil.formatTime(secondsToGo, false, (byte) 0);
             date.setTime(controller.toLocalMillis(System.currentTimeMillis() + secondsToGo * 1000));
             calendar.setTime(date);
-            int hour = calendar.get(11);
-            int minute = calendar.get(12);
+            int hour = calendar.get(Calendar.HOUR_OF_DAY);
+            int minute = calendar.get(Calendar.MINUTE);
             calendar.get(9);
             etaClock = UiUtil.formatHourMinute(hour, minute);
             account = detailData.tracker;

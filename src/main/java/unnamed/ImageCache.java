@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Loads images through the resource loader and optionally caches them.
@@ -24,28 +25,27 @@ public final class ImageCache {
 		return loadImage(path, false);
 	}
 	
-	public static Image loadImage(String path, boolean cache) {
+	public static Image loadImage(String path, boolean keep) {
 		
 		if (path == null || resourceLoader == null) { return null; }
 		
 		Object result;
 		
-		if ((result = ImageCache.cache.get(path)) == null) { 
+		if ((result = cache.get(path)) == null) { 
 			InputStream inputStream = null;
 			try {
 				boolean mirror = false;
-				char lastChar;
-				if ((lastChar = path.charAt(path.length() - 1)) == '*') {
+				if (path.charAt(path.length() - 1) == '*') {
 					mirror = true;
 					path = path.substring(0, path.length() - 1);
 				}
 				
-				InputStream stream = inputStream = resourceLoader.getStream(path);
+				inputStream = resourceLoader.getStream(path);
 				byte[] buffer = new byte[8192];
 				
 				ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 				
-				for (int bytesRead = stream.read(buffer); bytesRead > 0; bytesRead = stream.read(buffer)) {
+				for (int bytesRead = inputStream.read(buffer); bytesRead > 0; bytesRead = inputStream.read(buffer)) {
 					byteArrayOutputStream.write(buffer, 0, bytesRead);
 				}
 				
@@ -53,13 +53,13 @@ public final class ImageCache {
 				Image decodedImage = Image.createImage(output = byteArrayOutputStream.toByteArray(), 0, output.length);
 				byteArrayOutputStream.close();
 				if (mirror) {
-					result = Image.createImage(decodedImage, 0, 0, decodedImage.getWidth(), decodedImage.getHeight(), 2);
+					result = Image.createImage(decodedImage, 0, 0, decodedImage.getWidth(), decodedImage.getHeight(), Sprite.TRANS_MIRROR);
 				} else {
 					result = decodedImage;
 				}
 				
-				if (cache) {
-					ImageCache.cache.put(mirror ? path + "*" : path, result);
+				if (keep) {
+					cache.put(mirror ? path + "*" : path, result);
 				}
 			} catch (Exception e) {
 				
@@ -67,8 +67,7 @@ public final class ImageCache {
 				if (inputStream != null) {
 					try {
 						inputStream.close();
-					} catch (IOException e) { 
-						String message = "Images.getImage(" + path + ", " + cache + ") :" + e.getMessage();
+					} catch (IOException e) {
 					}
 					
 				}

@@ -19,11 +19,11 @@ final class LoginCommandListener implements CommandListener {
     private final DeviceHost device;
     private final Displayable previous;
     private final Command cancelCommand;
-    private final Command helpCommand;
+    private final Command exitCommand;
 
     LoginCommandListener(Command okCommand, TextField userField, TextField passField, Object lock,
                          DeviceHost device, Displayable previous, Command cancelCommand,
-                         Command helpCommand) {
+                         Command exitCommand) {
         this.okCommand = okCommand;
         this.userField = userField;
         this.passField = passField;
@@ -31,7 +31,7 @@ final class LoginCommandListener implements CommandListener {
         this.device = device;
         this.previous = previous;
         this.cancelCommand = cancelCommand;
-        this.helpCommand = helpCommand;
+        this.exitCommand = exitCommand;
     }
 
     public final void commandAction(Command command, Displayable displayable) {
@@ -50,7 +50,7 @@ final class LoginCommandListener implements CommandListener {
             synchronized (lock) {
                 lock.notify();
             }
-        } else if (command == helpCommand) {
+        } else if (command == exitCommand) {
             Prompts.getApplication().setBusy(false);
         }
     }

@@ -238,13 +238,13 @@ public final class MenuScreen extends ScrollableList {
      */
     public final void onButton(Button pressed) {
         if (pressed == this.callButton) {
-            Command2 command = (Command2) ((AppController) this.controller).getCommand(209);
+            Command2 command = (Command2) this.controller.getCommand(209);
             command.setEnabled(false);
             this.controller.bind(203, command);
             return;
         }
         if (pressed == null) {
-            ((AppController) this.controller).dial("1-555-555-0100");
+            this.controller.dial("1-555-555-0100");
             return;
         }
         super.onButton(pressed);

@@ -31,7 +31,7 @@ public final class MenuScreen2 extends BaseScreen {
 		panel.setText(394, 1, -1);
 		
 		// a quarter of the screen width
-		panel.setSize(((Widget)this).width >> 2, -1);
+		panel.setSize(width >> 2, -1);
 		
 		addChild(optionList);
 		addChild(panel);

@@ -93,10 +93,10 @@ public final class MenuScreen3 extends BaseScreen {
          this.controller.openScreen(100, 0);
          return;
       case 3:
-         this.controller.openScreen(1);
+         this.controller.openScreen(AppController.SETTINGS);
          return;
       case 4:
-         ((Application)this.controller).show(null);
+         this.controller.show(null);
          return;
       default:
          super.onSoftKey(key);

@@ -70,7 +70,7 @@ public final class MenuScreen4 extends BaseScreen {
 		(endItem = new OptionList(this, 6, -1)).setBounds(1, 2, 1, 0);
 		endItem.inputType = 11;
 		endItem.setLabel(StringTable.getChars(227), 0);
-		endItem.setWidthHint(((Widget) this).width >> 2, 0);
+		endItem.setWidthHint(width >> 2, 0);
 		this.items[6] = endItem;
 		OptionList extraItem = new OptionList(this, 5, 1);
 		extraItem.setBounds(1, 2, 1, 0);
@@ -82,12 +82,12 @@ public final class MenuScreen4 extends BaseScreen {
 		MenuItem routeItem = new OptionList(this, 3, -1);
 		routeItem.setBounds(1, 2, 1, 0);
 		routeItem.setLabel(StringTable.getChars(226), 0);
-		routeItem.setWidthHint(((Widget) this).width >> 2, 0);
+		routeItem.setWidthHint(width >> 2, 0);
 		(routeItem = new MenuItem(this, 7)).setBounds(1, 0, 0, 0);
-		routeItem.extraWidth += (((Font2) Settings.font).height >> 1) + 1;
+		routeItem.extraWidth += (Settings.font.height >> 1) + 1;
 		routeItem.setLabel(StringTable.getString(387), 1, -1);
 		routeItem.setOption(8, true);
-		routeItem.setWidthHint(((Widget) this).width >> 2, -1);
+		routeItem.setWidthHint(width >> 2, -1);
 		this.items[7] = routeItem;
 		
 		int count = 0;
@@ -130,8 +130,8 @@ public final class MenuScreen4 extends BaseScreen {
 		super.addCommand(0);
 	}
 	protected final void paintHeader(Graphics graphics) {
-		int centerX = ((Widget) this).width >> 1;
-		graphics.drawLine(0, 0, ((Widget) this).width, 0);
+		int centerX = width >> 1;
+		graphics.drawLine(0, 0, width, 0);
 		this.painter.drawText(this.headerText, graphics, centerX, 2, 17);
 	}
 	private void applyMode(boolean fullRefresh) {

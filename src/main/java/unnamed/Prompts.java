@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.TextField;
 
 public final class Prompts {
@@ -195,11 +196,9 @@ public final class Prompts {
       boolean handled = false;
       switch(code) {
       case -61: {
-         LoginAction action = loginAction;
-         action.payload = payload;
-         action.item = item;
-         Command2 target = (Command2)application.getScreen(209);
-         target.setAction(loginAction);
+         loginAction.payload = payload;
+         loginAction.item = item;
+         ((Command2)application.getScreen(209)).setAction(loginAction);
          handled = true;
          break;
       }
@@ -213,9 +212,9 @@ public final class Prompts {
                   Container container = application.container;
                   Form form = new Form(StringTable.getString(357));
                   TextField nameField;
-                  (nameField = new TextField(StringTable.getString(361), GpsRegistry.userName, 25, 0)).setLayout(1);
+                  (nameField = new TextField(StringTable.getString(361), GpsRegistry.userName, 25, TextField.ANY)).setLayout(Item.LAYOUT_LEFT);
                   TextField passwordField;
-                  (passwordField = new TextField(StringTable.getString(362), "", 25, 65536)).setLayout(1);
+                  (passwordField = new TextField(StringTable.getString(362), "", 25, TextField.PASSWORD)).setLayout(Item.LAYOUT_LEFT);
                   if(GpsRegistry.promptCount < 2) {
                      form.append(StringTable.getString(358));
                   } else {
@@ -225,16 +224,16 @@ public final class Prompts {
                   form.append("");
                   form.append(nameField);
                   form.append(passwordField);
-                  Command okCommand = new Command(StringTable.getString(379), 4, 0);
-                  Command backCommand = new Command(StringTable.getString(380), 2, 1);
-                  Command stopCommand = new Command(StringTable.getString(417), 7, 2);
+                  Command okCommand = new Command(StringTable.getString(379), Command.OK, 0);
+                  Command backCommand = new Command(StringTable.getString(380), Command.BACK, 1);
+                  Command exitCommand = new Command(StringTable.getString(417), Command.EXIT, 2);
                   form.addCommand(okCommand);
                   form.addCommand(backCommand);
-                  form.addCommand(stopCommand);
+                  form.addCommand(exitCommand);
                   Display display;
                   Displayable current = (display = Display.getDisplay(container)).getCurrent();
                   GpsRegistry.session = null;
-                  form.setCommandListener(new LoginCommandListener(okCommand, nameField, passwordField, lock, container, current, backCommand, stopCommand));
+                  form.setCommandListener(new LoginCommandListener(okCommand, nameField, passwordField, lock, container, current, backCommand, exitCommand));
                   display.setCurrent(form);
                   // blocks on the lock while the login form is shown
                   lock.wait();

@@ -36,7 +36,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
         topY = top + 9 + 6;
         bottomY = bottom - 9 - 6 - 1;
 
-        scrollStep = ((Font2)Settings.mediumBoldFont).height - 1;
+        scrollStep = Settings.mediumBoldFont.height - 1;
         contentHeight = 0;
         scrollOffset = 0;
     }
@@ -55,7 +55,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
     {
         int keyRepeat = -1;
         if (focusIndex < 0) {
-            if (key == 65536) {
+            if (key == KEY_UP) {
                 if (scrollOffset > 0) {
                     scrollOffset -= scrollStep;
                     if (scrollOffset < 0) {
@@ -65,7 +65,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
                     }
                     canvas.flushRepaint();
                 }
-            } else if (key == 196608)  { 
+            } else if (key == KEY_DOWN)  { 
                 int amount = contentHeight - (scrollOffset + bottomY - topY + 1);
                 if (amount > 0) {
                     if (amount > scrollStep) {
@@ -101,7 +101,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
                     } else {
-                        keyRepeater.start(65536, 500, 100);
+                        keyRepeater.start(KEY_UP, 500, 100);
                     }
                     canvas.flushRepaint();
                 } else if (focusIndex != focus) {
@@ -131,7 +131,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
                     }
                     scrollOffset += amount;
                     canvas.flushRepaint();
-                    keyRepeater.start(196608, 500, 100);
+                    keyRepeater.start(KEY_DOWN, 500, 100);
                 }
                 else
                 {

@@ -34,7 +34,7 @@ public final class SettingsScreen extends BaseScreen {
       MenuItem statusItem;
       (statusItem = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
       statusItem.setLabel(StringTable.getChars(214), 0);
-      statusItem.rowHeight = (byte)(((Font2)Settings.font).height + 15);
+      statusItem.rowHeight = (byte)(Settings.font.height + 15);
       statusItem.setSize(21, -1);
       this.items[2] = statusItem;
       MenuItem modeItem;
@@ -73,7 +73,7 @@ public final class SettingsScreen extends BaseScreen {
 
    public final void onShow() {
       super.onShow();
-      this.items[0].setText((String)null);
+      this.items[0].setText(null);
       super.select(0, false);
       this.softKeys[1].setEnabled(true);
    }

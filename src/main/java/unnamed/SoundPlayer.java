@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -148,7 +147,7 @@ public final class SoundPlayer implements Lifecycle,
 
     public final void playerUpdate(Player player, String event, Object data) {
         if (event != null) {
-            if ((event.equals("stopped")) || ((event.equals("endOfMedia")))) {
+            if ((event.equals(STOPPED)) || ((event.equals(END_OF_MEDIA)))) {
                 releaseTimer();
                 releasePlayer();
             }
@@ -199,7 +198,7 @@ public final class SoundPlayer implements Lifecycle,
                     player.addPlayerListener(this);
                     player.prefetch();
                     VolumeControl ctl;
-                    if ((ctl = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null) {
+                    if ((ctl = (VolumeControl) player.getControl("VolumeControl")) != null) {
                         ctl.setLevel(volume);
                     }
                     timer = Timers.schedule(null, this, 25000);

@@ -93,7 +93,7 @@ public final class ThreadedLoader
                 this.useRecords = false;
                 this.stopped = false;
                 Thread loader = new Thread(this);
-                loader.setPriority(5);
+                loader.setPriority(Thread.NORM_PRIORITY);
                 loader.start();
             }
         }

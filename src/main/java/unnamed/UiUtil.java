@@ -23,14 +23,14 @@ public final class UiUtil
     private static boolean keepLayout = true;
     
     private static boolean reverseText = false;
-    private static Language firstEntry;
-    private static Language secondEntry;
+    private static Language firstLanguage;
+    private static Language secondLanguage;
 
-    private static final int smallThreshold = 176;      // a tenth of a mile, in yards
-    private static final int thousandUnit = 1760;       // yards per mile
-    private static final int largeThreshold = 176000;   // 100 miles, in yards
-    // Meters to yards: value * 10000 / divisor
-    private static final int divisor = 9144;
+    private static final int yardsPerTenthMile = 176;
+    private static final int yardsPerMile = 1760;
+    private static final int hundredMilesInYards = 176000;
+    // Meters to yards: value * 10000 / tenthMmPerYard
+    private static final int tenthMmPerYard = 9144;
 
     /**
      * Sets up Language entries to use on texts.
@@ -39,11 +39,11 @@ public final class UiUtil
             boolean check, boolean reflow)
     {
         keepLayout = reflow;
-        secondEntry = secondLang;
-        firstEntry = firstLang;
+        secondLanguage = secondLang;
+        firstLanguage = firstLang;
         
-        String lastFirst = null;
-        String lastSecond = null;
+        String firstPrefix = null;
+        String secondPrefix = null;
         if (check && (!firstLang.reversed || (secondLang != null && !secondLang.reversed))) {
             reverseText = true;
         } else {
@@ -55,15 +55,15 @@ public final class UiUtil
         Settings.rightToLeft = Settings.compactLayout = Settings.wideLayout = reverseText;
         
         // Compare the two-letter prefixes of the language codes
-        if (secondEntry != null && firstEntry != null) {
-            if (firstEntry.code.length() >= 2 && secondEntry.code.length() >= 2) {
-                lastFirst = firstEntry.code.substring(0, 2);
-                lastSecond = secondEntry.code.substring(0, 2);
+        if (secondLanguage != null && firstLanguage != null) {
+            if (firstLanguage.code.length() >= 2 && secondLanguage.code.length() >= 2) {
+                firstPrefix = firstLanguage.code.substring(0, 2);
+                secondPrefix = secondLanguage.code.substring(0, 2);
             }
         }
         
         if (firstLang != null && secondLang != null) {
-           Settings.sameLang = lastFirst != null && lastFirst.equals(lastSecond);
+           Settings.sameLang = firstPrefix != null && firstPrefix.equals(secondPrefix);
         } else {
            Settings.sameLang = false;
         }
@@ -81,10 +81,10 @@ public final class UiUtil
     {
         String result = null;
         if (first) {
-            result = firstEntry.name;
+            result = firstLanguage.name;
         }
-        else if (secondEntry != null) {
-            result = secondEntry.name;
+        else if (secondLanguage != null) {
+            result = secondLanguage.name;
         }
         return result;
     }
@@ -100,10 +100,10 @@ public final class UiUtil
      */
     public static final int filterCode(int value, int index, int length, boolean joinLam)
     {
-        value = firstEntry.convert(value, length, false);
+        value = firstLanguage.convert(value, length, false);
         char cc = (char) value;
-        if ((cc < firstEntry.lowStart || cc > firstEntry.lowEnd)
-                && (cc < firstEntry.highStart || cc > firstEntry.highEnd)) 
+        if ((cc < firstLanguage.lowStart || cc > firstLanguage.lowEnd)
+                && (cc < firstLanguage.highStart || cc > firstLanguage.highEnd)) 
         {
             value = 0;
         }
@@ -119,7 +119,7 @@ public final class UiUtil
      */
     public static final boolean matchChars(char cc2, char cc)
     {
-    	return firstEntry.matches(cc2, cc);
+    	return firstLanguage.matches(cc2, cc);
     }
 
     /**
@@ -389,15 +389,15 @@ public final class UiUtil
      * and separator characters in order to set up separator spans.
      *
      * @param resourceId String resource ID
-     * @param minX Minimum x-coordinate to which to align the start of lines
-     * @param maxX Maximum x-coordinate to which to extend the right border of the allowed area
+     * @param maxLines Maximum number of lines
+     * @param maxWidth Maximum width of a line
      * @return a TextBuffer with layout information set up
      */
-    public static final TextBuffer createTextFromResource(int resourceId, Font2 font, int minX, int maxX)
+    public static final TextBuffer createTextFromResource(int resourceId, Font2 font, int maxLines, int maxWidth)
     {
         char[] chars = StringTable.getChars(resourceId);
-        TextBuffer tb = new TextBuffer(chars, minX);
-        TextLayout.layout(tb, font, separators, lineBreaks, minX, maxX);
+        TextBuffer tb = new TextBuffer(chars, maxLines);
+        TextLayout.layout(tb, font, separators, lineBreaks, maxLines, maxWidth);
         return tb;
     }
     
@@ -405,31 +405,31 @@ public final class UiUtil
      * Returns a text object from plain Java String data.
      *
      * @param text Text to load
-     * @param minX Minimum x-coordinate to which to align the start of lines
-     * @param maxX Maximum x-coordinate to which to extend the right border of the allowed area
+     * @param maxLines Maximum number of lines
+     * @param maxWidth Maximum width of a line
      * @return a TextBuffer with layout information set up
      */
-    public static final TextBuffer createText(String text, Font2 font, int minX, int maxX)
+    public static final TextBuffer createText(String text, Font2 font, int maxLines, int maxWidth)
     {
         char[] chars = text.toCharArray();
-        TextBuffer tb = new TextBuffer(chars, minX);
-        TextLayout.layout(tb, font, separators, lineBreaks, minX, maxX);
+        TextBuffer tb = new TextBuffer(chars, maxLines);
+        TextLayout.layout(tb, font, separators, lineBreaks, maxLines, maxWidth);
         return tb;
     }
     
     /**
      * Lays out a text object within the specified constraints.
      *
-     * @param minX Minimum x-coordinate to which to align the start of lines; at least 1
-     * @param maxX Maximum x-coordinate to which to extend the right border of the allowed area
-     * @return the text buffer's length after layout
+     * @param maxLines Maximum number of lines; at least 1
+     * @param maxWidth Maximum width of a line
+     * @return the number of lines after layout
      */
-    public static final int layoutText(TextBuffer tb, Font2 font, int minX, int maxX)
+    public static final int layoutText(TextBuffer tb, Font2 font, int maxLines, int maxWidth)
     {
-        if (minX <= 0) {
-            minX = 1;
+        if (maxLines <= 0) {
+            maxLines = 1;
         }
-        TextLayout.layout(tb, font, separators, lineBreaks, minX, maxX);
+        TextLayout.layout(tb, font, separators, lineBreaks, maxLines, maxWidth);
         return tb.lineCount;
     }
     
@@ -438,14 +438,14 @@ public final class UiUtil
      * 
      * @param resourceId not used
      * @param font the font used for layout
-     * @param minX the layout width limit
+     * @param maxWidth the layout width limit
      * @return the laid out characters
      */
-    public final static char[] buildResourceText(int resourceId, Font2 font, int minX)
+    public final static char[] buildResourceText(int resourceId, Font2 font, int maxWidth)
     {
         char[] chars = StringTable.getChars(168);
         sharedText.setText(chars, false);
-        TextLayout.layout(sharedText, font, separators, lineBreaks, 1, minX);
+        TextLayout.layout(sharedText, font, separators, lineBreaks, 1, maxWidth);
         return sharedText.toChars(true);
     }
 
@@ -454,13 +454,13 @@ public final class UiUtil
      * 
      * @param text the text to lay out
      * @param font the font used for layout
-     * @param minX the layout width limit
+     * @param maxWidth the layout width limit
      * @return the laid out characters
      */
-    public final static char[] buildText(String text, Font2 font, int minX)
+    public final static char[] buildText(String text, Font2 font, int maxWidth)
     {
         sharedText.setText(text);
-        TextLayout.layout(sharedText, font, separators, lineBreaks, 1, minX);
+        TextLayout.layout(sharedText, font, separators, lineBreaks, 1, maxWidth);
         return sharedText.toChars(true);
     }
     
@@ -491,17 +491,17 @@ public final class UiUtil
         return text;
     }
     
-    public static char[] formatNumber(boolean metric, int value, byte targetField, char prefix, boolean allowSign)
+    public static char[] formatNumber(boolean metric, int value, byte unitStyle, char separator, boolean allowSign)
     {
         if (metric) {
-            return formatNumberMetric(value, targetField, prefix, allowSign);
+            return formatNumberMetric(value, unitStyle, separator, allowSign);
         }
         else {
-            return formatNumberImperial(value, targetField, prefix, allowSign);
+            return formatNumberImperial(value, unitStyle, separator, allowSign);
         }
     }
     
-    private static char[] formatNumberMetric(int value, byte targetField, char prefix, boolean allowSign)
+    private static char[] formatNumberMetric(int value, byte unitStyle, char separator, boolean allowSign)
     {
         // Create the string content.
         buffer.setLength(0);
@@ -520,10 +520,10 @@ public final class UiUtil
         }
         else if (value >= 990) {
             value += 50;
-            int aPart = value / 100;
-            buffer.append(aPart / 10);
+            int tenths = value / 100;
+            buffer.append(tenths / 10);
             buffer.append('.');
-            buffer.append(aPart - (aPart / 10) * 10);
+            buffer.append(tenths - (tenths / 10) * 10);
         }
         else if (value >= 0) {
             value = (value + 5) / 10 * 10;
@@ -534,11 +534,11 @@ public final class UiUtil
         }
         
         // Append a unit, if any.
-        if (targetField != 0) {
-            if (prefix != 0) {
-                buffer.append(prefix);
+        if (unitStyle != 0) {
+            if (separator != 0) {
+                buffer.append(separator);
             }
-            buffer.append(getLengthUnit(value, targetField));
+            buffer.append(getMetricUnit(value, unitStyle));
         }
         
         // Convert to a char sequence.
@@ -548,7 +548,7 @@ public final class UiUtil
         return chars;
     }
     
-    private static char[] formatNumberImperial(int value, byte targetField, char prefix, boolean allowSign)
+    private static char[] formatNumberImperial(int value, byte unitStyle, char separator, boolean allowSign)
     {
         buffer.setLength(0);
         
@@ -562,18 +562,18 @@ public final class UiUtil
             }
         }
         // Meters to yards
-        int yards = (int) (10000L * value / divisor);
+        int yards = (int) (10000L * value / tenthMmPerYard);
 
-        if (yards >= largeThreshold) {
+        if (yards >= hundredMilesInYards) {
             // Whole miles
-            buffer.append(yards / thousandUnit);
+            buffer.append(yards / yardsPerMile);
         }
-        else if (yards >= smallThreshold) {
+        else if (yards >= yardsPerTenthMile) {
             // Miles with one decimal
-            int aPart = (yards + (smallThreshold >> 1)) / smallThreshold;
-            buffer.append(aPart / 10);
+            int tenths = (yards + (yardsPerTenthMile >> 1)) / yardsPerTenthMile;
+            buffer.append(tenths / 10);
             buffer.append('.');
-            buffer.append(aPart - (aPart / 10) * 10);
+            buffer.append(tenths - (tenths / 10) * 10);
         }
         else if (yards >= 0) {
             // Yards rounded to tens
@@ -584,11 +584,11 @@ public final class UiUtil
         }
         
         // Append a unit, if any.
-        if (targetField != 0) {
-            if (prefix != 0) {
-                buffer.append(prefix);
+        if (unitStyle != 0) {
+            if (separator != 0) {
+                buffer.append(separator);
             }
-            buffer.append(getDistanceUnit(value, targetField));
+            buffer.append(getImperialUnit(value, unitStyle));
         }
         
         int len = buffer.length();
@@ -600,19 +600,19 @@ public final class UiUtil
     /**
      * Returns the unit for a length value.
      */
-    public static char[] formatLength(boolean metric, int value, byte targetField)
+    public static char[] formatLength(boolean metric, int value, byte unitStyle)
     {
         if (metric) {
-            return getLengthUnit(value, (byte) 1);
+            return getMetricUnit(value, (byte) 1);
         } else {
-            return getDistanceUnit(value, (byte) 1);
+            return getImperialUnit(value, (byte) 1);
         }
     }
     
-    private static char[] getLengthUnit(int value, byte targetField)
+    private static char[] getMetricUnit(int value, byte unitStyle)
     {
         char[] unit;
-        if (targetField == 1) {
+        if (unitStyle == 1) {
             if (value < 1000) {
                 unit = StringTable.getChars(585);
             } else {
@@ -629,21 +629,21 @@ public final class UiUtil
         return unit;
     }
     
-    private static char[] getDistanceUnit(int value, byte targetField)
+    private static char[] getImperialUnit(int value, byte unitStyle)
     {
         // Meters to yards
-        value = (int) (10000L * value / divisor);
+        value = (int) (10000L * value / tenthMmPerYard);
         
         char[] unit;
-        if (targetField == 1) {
-            if (value < smallThreshold) {
+        if (unitStyle == 1) {
+            if (value < yardsPerTenthMile) {
                 unit = StringTable.getChars(589);
             } else {
                 unit = StringTable.getChars(591);
             }
         }
         else {
-            if (value < smallThreshold) {
+            if (value < yardsPerTenthMile) {
                 unit = StringTable.getChars(590);
             } else {
                 unit = StringTable.getChars(592);
@@ -652,7 +652,7 @@ public final class UiUtil
         return unit;
     }
     
-    public static char[] formatSpeed(boolean metric, int value, char prefix)
+    public static char[] formatSpeed(boolean metric, int value, char separator)
     {
         if (metric) {
             // No signed speed values
@@ -736,11 +736,11 @@ public final class UiUtil
      * Formats a number of seconds as hours and minutes, optionally with seconds.
      *
      * @param seconds Second value
-     * @param synced If true, the hours are wrapped to 24
-     * @param targetField If 1, the seconds are appended
+     * @param wrap24 If true, the hours are wrapped to 24
+     * @param withSeconds If 1, the seconds are appended
      * @return char array containing the time
      */
-    public static char[] formatTime(long seconds, boolean synced, byte targetField)
+    public static char[] formatTime(long seconds, boolean wrap24, byte withSeconds)
     {
         if (seconds < 0) {
             return dashWithColon;
@@ -750,7 +750,7 @@ public final class UiUtil
         // Hours part
         int hours = (int) (seconds / 3600);
         int timeValue = hours;
-        if (synced) {
+        if (wrap24) {
             timeValue %= 24;
         }
         if (timeValue < 10) {
@@ -766,7 +766,7 @@ public final class UiUtil
         }
         buffer.append(minutes);
         
-        if (targetField == 1) {
+        if (withSeconds == 1) {
             // Seconds part
             buffer.append(':');
             timeValue = (int) (seconds - hours * 3600 - minutes * 60);
@@ -785,15 +785,15 @@ public final class UiUtil
     /**
      * Formats a minute value for a time of day.
      * 
-     * @param time Hour of day, from 0 to 23 both ends inclusive
+     * @param hour Hour of day, from 0 to 23 both ends inclusive
      * @param minute Minute value from from 0 to 59 both ends inclusive
      * @return char array containing the hour and minute in a time-of-day specific format
      */
-    public static char[] formatHourMinute(int time, int minute)
+    public static char[] formatHourMinute(int hour, int minute)
     {
         // Create the string content.
         buffer.setLength(0);
-        buffer.append(time);
+        buffer.append(hour);
         buffer.append(':');
         if (minute < 10) {
             buffer.append('0');
@@ -811,10 +811,10 @@ public final class UiUtil
      * Formats a coordinate as degrees, minutes and seconds.
      *
      * @param value Coordinate to convert, in millionths of a degree
-     * @param targetField 0 or 1; selects the pair of string resources used, together with the sign of the value
+     * @param axis 0 or 1; selects the pair of string resources used, together with the sign of the value
      * @return the resource text with the degrees, minutes and seconds filled in
      */
-    public static char[] formatDms(int value, byte targetField)
+    public static char[] formatDms(int value, byte axis)
     {
         int resource = -1;
         int degreesPart = 0;
@@ -847,7 +847,7 @@ public final class UiUtil
         buffer.append('"');
         
         // Pick the resource by field and sign.
-        if (targetField == 0) {
+        if (axis == 0) {
             if (value > 0) {
                 resource = 581;
             }
@@ -856,7 +856,7 @@ public final class UiUtil
                 resource = 582;
             }
         }
-        else if (targetField == 1) {
+        else if (axis == 1) {
             if (value > 0) {
                 resource = 583;
             }

@@ -103,13 +103,13 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         dotInset = dotInset * 150 / 100;
     }
 
-    public BlinkingCanvas(BaseMidlet platformA, Display displayA, int wA, int hA) {
+    public BlinkingCanvas(BaseMidlet platform, Display display, int width, int height) {
         super(false);
 
         setFullScreenMode(true);
 
-        this.platform = platformA;
-        this.display = displayA;
+        this.platform = platform;
+        this.display = display;
 
         screenWidth = getWidth();
         screenHeight = getHeight();
@@ -122,8 +122,6 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
     }
 
     public final void showNotify() {
-        new StringBuffer().append("showNotify() s=").append(graphics == null ? "NO" : "YES").toString();
-
         if (graphics == null) {
             graphics = getGraphics();
 
@@ -142,15 +140,13 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         busyDepth = 0;
         fullRepaint = true;
 
-        BlinkingCanvas that = this;
-
-        if (that.fadeImages == null) {
-            int imageW = that.screenWidth;
-            that.fadeImages = new Image[3];
-            that.fadeImages[2] = UiUtil.createSolidImage(imageW, 16, 16777215, 200);
+        if (fadeImages == null) {
+            int imageW = screenWidth;
+            fadeImages = new Image[3];
+            fadeImages[2] = UiUtil.createSolidImage(imageW, 16, 16777215, 200);
             if (Settings.fadeEnabled) {
-                that.fadeImages[0] = UiUtil.createSolidImage(imageW, 16, 16777215, 130);
-                that.fadeImages[1] = UiUtil.createSolidImage(imageW, 16, 16777215, 170);
+                fadeImages[0] = UiUtil.createSolidImage(imageW, 16, 16777215, 130);
+                fadeImages[1] = UiUtil.createSolidImage(imageW, 16, 16777215, 170);
             }
         }
 
@@ -175,9 +171,9 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         display.setCurrent(this);
     }
 
-    public final void setScreenManager(AppController controllerA) {
+    public final void setScreenManager(AppController controller) {
         softKeysEnabled = Settings.softKeysEnabled;
-        screenManager = controllerA;
+        screenManager = controller;
         selectorPanel = new SelectorPanel();
         defaultPanel = new PanelView();
         textInput = new TextInput(this);
@@ -195,25 +191,21 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         selectorPanel.reset(false, false);
     }
 
-    public final void forwardInput(Language lang, Language altLang, Font2 fontA) {
-        textInput.setup(lang, altLang, fontA);
+    public final void forwardInput(Language lang, Language altLang, Font2 font) {
+        textInput.setup(lang, altLang, font);
     }
 
     public final void setFonts(Font2 titleA, Font2 defaultA, Font2 menuA, Font2 currentA) {
         // The fonts passed in are ignored; every role uses the default font.
-        currentFont = null;
         currentFont = Settings.defaultFont;
         if (currentFont == null) {
             currentFont = new TextStyle(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM), 0, 0, 0, 0);
         }
 
-        defaultFont = null;
         defaultFont = currentFont;
 
-        menuFont = null;
         menuFont = currentFont;
 
-        titleFont = null;
         titleFont = currentFont;
 
         exitItem = new Button((short) 417, -1, -99);
@@ -298,9 +290,9 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         }
     }
 
-    public final void setBackground(Image bgA) {
-        backgroundImage = bgA;
-        if (bgA != null && !active) {
+    public final void setBackground(Image background) {
+        backgroundImage = background;
+        if (background != null && !active) {
             super.repaint();
         }
     }
@@ -334,8 +326,6 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         g.setColor(0xFFFFFF);
         g.setFont(f);
 
-        int dot = 0;
-        int gap = 0;
         int step = dotSize << 1;
 
         int x = screenWidth / 2 - (3 * dotSize + dotSize / 2);
@@ -344,7 +334,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
             if (selectedDot == i) {
                 g.fillRect(x - dotInset, y - dotInset, dotSize + (dotInset << 1), dotSize + (dotInset << 1));
             } else {
-                g.fillRect(x + gap, y + dot, dotSize, dotSize);
+                g.fillRect(x, y, dotSize, dotSize);
             }
             x += step;
         }
@@ -372,22 +362,21 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
                     clipBottom = 0;
 
                     if (overlay != null && panel != null) {
-                        boolean drawSelector = false;
+                        boolean drawScreen = false;
 
                         if (overlay.coversScreen) {
                             overlay.paint(gfx);
                         } else {
                             // Skip the screen when the dirty area lies inside the visible overlay.
                             if (overlay.visible && panel.pendingCount <= 0) {
-                                boolean outside =
+                                drawScreen =
                                         cl < overlay.left || cr > overlay.right ||
                                         ct < overlay.top || cb > overlay.bottom;
-                                drawSelector = outside;
                             } else {
-                                drawSelector = true;
+                                drawScreen = true;
                             }
 
-                            if (drawSelector && screen != null) {
+                            if (drawScreen && screen != null) {
                                 gfx.setClip(cl, ct, cr - cl, (cb > screen.viewBottom ? screen.viewBottom : cb) - ct);
                                 try {
                                     screen.render(gfx);
@@ -610,8 +599,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
                     case -16 -> currentScreen.onSelectCommand(type);
                     case -5 -> {
                         if (textInput.active) {
-                            String s = platform.getDeviceClipboardText();
-                            textInput.insert(s);
+                            textInput.insert(platform.getDeviceClipboardText());
                         }
                         currentScreen.resume();
                     }
@@ -654,7 +642,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         return found;
     }
 
-    final int getFooterY() {
+    final int getTitleHeight() {
         return titleFont.lineHeight + 6;
     }
 
@@ -662,14 +650,10 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         return defaultPanel.height;
     }
 
-    protected final void setScreen(Widget screenA) {
+    protected final void setScreen(Widget screen) {
         highlighted = false;
         busyDepth = 0;
 
-        int z;
-        if ((z = graphics.getTranslateY()) != 0) {
-            new StringBuffer().append("**Trans Y=").append(z).toString();
-        }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         clipTop = 0;
         clipLeft = 0;
@@ -678,7 +662,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
 
         closeOverlay(false);
 
-        if (screenA == null) {
+        if (screen == null) {
             currentScreen = null;
             activePanel = defaultPanel;
             activePanel.setMode(1, null);
@@ -692,23 +676,23 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
             backgroundImage = null;
         }
 
-        screenA.canvas = this;
-        if (screenWidth != screenA.width || screenHeight != screenA.height) {
-            screenA.setSize(screenWidth, screenHeight);
-            screenA.layout(true, false);
+        screen.canvas = this;
+        if (screenWidth != screen.width || screenHeight != screen.height) {
+            screen.setSize(screenWidth, screenHeight);
+            screen.layout(true, false);
         }
 
         activePanel = defaultPanel;
         activeOverlay = selectorPanel;
 
-        screenA.attach(commandBar, textInput, animator);
+        screen.attach(commandBar, textInput, animator);
 
-        currentScreen = screenA;
+        currentScreen = screen;
 
         if (activeOverlay != selectorPanel) {
-            selectorPanel.bind(screenA, activePanel);
+            selectorPanel.bind(screen, activePanel);
         }
-        activeOverlay.bind(screenA, activePanel);
+        activeOverlay.bind(screen, activePanel);
     }
 
     private void closeOverlay(boolean flush) {
@@ -726,7 +710,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         }
     }
 
-    final void updateMenu(int mode4, Button[] map, Button left, Button middle) {
+    final void updateMenu(int mode, Button[] map, Button left, Button middle) {
         Button item = activePanel.resolveItem(middle);
 
         if (activePanel.mode == 3 || activePanel.mode == 2) {
@@ -734,10 +718,10 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
             if (activePanel.mode == 3) {
                 if (currentScreen.itemCount() > 0) kind++;
             }
-            activeOverlay.open(mode4, map, item, kind);
+            activeOverlay.open(mode, map, item, kind);
             activePanel.menuAvailable = false;
         } else {
-            activePanel.menuAvailable = activeOverlay.open(mode4, map, item, 0);
+            activePanel.menuAvailable = activeOverlay.open(mode, map, item, 0);
         }
 
         activePanel.setItems(left, middle);
@@ -753,8 +737,8 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         int savedDepth = busyDepth;
 
         try {
-            int target = currentKeyCode();
-            handleKey(keyMapper.keyPressed(k, target), 1);
+            int inputMode = currentInputMode();
+            handleKey(keyMapper.keyPressed(k, inputMode), 1);
         } catch (Throwable t) {
             busyDepth = savedDepth;
             pressedKey = 0;
@@ -765,8 +749,8 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
     public final void keyReleased(int k) {
         int savedDepth = busyDepth;
         try {
-            int target = currentKeyCode();
-            handleKey(keyMapper.keyReleased(k, pressedKey, target), 2);
+            int inputMode = currentInputMode();
+            handleKey(keyMapper.keyReleased(k, pressedKey, inputMode), 2);
         } catch (Throwable t) {
             busyDepth = savedDepth;
             t.printStackTrace();
@@ -774,14 +758,14 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         pressedKey = 0;
     }
 
-    private int currentKeyCode() {
-        int code = 13;
+    private int currentInputMode() {
+        int mode = 13;
 
-        if (activeOverlay != null && activeOverlay.visible) code = 14;
-        else if (textInput != null && textInput.active) code = textInput.inputMode;
-        else if (currentScreen != null) code = currentScreen.inputMode;
+        if (activeOverlay != null && activeOverlay.visible) mode = 14;
+        else if (textInput != null && textInput.active) mode = textInput.inputMode;
+        else if (currentScreen != null) mode = currentScreen.inputMode;
 
-        return code;
+        return mode;
     }
 
     public final boolean onBlinkTick(int id) {

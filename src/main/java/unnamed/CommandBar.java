@@ -23,7 +23,7 @@ public class CommandBar {
         Widget w = screen;
         Graphics g = canvas.graphics;
         if (w == null || g == null) return;
-        int h = canvas.getFooterY();
+        int h = canvas.getTitleHeight();
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, canvas.screenWidth, h);
         w.paintTitle(g, h);

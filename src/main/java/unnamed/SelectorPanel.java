@@ -66,7 +66,7 @@ public class SelectorPanel {
         w += 24;
         if (w > c.screenWidth - 4) w = c.screenWidth - 4;
         bottom = c.screenHeight - c.getPanelHeight() - 1;
-        int room = (bottom - c.getFooterY() - 4) / rowHeight;
+        int room = (bottom - c.getTitleHeight() - 4) / rowHeight;
         rows = items.length < room ? items.length : room;
         top = bottom - rows * rowHeight - 4;
         left = 2;

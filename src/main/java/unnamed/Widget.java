@@ -110,7 +110,7 @@ public abstract class Widget {
     protected void sizeChanged(int w, int h) {
         width = w;
         height = h;
-        top = canvas.getFooterY();
+        top = canvas.getTitleHeight();
         bottom = h - canvas.getPanelHeight();
         viewBottom = bottom;
     }

@@ -10,42 +10,42 @@ public class Handler extends Panel implements Sink {
     private static final String[] NAMES = {"Israel"};
     private static final String[] CODES = {"IL--"};
     public int mode;
-    private static int page;
+    private static int region;
 
     public Handler(int id, AppController app) {
         super(601, app);
     }
 
-    public static int getPageIndex() {
-        return page;
+    public static int getRegionIndex() {
+        return region;
     }
 
-    static void setPageIndex(int index) {
-        page = index;
+    static void setRegionIndex(int index) {
+        region = index;
     }
 
-    public static String[] getPageNames() {
+    public static String[] getRegionNames() {
         return NAMES;
     }
 
-    public static Image[] getPageIcons() {
+    public static Image[] getRegionIcons() {
         return new Image[] {ImageCache.getImage("/i/general/destination.png")};
     }
 
     public static String getCountryCode() {
-        return CODES[getPageIndex()];
+        return CODES[getRegionIndex()];
     }
 
     public final void openSearch(AppScreen from) {
         listener.showPanel(610);
     }
 
-    public final void startRoute(String start, String mid, String end, String extra, String country) {
+    public final void startRoute(String city, String street, String houseNumber, String crossStreet, String country) {
         PlaceRecord to = new PlaceRecord();
-        to.city = text(start);
-        to.street = text(mid);
-        to.title = text(end);
-        to.notes = mode == 1 ? text(extra) : "";
+        to.city = text(city);
+        to.street = text(street);
+        to.title = text(houseNumber);
+        to.notes = mode == 1 ? text(crossStreet) : "";
         to.postcode = country == null ? getCountryCode() : country;
         route(to);
     }

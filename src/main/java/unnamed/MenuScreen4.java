@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 
 public final class MenuScreen4 extends BaseScreen {
 	
-	private String[] pageNames;
-	private Image[] pageIcons;
-	private int selectedPage;
+	private String[] regionNames;
+	private Image[] regionIcons;
+	private int selectedRegion;
 	
-	private String startUrl;
-	private String midUrl;
-	private String endUrl;
-	private String extraUrl;
+	private String city;
+	private String street;
+	private String houseNumber;
+	private String crossStreet;
 	private String countryCode;
 	
 	private Handler host;
@@ -20,16 +20,12 @@ public final class MenuScreen4 extends BaseScreen {
 	private boolean needsRefresh = true;
 	
 	private char[] headerText;
-	private Font2 painter;
+	private Font2 headerFont;
 	
-	private FieldEditor helpPanel;
-	private PageChooser menuList;
+	private FieldEditor fieldEditor;
+	private PageChooser regionChooser;
 	private MenuItem[] items;
 	private Button[] buttons;	
-	
-	static {
-		int[] ids = { 730, 731, 732, 733, 734, 735, 736, 737, 736 };
-	}
 	
 	public MenuScreen4(int type, Panel owner) {
 		super(type, null, 2);
@@ -37,17 +33,17 @@ public final class MenuScreen4 extends BaseScreen {
 		this.mode = 3;
 		this.setTitle(StringTable.getString(166), -1);
 		this.headerText = UiUtil.processChars(StringTable.getChars(340));
-		this.painter = Settings.font;
-		this.setHeaderHeight(this.painter.height + 2 + 1);
+		this.headerFont = Settings.font;
+		this.setHeaderHeight(this.headerFont.height + 2 + 1);
 	}
 	
 	public final void build() {
 		super.build();
 		super.initLayout();
-		this.menuList = new PageChooser(this, StringTable.getString(233), null);
-		PageChooser.attach(this.menuList, this);
-		this.helpPanel = new FieldEditor(this, null);
-		FieldEditor.attach(this.helpPanel, this);
+		this.regionChooser = new PageChooser(this, StringTable.getString(233), null);
+		PageChooser.attach(this.regionChooser, this);
+		this.fieldEditor = new FieldEditor(this, null);
+		FieldEditor.attach(this.fieldEditor, this);
 		this.items = new MenuItem[9];
 		MenuItem item = new MenuItem(this, 0);
 		item.setBounds(1, 2, 1, 6);
@@ -58,25 +54,25 @@ public final class MenuScreen4 extends BaseScreen {
 		item.setLabel(StringTable.getChars(233), 0);
 		item.setOption(11, true);
 		this.items[1] = item;
-		MenuItem startItem = new OptionList(this, 2, 0);
-		startItem.setBounds(1, 2, 1, 0);
-		startItem.setLabel(StringTable.getChars(231), 0);
-		this.items[2] = startItem;
-		OptionList midItem = new OptionList(this, 4, 1);
-		midItem.setBounds(1, 2, 1, 0);
-		this.items[4] = midItem;
-		midItem.setLabel(StringTable.getChars(228), 0);
-		OptionList endItem;
-		(endItem = new OptionList(this, 6, -1)).setBounds(1, 2, 1, 0);
-		endItem.inputType = 11;
-		endItem.setLabel(StringTable.getChars(227), 0);
-		endItem.setWidthHint(width >> 2, 0);
-		this.items[6] = endItem;
-		OptionList extraItem = new OptionList(this, 5, 1);
-		extraItem.setBounds(1, 2, 1, 0);
-		extraItem.setLabel(StringTable.getChars(230), 0);
-		extraItem.setOption(4, true);
-		this.items[5] = extraItem;
+		MenuItem cityItem = new OptionList(this, 2, 0);
+		cityItem.setBounds(1, 2, 1, 0);
+		cityItem.setLabel(StringTable.getChars(231), 0);
+		this.items[2] = cityItem;
+		OptionList streetItem = new OptionList(this, 4, 1);
+		streetItem.setBounds(1, 2, 1, 0);
+		this.items[4] = streetItem;
+		streetItem.setLabel(StringTable.getChars(228), 0);
+		OptionList houseNumberItem;
+		(houseNumberItem = new OptionList(this, 6, -1)).setBounds(1, 2, 1, 0);
+		houseNumberItem.inputType = 11;
+		houseNumberItem.setLabel(StringTable.getChars(227), 0);
+		houseNumberItem.setWidthHint(width >> 2, 0);
+		this.items[6] = houseNumberItem;
+		OptionList crossStreetItem = new OptionList(this, 5, 1);
+		crossStreetItem.setBounds(1, 2, 1, 0);
+		crossStreetItem.setLabel(StringTable.getChars(230), 0);
+		crossStreetItem.setOption(4, true);
+		this.items[5] = crossStreetItem;
 		
 		// item 3 is built but never placed in the list
 		MenuItem routeItem = new OptionList(this, 3, -1);
@@ -132,7 +128,7 @@ public final class MenuScreen4 extends BaseScreen {
 	protected final void paintHeader(Graphics graphics) {
 		int centerX = width >> 1;
 		graphics.drawLine(0, 0, width, 0);
-		this.painter.drawText(this.headerText, graphics, centerX, 2, 17);
+		this.headerFont.drawText(this.headerText, graphics, centerX, 2, 17);
 	}
 	private void applyMode(boolean fullRefresh) {
 		OptionList option = null;
@@ -215,12 +211,12 @@ public final class MenuScreen4 extends BaseScreen {
 				this.items[1].setText("** Israel **");
 			} else {
 			
-				this.selectedPage = Handler.getPageIndex();
-				this.pageNames = Handler.getPageNames();
-				this.pageIcons = Handler.getPageIcons();
-				if (this.selectedPage >= 0) {
-					this.items[1].setImage(this.pageIcons[this.selectedPage], true);
-					this.items[1].setText(this.pageNames[this.selectedPage]);
+				this.selectedRegion = Handler.getRegionIndex();
+				this.regionNames = Handler.getRegionNames();
+				this.regionIcons = Handler.getRegionIcons();
+				if (this.selectedRegion >= 0) {
+					this.items[1].setImage(this.regionIcons[this.selectedRegion], true);
+					this.items[1].setText(this.regionNames[this.selectedRegion]);
 				}
 	
 				if (this.items[3] != null) {
@@ -251,22 +247,21 @@ public final class MenuScreen4 extends BaseScreen {
 	}
 	private final void readRouteFields() {
 		this.countryCode = null;
-		this.extraUrl = null;
-		this.endUrl = null;
-		this.midUrl = null;
-		this.startUrl = null;
-		this.startUrl = ((OptionList) this.items[2]).text;
+		this.crossStreet = null;
+		this.houseNumber = null;
+		this.street = null;
+		this.city = ((OptionList) this.items[2]).text;
 		switch (this.mode) {
 		case 3:
-			this.midUrl = ((OptionList) this.items[4]).text;
+			this.street = ((OptionList) this.items[4]).text;
 			if (this.items[6] != null) {
-				this.endUrl = ((OptionList) this.items[6]).text;
+				this.houseNumber = ((OptionList) this.items[6]).text;
 			}
 
 			return;
 		case 4:
-			this.midUrl = ((OptionList) this.items[4]).text;
-			this.extraUrl = ((OptionList) this.items[5]).text;
+			this.street = ((OptionList) this.items[4]).text;
+			this.crossStreet = ((OptionList) this.items[5]).text;
 			break;
 		default:
 			break;
@@ -296,7 +291,7 @@ public final class MenuScreen4 extends BaseScreen {
 			return;
 		case 0:
 			this.readRouteFields();
-			this.host.startRoute(this.startUrl, this.midUrl, this.endUrl, this.extraUrl, this.countryCode);
+			this.host.startRoute(this.city, this.street, this.houseNumber, this.crossStreet, this.countryCode);
 			return;
 		case 1:
 			Event focused = this.getFocused();
@@ -304,7 +299,7 @@ public final class MenuScreen4 extends BaseScreen {
 				if (focused.isType(3)) {
 					short position;
 					if ((position = ((OptionList) focused).position) > -1 && position < 4) {
-						FieldEditor.select(this.helpPanel, focused.id);
+						FieldEditor.select(this.fieldEditor, focused.id);
 					}
 					
 					return;
@@ -338,16 +333,16 @@ public final class MenuScreen4 extends BaseScreen {
 			return;
 		case 1:
 			this.needsRefresh = true;
-			this.controller.navigate(this.menuList);
+			this.controller.navigate(this.regionChooser);
 			return;
 		case 2:
 		case 4:
 		case 5:
-			FieldEditor.select(this.helpPanel, item.id);
+			FieldEditor.select(this.fieldEditor, item.id);
 			return;
 		case 7:
 			this.readRouteFields();
-			this.host.startRoute(this.startUrl, this.midUrl, this.endUrl, this.extraUrl, this.countryCode);
+			this.host.startRoute(this.city, this.street, this.houseNumber, this.crossStreet, this.countryCode);
 			return;
 		default:
 			break;
@@ -365,28 +360,28 @@ public final class MenuScreen4 extends BaseScreen {
 		}
 	}
 	
-	static String[] getPageNames(MenuScreen4 screen){
-		return screen.pageNames;
+	static String[] getRegionNames(MenuScreen4 screen){
+		return screen.regionNames;
 	}
 	
-	static Image[] getPageIcons(MenuScreen4 screen){
-		return screen.pageIcons;
+	static Image[] getRegionIcons(MenuScreen4 screen){
+		return screen.regionIcons;
 	}
 	
-	static int getSelectedPage(MenuScreen4 screen){
-		return screen.selectedPage;
+	static int getSelectedRegion(MenuScreen4 screen){
+		return screen.selectedRegion;
 	}
 	
-	static int setSelectedPage(MenuScreen4 screen, int newSelectedPage){
-		return screen.selectedPage = newSelectedPage;
+	static int setSelectedRegion(MenuScreen4 screen, int newSelectedRegion){
+		return screen.selectedRegion = newSelectedRegion;
 	}
 	
-	static String[] setPageNames(MenuScreen4 screen, String[] newPageNames){
-		return screen.pageNames = newPageNames;
+	static String[] setRegionNames(MenuScreen4 screen, String[] newRegionNames){
+		return screen.regionNames = newRegionNames;
 	}
 	
-	static Image[] setPageIcons(MenuScreen4 screen, Image[] newPageIcons){
-		return screen.pageIcons = newPageIcons;
+	static Image[] setRegionIcons(MenuScreen4 screen, Image[] newRegionIcons){
+		return screen.regionIcons = newRegionIcons;
 	}
 
 }

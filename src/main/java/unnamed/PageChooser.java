@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Image;
 
-// The list of pages (regions) for the route screen's region row.
+// The list of regions for the route screen's region row.
 final class PageChooser extends BaseScreen {
 
     private MenuScreen4 owner;
@@ -18,23 +18,23 @@ final class PageChooser extends BaseScreen {
     }
 
     protected void onShow() {
-        String[] names = MenuScreen4.getPageNames(owner);
+        String[] names = MenuScreen4.getRegionNames(owner);
         if (names == null) {
-            names = MenuScreen4.setPageNames(owner, Handler.getPageNames());
-            MenuScreen4.setPageIcons(owner, Handler.getPageIcons());
+            names = MenuScreen4.setRegionNames(owner, Handler.getRegionNames());
+            MenuScreen4.setRegionIcons(owner, Handler.getRegionIcons());
         }
-        Image[] icons = MenuScreen4.getPageIcons(owner);
+        Image[] icons = MenuScreen4.getRegionIcons(owner);
         Event[] events = new Event[names == null ? 0 : names.length];
         for (int i = 0; i < events.length; i++) {
             events[i] = new Event(this, i, icons != null && i < icons.length ? icons[i] : null, names[i], 3);
         }
         setItems(events);
-        int page = MenuScreen4.getSelectedPage(owner);
-        setSelectedIndex(page < 0 ? 0 : page, false);
+        int region = MenuScreen4.getSelectedRegion(owner);
+        setSelectedIndex(region < 0 ? 0 : region, false);
     }
 
     protected void onSelect(Event e) {
-        Handler.setPageIndex(MenuScreen4.setSelectedPage(owner, e.id));
+        Handler.setRegionIndex(MenuScreen4.setSelectedRegion(owner, e.id));
         owner.setItemText(e.text, 1);
         close();
     }

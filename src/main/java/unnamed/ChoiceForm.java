@@ -15,7 +15,7 @@ final class ChoiceForm extends BaseScreen {
 
     protected final void onSelect(Event event) {
         String choice = items[event.id];
-        listener.setFirstItemText(choice);
+        listener.setQueryText(choice);
         close();
     }
 

@@ -63,7 +63,7 @@ public class Model extends Panel implements Provider {
         address = p.format(false);
         phone = p.phone;
         note = p.notes.length() > 0 ? p.notes : null;
-        category = SettingsModel.modeText(p.category).toCharArray();
+        category = SettingsModel.categoryName(p.category).toCharArray();
         String more = p.email.length() > 0 ? p.email : p.website;
         link = more.length() > 0 ? more.toCharArray() : null;
     }

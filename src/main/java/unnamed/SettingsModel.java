@@ -4,9 +4,9 @@ import javax.microedition.lcdui.Image;
 
 public class SettingsModel extends Panel implements Sink {
     public static final int SEARCH = 21;
-    private static final String[] MODES = {"All", "Fuel", "Food", "Parking", "Hotels", "Hospitals"};
+    private static final String[] CATEGORIES = {"All", "Fuel", "Food", "Parking", "Hotels", "Hospitals"};
     private String text = "";
-    private int mode;
+    private int category;
     // where to search: code 11 = around my position, 12 = my position is unknown, 0 = around the destination
     private PlaceRecord near = new PlaceRecord();
     private boolean busy;
@@ -16,27 +16,27 @@ public class SettingsModel extends Panel implements Sink {
         near.code = 11;
     }
 
-    public final Image getStatusIcon() {
+    public final Image getNearIcon() {
         return ImageCache.getImage(near.code == 0 ? "/i/general/destination.png" : "/i/general/my_location.png");
     }
 
-    public final int getMode() {
-        return mode;
+    public final int getCategory() {
+        return category;
     }
 
-    public final Image modeIcon(int mode) {
+    public final Image categoryIcon(int category) {
         return ImageCache.getImage("/i/general/poi.png");
     }
 
-    public static String modeText(int mode) {
-        return MODES[mode >= 0 && mode < MODES.length ? mode : 0];
+    public static String categoryName(int category) {
+        return CATEGORIES[category >= 0 && category < CATEGORIES.length ? category : 0];
     }
 
     public final void stop() {
         busy = false;
     }
 
-    public final void reload() {
+    public final void updateNear() {
         if (near.code != 0) {
             Account here = new Account();
             listener.session.load(here);
@@ -47,37 +47,37 @@ public class SettingsModel extends Panel implements Sink {
         }
     }
 
-    public final void apply(String value) {
+    public final void setQuery(String value) {
         text = Handler.text(value);
         Lists.add(text);
     }
 
-    public final void apply(boolean search) {
+    public final void search(boolean search) {
         if (!search) {
             return;
         }
-        reload();
+        updateNear();
         PlaceRecord query = new PlaceRecord();
         query.title = text;
-        query.category = mode;
+        query.category = category;
         busy = true;
         listener.dispatch(new ByteMessage(SEARCH, SummaryHost.position(near.latitude, near.longitude).add(query)), this);
     }
 
-    public final void selectStatus() {
+    public final void toggleNear() {
         PlaceRecord to = listener.session.destination;
         if (near.code != 0 && listener.session.routes.isReady()) {
             near = to;
         } else {
             near = new PlaceRecord();
             near.code = 11;
-            reload();
+            updateNear();
         }
         listener.showScreen(this);
     }
 
-    public final void selectMode() {
-        mode = (mode + 1) % MODES.length;
+    public final void nextCategory() {
+        category = (category + 1) % CATEGORIES.length;
         listener.showScreen(this);
     }
 
@@ -85,7 +85,7 @@ public class SettingsModel extends Panel implements Sink {
         return !busy;
     }
 
-    public final PlaceRecord getState() {
+    public final PlaceRecord getNear() {
         return near;
     }
 

@@ -20,10 +20,10 @@ public final class SettingsScreen extends BaseScreen {
       this.choiceForm = new ChoiceForm(this, null);
       ChoiceForm.setup(this.choiceForm, this);
       this.items = new MenuItem[4];
-      MenuItem optionItem;
-      (optionItem = new OptionList(this, 0, 2)).setPadding(1, 0, 0, 0);
-      optionItem.setLabel(StringTable.getChars(215), 0);
-      this.items[0] = optionItem;
+      MenuItem queryItem;
+      (queryItem = new OptionList(this, 0, 2)).setPadding(1, 0, 0, 0);
+      queryItem.setLabel(StringTable.getChars(215), 0);
+      this.items[0] = queryItem;
       MenuItem searchItem;
       (searchItem = new MenuItem(this, 1)).setPadding(1, 0, 0, 0);
       searchItem.rowHeight = 12;
@@ -31,17 +31,17 @@ public final class SettingsScreen extends BaseScreen {
       searchItem.setCaption(387, 0, -1);
       searchItem.setSize((this.width << 1) / 5, -1);
       this.items[1] = searchItem;
-      MenuItem statusItem;
-      (statusItem = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
-      statusItem.setLabel(StringTable.getChars(214), 0);
-      statusItem.rowHeight = (byte)(Settings.font.height + 15);
-      statusItem.setSize(21, -1);
-      this.items[2] = statusItem;
-      MenuItem modeItem;
-      (modeItem = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
-      modeItem.setLabel(StringTable.getChars(213), 0);
-      modeItem.setSize(21, -1);
-      this.items[3] = modeItem;
+      MenuItem nearItem;
+      (nearItem = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
+      nearItem.setLabel(StringTable.getChars(214), 0);
+      nearItem.rowHeight = (byte)(Settings.font.height + 15);
+      nearItem.setSize(21, -1);
+      this.items[2] = nearItem;
+      MenuItem categoryItem;
+      (categoryItem = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
+      categoryItem.setLabel(StringTable.getChars(213), 0);
+      categoryItem.setSize(21, -1);
+      this.items[3] = categoryItem;
       this.addItems(this.items);
       this.softKeys = new SoftKey[3];
       this.softKeys[0] = new SoftKey((short)387, 9);
@@ -64,10 +64,10 @@ public final class SettingsScreen extends BaseScreen {
 
    private void updateItems() {
       this.items[1].setImage(ImageCache.getImage("/i/general/search.png"), true);
-      this.reloadStatus();
-      Event modeItem = this.items[3];
-      modeItem.setImage(this.model.modeIcon(this.model.getMode()), true);
-      modeItem.setText(SettingsModel.modeText(this.model.getMode()));
+      this.reloadNear();
+      Event categoryItem = this.items[3];
+      categoryItem.setImage(this.model.categoryIcon(this.model.getCategory()), true);
+      categoryItem.setText(SettingsModel.categoryName(this.model.getCategory()));
       super.relayout();
    }
 
@@ -84,14 +84,14 @@ public final class SettingsScreen extends BaseScreen {
    }
 
    protected final void onEnter() {
-      this.model.reload();
+      this.model.updateNear();
       this.updateItems();
    }
 
    public final void onSoftKey(SoftKey key) {
       if(key == this.softKeys[0]) {
-         this.model.apply(((OptionList)this.items[0]).value);
-         this.model.apply(true);
+         this.model.setQuery(((OptionList)this.items[0]).value);
+         this.model.search(true);
       } else if(key == this.softKeys[1]) {
          ChoiceForm.loadItems(this.choiceForm);
       } else if(key == this.softKeys[2]) {
@@ -119,31 +119,31 @@ public final class SettingsScreen extends BaseScreen {
          ChoiceForm.loadItems(this.choiceForm);
          return;
       case 1:
-         this.model.apply(((OptionList)this.items[0]).value);
-         this.model.apply(true);
+         this.model.setQuery(((OptionList)this.items[0]).value);
+         this.model.search(true);
          return;
       case 2:
-         this.model.selectStatus();
+         this.model.toggleNear();
          return;
       case 3:
-         this.model.selectMode();
+         this.model.nextCategory();
       default:
       }
    }
 
-   public final void reloadStatus() {
-      this.model.reload();
+   public final void reloadNear() {
+      this.model.updateNear();
       if(this.model.isReady()) {
-         Event statusItem = this.items[2];
-         statusItem.setImage(this.model.getStatusIcon(), true);
+         Event nearItem = this.items[2];
+         nearItem.setImage(this.model.getNearIcon(), true);
          String text;
-         if(this.model.getState().code == 12) {
+         if(this.model.getNear().code == 12) {
             text = StringTable.getString(557);
          } else {
-            text = this.controller.describe(this.model.getState(), true, 1, 3);
+            text = this.controller.describe(this.model.getNear(), true, 1, 3);
          }
 
-         statusItem.setText(text);
+         nearItem.setText(text);
          super.relayout();
       }
 
@@ -154,7 +154,7 @@ public final class SettingsScreen extends BaseScreen {
       super.relayout();
    }
 
-   final void setFirstItemText(String text) {
+   final void setQueryText(String text) {
       this.items[0].setText(text);
    }
 }

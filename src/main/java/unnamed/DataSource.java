@@ -55,16 +55,16 @@ public class DataSource extends Panel {
         if (s == null) {
             return;
         }
-        if (s.frame == 0) {
+        if (s.row == 0) {
             rows.removeAllElements();
         }
-        if (s.frame >= 0 && s.frame == rows.size()) {
+        if (s.row >= 0 && s.row == rows.size()) {
             Status r = new Status();
             r.reset();
             r.id = s.id;
-            r.start = r.value = s.start;
+            r.start = r.distance = s.start;
             r.end = s.end;
-            r.frame = s.frame;
+            r.row = s.row;
             r.label = r.primary = s.label;
             r.secondary = StringTable.getString(311) + ": " + new String(UiUtil.formatNumber(AppSettings.isMetric(), s.end, (byte) 1, ' ', false));
             rows.addElement(r);
@@ -93,10 +93,10 @@ public class DataSource extends Panel {
             if (icon != null) {
                 icons.put(new Integer(s.id), icon);
             }
-            s.value = p.distance;
+            s.distance = p.distance;
             s.primary = p.title;
             s.secondary = p.format(false);
-            s.frame = (short) i;
+            s.row = (short) i;
         }
         listener.showScreen(this);
     }

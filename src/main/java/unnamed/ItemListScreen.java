@@ -53,7 +53,7 @@ public final class ItemListScreen extends BaseScreen {
 
             Image icon = dataSource.iconFor(status);
 
-            char[] formatted = UiUtil.formatNumber(AppSettings.isMetric(), status.value, (byte) 1, ' ', false);
+            char[] formatted = UiUtil.formatNumber(AppSettings.isMetric(), status.distance, (byte) 1, ' ', false);
             String text = new String(UiUtil.processChars(formatted));
 
             items[i] = new ListItem(w, icon, text, status.primary, status.secondary, 0);

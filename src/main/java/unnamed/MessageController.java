@@ -138,7 +138,7 @@ public class MessageController extends Panel implements Sink, Runnable {
         messages = new MessageInfo[inbox.itemCount];
         for (int i = 0; i < messages.length; ++i) {
             Profile p = inbox.items[i];
-            Payload extra = p.segments.getPayload();
+            Payload extra = p.packet.getPayload();
             IntPairRecord state = extra == null ? null : (IntPairRecord) extra.get(10, 0);
             PlaceRecord sender = extra == null ? null : (PlaceRecord) extra.get(2, 0);
             MessageInfo m = messages[i] = new MessageInfo();

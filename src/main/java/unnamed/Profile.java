@@ -10,34 +10,34 @@ public final class Profile
   public String name;
   public String author;
   public String notes;
-  public Packet segments;
+  public Packet packet;
 
   public Profile() {
-    segments = new ByteMessage();
+    packet = new ByteMessage();
     reset();
   }
 
   public final void reset() {
-    segments.reset();
+    packet.reset();
     timestamp = 0L;
     name = "";
     author = "";
     notes = "";
   }
 
-  public final void write(DataOutputStream os, boolean saveNotepad) throws IOException
+  public final void write(DataOutputStream os, boolean withVersion) throws IOException
   {
-    if (saveNotepad) {
+    if (withVersion) {
       os.writeInt(2);
     }
     os.writeLong(timestamp);
     os.writeUTF(name);
     os.writeUTF(author);
     os.writeUTF(notes);
-    if (!saveNotepad) {
-      os.writeByte(segments.type);
+    if (!withVersion) {
+      os.writeByte(packet.type);
     }
-    segments.write(os, saveNotepad);
+    packet.write(os, withVersion);
   }
 
   public final void read(DataInputStream is, boolean hasVersion)
@@ -58,16 +58,16 @@ public final class Profile
     byte segmentType = is.readByte();
 
     if(segmentType == 13) {
-      segments = new EmptySegment();
+      packet = new EmptySegment();
     } else {
       if (!hasVersion) {
         is.readByte();
       }
 
-      segments = new ByteMessage(segmentType);
+      packet = new ByteMessage(segmentType);
     }
 
-    segments.read(is, hasVersion, 0);
+    packet.read(is, hasVersion, 0);
   }
 
   public final String toString() {
@@ -81,7 +81,7 @@ public final class Profile
       Profile p = (Profile)obj;
       if ((p == null) || (timestamp != p.timestamp) || (!(name.equals(p.name))) || (!(author.equals(p.author))) || 
         (!(notes.equals(p.notes))) || 
-        (!(segments.contentEquals(p.segments)))) eq = false;
+        (!(packet.contentEquals(p.packet)))) eq = false;
     }
     catch (ClassCastException e)
     {

@@ -5,8 +5,8 @@ public final class Status {
     public int id;
     public int start;
     public int end;
-    public short frame;
-    public int value;
+    public short row;
+    public int distance;
     public String primary;
     public String secondary;
 
@@ -15,8 +15,8 @@ public final class Status {
         id = -1;
         start = 0;
         end = 0;
-        frame = -1;
-        value = 0;
+        row = -1;
+        distance = 0;
         primary = null;
         secondary = null;
     }

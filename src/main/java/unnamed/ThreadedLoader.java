@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Image;
 
 public final class ThreadedLoader
         extends Panel implements Runnable {
-    private static int threadRuns;
+    private static int retryCount;
     public DetailController owner;
     public Status state = null;
     private Buffer currentBuffer = null;
     private Buffer previousBuffer = null;
-    private Session config = null;
+    private Session session = null;
     private Request request = null;
-    private Info tempInfo = null;
-    private Cursor info = null;
-    private Widget listener2 = null;
+    private Info pieceInfo = null;
+    private Cursor piecePath = null;
+    private Widget listView = null;
     private Decoder decoder = null;
     public int status = 0;
     private int position = 0;
     private int direction = 1;
-    private int frame = 0;
+    private int row = 0;
     public boolean finished = false;
     public boolean useRecords = false;
     private volatile boolean stopped = false;
@@ -30,7 +30,7 @@ public final class ThreadedLoader
 
     public ThreadedLoader(int id, AppController host) {
         super(404, host);
-        this.config = host.session;
+        this.session = host.session;
     }
 
     public final void attach(DetailController owner) {
@@ -39,22 +39,22 @@ public final class ThreadedLoader
         this.currentBuffer = new Buffer();
         this.request = new Request();
         this.state = new Status();
-        this.tempInfo = new Info();
-        this.info = new Cursor();
+        this.pieceInfo = new Info();
+        this.piecePath = new Cursor();
         this.imageCache = new Hashtable(8);
         this.reset();
     }
 
     public final void setListener(Widget listener) {
-        this.listener2 = listener;
+        this.listView = listener;
     }
 
     private void reset() {
         this.resetBuffer(this.previousBuffer);
         this.resetBuffer(this.currentBuffer);
         this.request.reset();
-        this.tempInfo.reset();
-        this.info.reset();
+        this.pieceInfo.reset();
+        this.piecePath.reset();
         this.state.reset();
     }
 
@@ -63,8 +63,8 @@ public final class ThreadedLoader
         for (int i = 0; i < buf.items.length; ++i) {
             buf.items[i].reset();
         }
-        this.config.changed = false;
-        this.config.index = 0;
+        this.session.changed = false;
+        this.session.index = 0;
     }
 
     public final void start() {
@@ -82,14 +82,14 @@ public final class ThreadedLoader
             if (!this.finished) {
                 this.running = true;
                 this.status |= 1;
-                if (this.config.options.mode != 1 && this.config.options.mode != 4) {
-                    this.position = this.config.routes.getLength();
+                if (this.session.options.mode != 1 && this.session.options.mode != 4) {
+                    this.position = this.session.routes.getLength();
                     this.direction = 1;
                 } else {
-                    this.position = this.config.current.length;
+                    this.position = this.session.current.length;
                     this.direction = 1;
                 }
-                this.frame = 0;
+                this.row = 0;
                 this.useRecords = false;
                 this.stopped = false;
                 Thread loader = new Thread(this);
@@ -102,7 +102,7 @@ public final class ThreadedLoader
 
     @Override
     public void run() {
-        threadRuns = 0;
+        retryCount = 0;
         do {
             try {
                 if (this.stopped) {
@@ -114,7 +114,7 @@ public final class ThreadedLoader
                         this.state.id = -1;
                         this.state.start = 0;
                         this.state.end = 0;
-                        this.state.frame = -1;
+                        this.state.row = -1;
                         this.status |= 2;
                         Thread.sleep(500L);
                     } else {
@@ -123,21 +123,21 @@ public final class ThreadedLoader
                         this.request.position = this.position;
                         this.request.direction = this.direction;
                         this.resetBuffer(this.currentBuffer);
-                        int count = this.decoder.decode(this.request, this.previousBuffer, this.currentBuffer, true, false, 41);
+                        int result = this.decoder.decode(this.request, this.previousBuffer, this.currentBuffer, true, false, 41);
                         this.status = 0;
-                        if (count == -1 || count == -2 || count == -3) {
+                        if (result == -1 || result == -2 || result == -3) {
                             try {
                                 Thread.sleep(500L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            if (++threadRuns < 120) continue;
+                            if (++retryCount < 120) continue;
                             this.status = 16;
-                            this.listener2.onFinished();
+                            this.listView.onFinished();
                             break;
                         }
-                        threadRuns = 0;
-                        if (count == 1 && this.currentBuffer != null) {
+                        retryCount = 0;
+                        if (result == 1 && this.currentBuffer != null) {
                             int j;
                             this.state.reset();
                             for (j = 0; j < this.currentBuffer.count; ++j) {
@@ -158,9 +158,9 @@ public final class ThreadedLoader
                                 n = 0;
                                 if (this.currentBuffer.nodeCount > 1) {
                                     Info first = new Info();
-                                    int hasFirst = this.config.routes.measure(this.currentBuffer.nodes[0], first);
+                                    int hasFirst = this.session.routes.measure(this.currentBuffer.nodes[0], first);
                                     Info last = new Info();
-                                    int hasLast = this.config.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last);
+                                    int hasLast = this.session.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last);
                                     if (hasFirst == 1 && hasLast == 1) {
                                         n = first.distance - last.distance;
                                     }
@@ -172,15 +172,15 @@ public final class ThreadedLoader
                             n = 0;
                             if (this.currentBuffer.nodeCount > 1) {
                                 Info last = new Info();
-                                if (this.config.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last) == 1) {
+                                if (this.session.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last) == 1) {
                                     n = last.distance;
                                 }
                             } else {
                                 n = this.currentBuffer.totalLength;
                             }
                             this.state.end = n;
-                            this.state.frame = (short) this.frame;
-                            ++this.frame;
+                            this.state.row = (short) this.row;
+                            ++this.row;
                             boolean endOfStream = false;
                             for (j = 0; j < this.currentBuffer.count; ++j) {
                                 if (this.currentBuffer.items[j].type != 32) continue;
@@ -199,23 +199,23 @@ public final class ThreadedLoader
                         }
                         if (this.previousBuffer.nodeCount < 1) {
                             this.status = 8;
-                            this.listener2.onFinished();
+                            this.listView.onFinished();
                             break;
                         }
-                        int hasEnd = this.config.routes.measure(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.tempInfo);
-                        int hasStart = this.config.routes.locate(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.info);
+                        int measured = this.session.routes.measure(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.pieceInfo);
+                        int located = this.session.routes.locate(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.piecePath);
                         int limit = this.previousBuffer.limit;
-                        if (hasEnd == 1 && hasStart == 1) {
-                            if (limit != -1 && limit < Measure.measure(this.info)) {
+                        if (measured == 1 && located == 1) {
+                            if (limit != -1 && limit < Measure.measure(this.piecePath)) {
                                 this.direction = limit;
-                                this.position = this.tempInfo.start;
+                                this.position = this.pieceInfo.start;
                             } else {
                                 this.direction = 1;
-                                this.position = this.tempInfo.end;
+                                this.position = this.pieceInfo.end;
                             }
                         } else {
                             this.direction = 1;
-                            this.position = this.tempInfo.end;
+                            this.position = this.pieceInfo.end;
                         }
                     }
                 }
@@ -227,7 +227,7 @@ public final class ThreadedLoader
                 continue;
             }
             if (this.status != 0) {
-                this.listener2.onFinished();
+                this.listView.onFinished();
             }
         } while ((this.status & 8) == 0 && !this.stopped);
         this.running = false;

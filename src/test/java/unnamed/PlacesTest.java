@@ -80,7 +80,7 @@ public class PlacesTest {
         assertTrue(m.find());
         ListItem cafe = row("Cafe Dizengoff");
         DataSource found = (DataSource) app.getPanel(179);
-        assertEquals(Integer.parseInt(m.group(1)), found.entries[((BaseScreen) screen()).rows.indexOf(cafe)].value);
+        assertEquals(Integer.parseInt(m.group(1)), found.entries[((BaseScreen) screen()).rows.indexOf(cafe)].distance);
         assertTrue(cafe.text, cafe.text.matches("[0-9.]+ k?m"));
         save("Cafe Dizengoff");
     }

@@ -4,14 +4,14 @@ public final class MenuScreen2 extends BaseScreen {
 
 	private GameHost host = null;
 
-	private OptionList optionList;
-	private MenuItem panel;
+	private OptionList valueField;
+	private MenuItem sendItem;
 
-	private Button backCommand;
+	private Button sendCommand;
 
-	public MenuScreen2(int i, Panel parent) 
+	public MenuScreen2(int id, Panel parent) 
 	{
-		super(i, StringTable.getString(189), 2);
+		super(id, StringTable.getString(189), 2);
 		host = (GameHost) parent;
 		focusIndex = 0;
 		super.scrollOffset = 0;
@@ -21,36 +21,36 @@ public final class MenuScreen2 extends BaseScreen {
 		super.buildUi();
 		super.clearChildren();
 		
-		optionList = new OptionList(this, 0, -1);
-		optionList.setLabel(StringTable.getChars(224), 0);
-		optionList.setMargins(1, 0, 0, 0);
-		optionList.maxLength = 12;
+		valueField = new OptionList(this, 0, -1);
+		valueField.setLabel(StringTable.getChars(224), 0);
+		valueField.setMargins(1, 0, 0, 0);
+		valueField.maxLength = 12;
 		
-		panel = new MenuItem(this, 1);
-		panel.setMargins(1, 0, 0, 0);
-		panel.setText(394, 1, -1);
+		sendItem = new MenuItem(this, 1);
+		sendItem.setMargins(1, 0, 0, 0);
+		sendItem.setText(394, 1, -1);
 		
 		// a quarter of the screen width
-		panel.setSize(width >> 2, -1);
+		sendItem.setSize(width >> 2, -1);
 		
-		addChild(optionList);
-		addChild(panel);
+		addChild(valueField);
+		addChild(sendItem);
 		addCommand(5);
 		
-		backCommand = new Button((short) 394);
+		sendCommand = new Button((short) 394);
 		
-		addCommand(backCommand);
+		addCommand(sendCommand);
 	}
 
 	public final void update() {
 		super.update();
-		optionList.setValue(host.currentValue);
+		valueField.setValue(host.currentValue);
 	}
 
 	public final void onCommand(Button command) {
 		
-		if (command == backCommand) {
-			host.submitValue(optionList.value);
+		if (command == sendCommand) {
+			host.submitValue(valueField.value);
 		} else {
 			super.onCommand(command);
 		}
@@ -59,7 +59,7 @@ public final class MenuScreen2 extends BaseScreen {
 	protected final void onEvent(Event event) {
 		switch (event.id) {
 		case 1:
-			host.submitValue(optionList.value);
+			host.submitValue(valueField.value);
 			break;
 		}
 	}

@@ -75,9 +75,7 @@ public final class SettingsForm extends BaseScreen {
       menuItem.setText(StringTable.getString(467), 1, 0);
       items[7] = menuItem;
 
-      MenuItem menuItem2 = menuItem;
-
-      menuItem2.setCaption(StringTable.getChars(469), 0);
+      menuItem.setCaption(StringTable.getChars(469), 0);
     }
     {
       MenuItem menuItem = new MenuItem(this, 10);
@@ -202,34 +200,32 @@ public final class SettingsForm extends BaseScreen {
       }
       item.setTextId(stringIndex, 0, 0);
     }
-    MenuItem item0 = items[0];
-
-    item0.setText(AppSettings.routeTypeNames[AppSettings.routeTypeIndex], 1, 0);
+    items[0].setText(AppSettings.routeTypeNames[AppSettings.routeTypeIndex], 1, 0);
     // Each option item shows one bit of the option mask.
-    MenuItem item3 = items[3];
-    if (item3 != null) {
-      item3.setIcon(((AppSettings.optionMask & 1) == 0) ? checkEmpty : checkFull, true);
-      item3.setTextId(519, 2, 0);
+    MenuItem optionItem = items[3];
+    if (optionItem != null) {
+      optionItem.setIcon(((AppSettings.optionMask & 1) == 0) ? checkEmpty : checkFull, true);
+      optionItem.setTextId(519, 2, 0);
     }
-    item3 = items[4];
-    if (item3 != null) {
-      item3.setIcon(((AppSettings.optionMask & 2) == 0) ? checkEmpty : checkFull, true);
-      item3.setTextId(520, 1, 0);
+    optionItem = items[4];
+    if (optionItem != null) {
+      optionItem.setIcon(((AppSettings.optionMask & 2) == 0) ? checkEmpty : checkFull, true);
+      optionItem.setTextId(520, 1, 0);
     }
-    item3 = items[5];
-    if (item3 != null) {
-      item3.setIcon(((AppSettings.optionMask & 4) == 0) ? checkEmpty : checkFull, true);
-      item3.setTextId(521, 1, 0);
+    optionItem = items[5];
+    if (optionItem != null) {
+      optionItem.setIcon(((AppSettings.optionMask & 4) == 0) ? checkEmpty : checkFull, true);
+      optionItem.setTextId(521, 1, 0);
     }
-    item3 = items[6];
-    if (item3 != null) {
-      item3.setIcon(((AppSettings.optionMask & 8) == 0) ? checkEmpty : checkFull, true);
-      item3.setTextId(470, 1, 0);
+    optionItem = items[6];
+    if (optionItem != null) {
+      optionItem.setIcon(((AppSettings.optionMask & 8) == 0) ? checkEmpty : checkFull, true);
+      optionItem.setTextId(470, 1, 0);
     }
-    item3 = items[2];
-    if (item3 != null) {
-      item3.setIcon(((AppSettings.optionMask & 16) == 0) ? checkEmpty : checkFull, true);
-      item3.setTextId(471, 1, 0);
+    optionItem = items[2];
+    if (optionItem != null) {
+      optionItem.setIcon(((AppSettings.optionMask & 16) == 0) ? checkEmpty : checkFull, true);
+      optionItem.setTextId(471, 1, 0);
     }
   }
 

@@ -28,27 +28,19 @@ public final class ItemPanel extends ScrollableList {
             this.items[i] = new Button(btnIds[i]);
         }
         this.items[3] = null;
-        int n = 285;
-        char[] string = StringTable.getStringAppended(n, ":");
-        this.labelPhone = UiUtil.processChars(string);
-        n = 290;
-        string = StringTable.getStringAppended(n, ":");
-        this.labelAddress = UiUtil.processChars(string);
-        n = 287;
-        string = StringTable.getStringAppended(n, ":");
-        this.labelNote = UiUtil.processChars(string);
-        n = 288;
-        string = StringTable.getStringAppended(n, ":");
-        this.labelTags = UiUtil.processChars(string);
+        this.labelPhone = UiUtil.processChars(StringTable.getStringAppended(285, ":"));
+        this.labelAddress = UiUtil.processChars(StringTable.getStringAppended(290, ":"));
+        this.labelNote = UiUtil.processChars(StringTable.getStringAppended(287, ":"));
+        this.labelTags = UiUtil.processChars(StringTable.getStringAppended(288, ":"));
     }
 
     public final void updateEnabled() {
         super.updateEnabled();
-        int priority = 0;
-        int type = 0;
+        int state = 0;
+        int level = 0;
         if (this.model.node != null) {
-            priority = this.model.node.getState();
-            type = this.model.node.getLevel();
+            state = this.model.node.getState();
+            level = this.model.node.getLevel();
         }
         for (int i = 0; i < 8; ++i) {
             this.enabled[i] = this.items[i] != null;
@@ -58,14 +50,14 @@ public final class ItemPanel extends ScrollableList {
         }
         this.enabled[6] = false;
         this.enabled[7] = false;
-        if (type == 4) {
+        if (level == 4) {
             this.enabled[6] = true;
             this.enabled[7] = true;
             this.enabled[5] = false;
-        } else if (priority == 4) {
+        } else if (state == 4) {
             this.enabled[5] = false;
         }
-        if (priority == 5) {
+        if (state == 5) {
             this.enabled[4] = false;
         }
         this.clearItems();
@@ -96,7 +88,7 @@ public final class ItemPanel extends ScrollableList {
             String title = this.model.title;
             Image image = this.model.icon;
             int iconX = 0;
-            int cy = 0;
+            int iconHeight = 0;
             if (image != null) {
                 int n = image.getWidth() + 7;
                 iconX = 21;
@@ -106,15 +98,15 @@ public final class ItemPanel extends ScrollableList {
                 } else if (Settings.rtl) {
                     iconX = width - 21 - image.getWidth();
                 }
-                cy = image.getHeight();
+                iconHeight = image.getHeight();
             }
             this.textBuffer.setText(title);
             if (title != null) {
                 UiUtil.layoutText(this.textBuffer, font, 3, divider - textX - 7);
             }
             int h = itemHeight * this.textBuffer.lineCount;
-            if (h < cy) {
-                h = cy;
+            if (h < iconHeight) {
+                h = iconHeight;
             }
             g.setColor(16777215);
             g.fillRect(7, 0, divider - 7, h);
@@ -125,8 +117,8 @@ public final class ItemPanel extends ScrollableList {
             if (title != null) {
                 bottom = this.drawItem(this.textBuffer, font, textX, 0, itemHeight);
             }
-            if (cy > bottom) {
-                bottom = cy;
+            if (iconHeight > bottom) {
+                bottom = iconHeight;
             }
             String address = this.model.address;
             if (address != null) {

@@ -11,7 +11,7 @@ public final class TableScreen extends Widget {
     private TextBuffer buffer;
     private GameHost host;
     private int bottomY;
-    private int itemWidth;
+    private int itemX;
     private int itemAreaWidth;
 
     public TableScreen(int mode, Panel panel) {
@@ -25,13 +25,9 @@ public final class TableScreen extends Widget {
      */
     public final void layout() {
         super.layout();
-        int margin;
-        margin = super.width * 6 / 100;
-        this.itemWidth = margin + 8;
-        margin = super.width;
-        this.itemAreaWidth = margin - this.itemWidth - this.itemWidth;
-        margin = super.height - 8;
-        this.bottomY = margin - 31;
+        this.itemX = super.width * 6 / 100 + 8;
+        this.itemAreaWidth = super.width - this.itemX - this.itemX;
+        this.bottomY = super.height - 8 - 31;
     }
 
     /**
@@ -44,13 +40,12 @@ public final class TableScreen extends Widget {
             this.setVisible(false);
         }
         super.resize(width, height);
-        int margin = super.width * 6 / 100 + 8;
-        this.itemWidth = margin;
-        this.itemAreaWidth = super.width - this.itemWidth - this.itemWidth;
+        this.itemX = super.width * 6 / 100 + 8;
+        this.itemAreaWidth = super.width - this.itemX - this.itemX;
         this.bottomY = super.height - 8 - 31;
         if (wasVisible) {
             this.buffer.setText(this.host.getText());
-            this.loadItems(this.host.getItems(), this.itemWidth, this.bottomY, this.itemAreaWidth,
+            this.loadItems(this.host.getItems(), this.itemX, this.bottomY, this.itemAreaWidth,
                     null, this.host.getSelection());
         }
     }
@@ -60,7 +55,7 @@ public final class TableScreen extends Widget {
      */
     public final void update() {
         this.buffer.setText(this.host.getText());
-        this.loadItems(this.host.getItems(), this.itemWidth, this.bottomY, this.itemAreaWidth,
+        this.loadItems(this.host.getItems(), this.itemX, this.bottomY, this.itemAreaWidth,
                 null, this.host.getSelection());
     }
 
@@ -93,8 +88,7 @@ public final class TableScreen extends Widget {
             int maxLines = (textHeight + 1 - 16 - 2) / (font.height + 2);
             UiUtil.layoutText(text, font, maxLines, textWidth - 10);
         }
-        boolean hasText = this.buffer.hasMore();
-        if (!hasText) {
+        if (!this.buffer.hasMore()) {
             return;
         }
         int lineHeight = font.height;

@@ -34,9 +34,7 @@ public final class SupportScreen extends BaseScreen {
         exitTextMenuItem.setOption(15, true);
         exitTextMenuItem.setOption(8, true);
 
-        String exitTextStr_E = Settings.getSettingString((short) 2);
-        
-        exitTextMenuItem.setLabel(exitTextStr_E, 20, 0);
+        exitTextMenuItem.setLabel(Settings.getSettingString(2), 20, 0);
         options[SUP_EXIT_TEXT] = exitTextMenuItem;
         
         MenuItem menuEnterCode_E = new MenuItem(this,SUP_ENTER_CODE);
@@ -45,7 +43,7 @@ public final class SupportScreen extends BaseScreen {
         		StringTable.getString(559),0);
         options[SUP_ENTER_CODE] = menuEnterCode_E;
         
-        if (Settings.isEnabled((short) 3))
+        if (Settings.isEnabled(3))
         {
             MenuItem menuCallSupport_E = new MenuItem(this,SUP_CALL_SUPPORT );
             menuCallSupport_E.setLayout(1, 0, 0, 0);
@@ -54,7 +52,7 @@ public final class SupportScreen extends BaseScreen {
         	options[SUP_CALL_SUPPORT] = menuCallSupport_E;
         }
         
-        if (Settings.isEnabled((short) 4))
+        if (Settings.isEnabled(4))
         {
         	MenuItem menuGoonlineSupport_E = new MenuItem(this,SUP_GOTO_ONLINE_SUPPORT );
             menuGoonlineSupport_E.setLayout(1, 0, 0, 0);
@@ -74,7 +72,7 @@ public final class SupportScreen extends BaseScreen {
     
 	public final void refresh() {
         super.refresh();
-        options[0].setLabel(Settings.getSettingString((short) 2), 20, 0);
+        options[0].setLabel(Settings.getSettingString(2), 20, 0);
 		setTitleVisible(true);
         this.setFocus(1, false);
     }

@@ -60,7 +60,7 @@ public final class TextMenuScreen extends ScrollableList {
     }
 
     protected final void paintBody(Graphics g) {
-        int found = 0;
+        int y = 0;
 
         if (super.beginPaint(g)) {
             if (textView.hasText()) {
@@ -69,14 +69,14 @@ public final class TextMenuScreen extends ScrollableList {
                 // Center the text vertically when it is shorter than the content area.
                 if (menuSource.centered) {
                     int contentHeightLogical = textView.lineCount * textFont.lineHeight + 10;
-                    found = contentHeightLogical < getContentHeight() ? (getContentHeight() - contentHeightLogical) / 2 : 0;
+                    y = contentHeightLogical < getContentHeight() ? (getContentHeight() - contentHeightLogical) / 2 : 0;
                 }
 
-                found = super.drawItem(textView, textFont, 6, found, 0, menuSource.centered);
+                y = super.drawItem(textView, textFont, 6, y, 0, menuSource.centered);
             }
         }
 
-        super.paintList(g, found);
+        super.paintList(g, y);
     }
 
     public final void onCommand(Button item) {

@@ -22,16 +22,16 @@ public final class CameraOverlay extends OverlayLayer {
     }
 
     void init() {
-        String path = owner.statusText != null ? owner.statusText : owner.iconPath;
+        String path = owner.markerIconPath != null ? owner.markerIconPath : owner.defaultIconPath;
         icon = ImageCache.getImage(path);
         finished = owner.routes == null;
     }
 
-    int scroll(boolean night, int offset) {
-        offset = offset < 0 ? 0 : offset > 6 ? 6 : offset;
-        scale = 2 << offset;
+    int zoom(boolean night, int level) {
+        level = level < 0 ? 0 : level > 6 ? 6 : level;
+        scale = 2 << level;
         rebuild();
-        return offset;
+        return level;
     }
 
     void setActive(boolean active) {
@@ -42,7 +42,7 @@ public final class CameraOverlay extends OverlayLayer {
     void rebuild() {
         TileGrid grid = tileGrid;
         grid.clear();
-        int cx = grid.tileWidth / 2, cy = grid.tileHeight / 2;
+        int cx = grid.width / 2, cy = grid.height / 2;
         for (int i = 0; i < route.size; i++) {
             grid.add(cx + (route.xs[i] - posX) / scale, cy - (route.ys[i] - posY) / scale);
         }

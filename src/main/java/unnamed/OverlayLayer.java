@@ -12,7 +12,7 @@ public abstract class OverlayLayer {
 
     abstract void init();
 
-    abstract int scroll(boolean night, int offset);
+    abstract int zoom(boolean night, int level);
 
     abstract void setActive(boolean active);
 

@@ -4,15 +4,15 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SpeedCameraLayer {
 	
-	String iconPath = "/i/traffic/speed_cameras.png";
-	String statusText;
+	String defaultIconPath = "/i/traffic/speed_cameras.png";
+	String markerIconPath;
 	static int cameraRadius = 40;
 	private MapListener listener = null;
 	private RouteInfo routeInfo;
 	private MarkerRenderer[] renderers = new MarkerRenderer[2];
 	private TileGrid tileGrid = null;
 	private OverlayLayer layer = null;
-	private int scrollOffset = 0;
+	private int zoomLevel = 0;
 	private boolean nightMode = false;
 	private boolean active = false;
 	private boolean visible = true;
@@ -63,8 +63,7 @@ public final class SpeedCameraLayer {
 	
 	public final void stop() {
 		if (this.tileGrid != null) {
-			TileGrid grid;
-			(grid = this.tileGrid).clear();
+			this.tileGrid.clear();
 		}
 		
 		if (this.layer != null) {
@@ -72,11 +71,11 @@ public final class SpeedCameraLayer {
 		}
 	}
 	
-	public final void load(int width, int height, Font2 font, String status) {
-		this.statusText = status;
+	public final void load(int width, int height, Font2 font, String iconPath) {
+		this.markerIconPath = iconPath;
 		if (width > 0 && height > 0) {
 			try {
-				if (this.tileGrid != null && (width != this.tileGrid.tileWidth || height != this.tileGrid.tileHeight)) {
+				if (this.tileGrid != null && (width != this.tileGrid.width || height != this.tileGrid.height)) {
 					this.tileGrid = null;
 				}
 				
@@ -85,18 +84,17 @@ public final class SpeedCameraLayer {
 					this.tileGrid.init(width, height);
 				}
 				
-				SpeedCameraLayer self = this;
 				if (this.renderers[0] == null) {
-					self.renderers[0] = new MarkerRenderer(true);
+					this.renderers[0] = new MarkerRenderer(true);
 				}
 				
-				if (self.renderers[1] == null) {
-					self.renderers[1] = new MarkerRenderer(false);
+				if (this.renderers[1] == null) {
+					this.renderers[1] = new MarkerRenderer(false);
 				}
 				
-				if (self.tileGrid != null) {
-					self.renderers[0].configure(self.nightMode, self.tileGrid.tileWidth, self.tileGrid.tileHeight);
-					self.renderers[1].configure(self.nightMode, self.tileGrid.tileWidth, self.tileGrid.tileHeight);
+				if (this.tileGrid != null) {
+					this.renderers[0].configure(this.nightMode, this.tileGrid.width, this.tileGrid.height);
+					this.renderers[1].configure(this.nightMode, this.tileGrid.width, this.tileGrid.height);
 				}
 				
 				this.renderers[0].font = font;
@@ -107,7 +105,7 @@ public final class SpeedCameraLayer {
 				this.layer.tileGrid = this.tileGrid;
 				this.layer.renderer = this.renderers[0];
 				this.layer.init();
-				this.scrollOffset = this.layer.scroll(this.nightMode, this.scrollOffset);
+				this.zoomLevel = this.layer.zoom(this.nightMode, this.zoomLevel);
 				this.layer.setActive(this.active);
 			} catch (Throwable e) {
 				// Ignore
@@ -118,21 +116,21 @@ public final class SpeedCameraLayer {
 	public final void setNightMode(boolean nightMode) {
 		this.nightMode = nightMode;
 		if (this.layer != null && !this.layer.finished) {
-			this.renderers[0].configure(this.nightMode, this.tileGrid.tileWidth, this.tileGrid.tileHeight);
-			this.renderers[1].configure(this.nightMode, this.tileGrid.tileWidth, this.tileGrid.tileHeight);
-			this.scrollOffset = this.layer.scroll(nightMode, this.scrollOffset);
+			this.renderers[0].configure(this.nightMode, this.tileGrid.width, this.tileGrid.height);
+			this.renderers[1].configure(this.nightMode, this.tileGrid.width, this.tileGrid.height);
+			this.zoomLevel = this.layer.zoom(nightMode, this.zoomLevel);
 			this.updateRoute(null, false);
 		}
 	}
 	
-	public final int shiftBy(int delta) {
-		this.scrollOffset += delta;
+	public final int zoomBy(int delta) {
+		this.zoomLevel += delta;
 		if (this.layer != null && !this.layer.finished) {
-			this.scrollOffset = this.layer.scroll(this.nightMode, this.scrollOffset);
+			this.zoomLevel = this.layer.zoom(this.nightMode, this.zoomLevel);
 			this.updateRoute(null, false);
 		}
 		
-		return this.scrollOffset;
+		return this.zoomLevel;
 	}
 	
 	public final void setRouteInfo(RouteInfo routeInfo) {

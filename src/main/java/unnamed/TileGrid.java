@@ -2,15 +2,15 @@ package unnamed;
 
 // the view area and the route ahead projected into it, in pixels
 public final class TileGrid {
-    int tileWidth;
-    int tileHeight;
+    int width;
+    int height;
     int[] xs = new int[64];
     int[] ys = new int[64];
     int count;
 
     void init(int w, int h) {
-        tileWidth = w;
-        tileHeight = h;
+        width = w;
+        height = h;
         count = 0;
     }
 

@@ -5,9 +5,9 @@ public final class Buffer {
     final RouteList list = new RouteList();
     final Item[] items = new Item[list.items.length];
     int count;
-    int totalLength;
-    int nodeCount;
-    int[] nodes = list.segments;
+    int distanceToGo;
+    int pieceCount;
+    int[] pieces = list.segments;
     int limit = -1;
 
     public Buffer() {
@@ -19,8 +19,8 @@ public final class Buffer {
     void clear() {
         list.clear();
         count = 0;
-        totalLength = 0;
-        nodeCount = 0;
+        distanceToGo = 0;
+        pieceCount = 0;
         limit = -1;
     }
 
@@ -32,12 +32,12 @@ public final class Buffer {
             Item item = items[i];
             item.reset();
             item.type = t.kind;
-            item.value = t.kind == 4 ? t.message : t.payload;
+            item.value = t.kind == 4 ? t.roadName : t.title;
             item.code = t.kind == 8 && t.rangeStart > 0 && t.rangeStart <= routes.pieceCount ? routes.manoeuvre[t.rangeStart] : t.rangeStart;
         }
-        nodes = list.segments;
-        nodeCount = list.index;
-        totalLength = list.start;
+        pieces = list.segments;
+        pieceCount = list.segmentCount;
+        distanceToGo = list.start;
         limit = list.lastIndex;
     }
 

@@ -17,18 +17,18 @@ public class Decoder {
                 return -1;
             }
             int p = 1;
-            while (p <= routes.pieceCount && routes.togo(routes.last[p]) >= req.position) {
+            while (p <= routes.pieceCount && routes.togo(routes.last[p]) >= req.startDistance) {
                 p++;
             }
             if (p > routes.pieceCount) {
                 return -3;
             }
-            req.state = req.mode;
+            req.state = req.fixState;
             req.routeId = p;
             req.segment = 0;
-            req.distance = req.position;
+            req.distance = req.startDistance;
             if (previous.count == 0) {
-                previous.totalLength = req.position;
+                previous.distanceToGo = req.startDistance;
             }
         }
         int result = planner.plan(req, previous.list, out.list, metric, full, mask);

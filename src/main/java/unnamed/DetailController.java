@@ -14,7 +14,7 @@ public class DetailController extends Panel {
     public final void onUpdate() {
         if (session.state == 5) {
             if (session.kind != 5) {
-                session.endTime = session.stateTime;
+                session.endTime = session.arrivalTime;
             }
             session.kind = 5;
         } else {

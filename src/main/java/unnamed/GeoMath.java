@@ -30,7 +30,7 @@ public final class GeoMath {
     }
 
     public static int bearing(int x1, int y1, int x2, int y2) {
-        return MathUtil.atan2(x2 - x1, y2 - y1);
+        return MathUtil.bearingDegrees(x2 - x1, y2 - y1);
     }
 
     public static int angleBetween(int a, int b) {

@@ -24,7 +24,7 @@ public abstract class GpsReader implements Runnable {
         }
     }
 
-    public final int pending() {
+    public final int receiving() {
         return System.currentTimeMillis() - lastData < 3000 ? 1 : 0;
     }
 

@@ -24,7 +24,7 @@ final class GpsRegistry {
         return new GpsRegistry(packet != null ? packet : failed, sink != null ? sink : failedSink);
     }
 
-    void handle(Item2 item, Payload payload, Callback cb) {
+    void resend(Item2 item, Payload payload, Callback cb) {
         if (packet == null) return;
         if (userName != null) {
             packet.user = userName;

@@ -24,7 +24,7 @@ public final class MathUtil {
     }
 
     // direction of (dx, dy) in degrees [0, 360), clockwise from the +y axis
-    public static int atan2(int dx, int dy) {
+    public static int bearingDegrees(int dx, int dy) {
         if (dx == 0 && dy == 0) {
             return 0;
         }

@@ -16,13 +16,13 @@ public class NavSession {
     public int tick;
     public final Account tracker = new Account();
     public int staleCount, fixCount;
-    public boolean pathDirty;
-    public int pathLength;
-    public final int[] pathBuffer = new int[32];
+    public boolean clipsChanged;
+    public int lastClipCount;
+    public final int[] lastClips = new int[32];
     public final ItemModel item = new ItemModel();
     public boolean routeFlag;
     public int routeIndex;
-    public long stateTime;
+    public long arrivalTime;
     public int zoom = 1;
     private boolean paused;
 

@@ -331,8 +331,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					resetList(activeList);
 					resetList(pendingList);
 					resetList(cachedList);
-					session.pathDirty = false;
-					session.pathLength = 0;
+					session.clipsChanged = false;
+					session.lastClipCount = 0;
 					screen.reset();
 					alertSent = false;
 					if (!navPanel.hasRoute)
@@ -417,7 +417,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			case 4: {
 				if (session.gps != null
 						&& session.gps
-								.pending() != 0) {
+								.receiving() != 0) {
 					gpsWasReceiving = true;
 					timeoutCount = 0;
 				} else if (timeoutCount++ > 8) {
@@ -644,9 +644,9 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			unitSystem = Config.unitSystem;
 		}
 		int result = 0;
-		if (router.tryAdvance(pos, activeList))
+		if (router.isCurrent(pos, activeList))
 			result = 0;
-		else if (router.tryAdvance(pos, cachedList)) {
+		else if (router.isCurrent(pos, cachedList)) {
 			RouteList swap = activeList;
 			activeList = cachedList;
 			cachedList = swap;
@@ -656,7 +656,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			result = router.plan(pos, activeList, pendingList,
 					unitSystem == 0, true, 111);
 			if (result == 1) {
-				int lastSegment = (activeList.index > 0) ? activeList.index - 1
+				int lastSegment = (activeList.segmentCount > 0) ? activeList.segmentCount - 1
 						: 0;
 				if (session.routes.locate(
 						activeList.segments[lastSegment],
@@ -726,7 +726,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					image = record.getImage();
 				out.setIcon(image);
 			} else if (trig.kind == 1)
-				out.setTitle(trig.payload);
+				out.setTitle(trig.title);
 			else if (trig.kind == 2) {
 				int promptDistance;
 				promptDistance = trig.kind == 2 ? pos.distance
@@ -761,17 +761,17 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 					if (!context.canPlaySound())
 						done = false;
 					else {
-						context.playClips(trig.data,
-								trig.dataLength,
+						context.playClips(trig.clips,
+								trig.clipCount,
 								trig.timeSpan);
-						session.pathLength = trig.dataLength;
-						System.arraycopy(trig.data, 0,
-								session.pathBuffer, 0,
-								session.pathLength);
-						session.pathDirty = true;
+						session.lastClipCount = trig.clipCount;
+						System.arraycopy(trig.clips, 0,
+								session.lastClips, 0,
+								session.lastClipCount);
+						session.clipsChanged = true;
 					}
 			} else if (trig.kind == 4) {
-				mapScreen.onStatus(trig.message);
+				mapScreen.onStatus(trig.roadName);
 				if (modeState == MAP) {
 				}
 			} else if (trig.kind == 8) {
@@ -780,7 +780,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 						trig.rangeEnd);
 			} else if (trig.kind == 32) {
 				session.state = 5;
-				session.stateTime = System.currentTimeMillis();
+				session.arrivalTime = System.currentTimeMillis();
 			} else if (trig.kind == 128)
 				System.currentTimeMillis();
 			if (done) {
@@ -805,10 +805,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			int firstPoint = -1;
 			int located = 0;
 			if ((located = session.routes.locate(
-					activeList.segments[activeList.index - 1],
+					activeList.segments[activeList.segmentCount - 1],
 					cursorState)) == 1)
 				if (activeList.lastIndex != -1
-						&& activeList.lastIndex != RouteText.findIndex(session.routes,
+						&& activeList.lastIndex != RouteText.lastPointIndex(session.routes,
 								cursorState)) {
 					firstPoint = activeList.lastIndex + 1;
 					pointsLeft = cursorState.pointCount - firstPoint;
@@ -881,7 +881,7 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			if (idleCount++ <= 12)
 				return false;
 			if (session.gps != null
-					&& session.gps.pending() != 0) {
+					&& session.gps.receiving() != 0) {
 				if (immediate || session.item.getMode() == 3)
 					fillMessage(out, StringTable.getString(611));
 				else
@@ -976,8 +976,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		for (int i = 0; i < list.count; i++) {
 			if (list.items[i].kind == 2) {
 				int total = promptBaseMs;
-				for (int j = 0; j < list.items[i].dataLength; j++) {
-					int clip = list.items[i].data[j];
+				for (int j = 0; j < list.items[i].clipCount; j++) {
+					int clip = list.items[i].clips[j];
 					if ((clip & ~0xffffff) == 0) {
 						total += sounds.getDuration(clip);
 					} else {
@@ -1034,8 +1034,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 		for (int i = 0; i < list.items.length; i++)
 			list.items[i].reset();
 
-		session.pathDirty = false;
-		session.pathLength = 0;
+		session.clipsChanged = false;
+		session.lastClipCount = 0;
 	}
 
 	private void fillScreen(ItemModel out) {

@@ -247,7 +247,7 @@ public final class Prompts {
             }
          }
 
-         GpsRegistry.obtain(null, null, -1).handle(item, payload, null);
+         GpsRegistry.obtain(null, null, -1).resend(item, payload, null);
          break;
       }
       default:

@@ -29,13 +29,13 @@ public class RouteCalculator {
     }
 
     private static boolean covers(RouteList list, int piece) {
-        for (int i = 0; i < list.index; i++)
+        for (int i = 0; i < list.segmentCount; i++)
             if (list.segments[i] == piece)
                 return true;
         return false;
     }
 
-    public final boolean tryAdvance(PositionFix pos, RouteList list) {
+    public final boolean isCurrent(PositionFix pos, RouteList list) {
         return list.count > 0 && (pos.state == 1 || pos.state == 4) && covers(list, pos.routeId)
                 && pos.distance >= list.start - 20;
     }
@@ -60,7 +60,7 @@ public class RouteCalculator {
             if (out.segments.length < q - p + 1)
                 out.segments = new int[q - p + 1];
             for (int k = p; k <= q; k++)
-                out.segments[out.index++] = k;
+                out.segments[out.segmentCount++] = k;
             out.start = routes.togo(routes.last[q]);
             out.end = routes.togo(routes.first[p]);
             out.complete = q == routes.pieceCount;
@@ -71,14 +71,14 @@ public class RouteCalculator {
                 t.rangeEnd = routes.pieceCount;
             }
             if ((mask & 1) != 0 && titles)
-                at(out, 1, IMMEDIATE).payload = routes.text[q];
+                at(out, 1, IMMEDIATE).title = routes.text[q];
             if ((mask & 64) != 0) {
                 t = at(out, 64, IMMEDIATE);
                 t.recordId = q;
                 t.fieldIndex = 3;
             }
             if ((mask & 4) != 0)
-                at(out, 4, IMMEDIATE).message = routes.road[q];
+                at(out, 4, IMMEDIATE).roadName = routes.road[q];
             int[] clips = routes.clips[q];
             if ((mask & 2) != 0 && clips.length > 0) {
                 boolean fast = routes.roadClass[q] >= 2;
@@ -110,13 +110,13 @@ public class RouteCalculator {
         Trigger t = at(out, 2, out.start + before);
         t.group = q;
         t.priority = priority;
-        t.dataLength = 0;
+        t.clipCount = 0;
         int n = clips.length + (prefix == -1 ? 0 : 1);
-        if (t.data.length < n)
-            t.data = new int[n];
+        if (t.clips.length < n)
+            t.clips = new int[n];
         if (prefix != -1)
-            t.data[t.dataLength++] = prefix;
+            t.clips[t.clipCount++] = prefix;
         for (int i = 0; i < clips.length; i++)
-            t.data[t.dataLength++] = clips[i];
+            t.clips[t.clipCount++] = clips[i];
     }
 }

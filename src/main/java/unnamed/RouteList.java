@@ -6,7 +6,7 @@ public class RouteList {
     public int count;
     public boolean complete;
     public int start, end;
-    public int index;
+    public int segmentCount;
     public int[] segments = new int[8];
     public int lastIndex = -1;
 
@@ -19,7 +19,7 @@ public class RouteList {
         count = 0;
         complete = false;
         start = end = 0;
-        index = 0;
+        segmentCount = 0;
         segments[0] = 0;
         lastIndex = -1;
     }

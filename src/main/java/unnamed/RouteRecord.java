@@ -9,17 +9,17 @@ public class RouteRecord {
     public int distance;
     public int iconId;
     public int textId = -1;
-    public int level;
+    public int roadClass;
     public int lat, lon;
     private final String name;
     private static final Image[] icons = new Image[13];
 
-    RouteRecord(int type, String name, int distance, int iconId, int level) {
+    RouteRecord(int type, String name, int distance, int iconId, int roadClass) {
         this.type = type;
         this.name = name;
         this.distance = distance;
         this.iconId = iconId;
-        this.level = level;
+        this.roadClass = roadClass;
     }
 
     public final String getName() {

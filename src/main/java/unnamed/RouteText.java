@@ -17,10 +17,10 @@ public class RouteText {
 
     public static boolean isLongRange(RecordSet rs) {
         RouteRecord r = rs.get(1);
-        return r != null && r.level >= 2;
+        return r != null && r.roadClass >= 2;
     }
 
-    public static int findIndex(RouteStore routes, CursorModel cursor) {
+    public static int lastPointIndex(RouteStore routes, CursorModel cursor) {
         return cursor.pointCount - 1;
     }
 }

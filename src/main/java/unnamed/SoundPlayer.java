@@ -12,7 +12,7 @@ public final class SoundPlayer implements Lifecycle,
 
     private DataLoader dataSource;
 
-    private static int fallbackId;
+    private static int closingClipId;
 
     private AppController owner;
     private MultiStreamSource sourceImpl;
@@ -41,7 +41,7 @@ public final class SoundPlayer implements Lifecycle,
         sourceType = 1;
         mimeType = contentType;
         playerClass = playerImpl;
-        fallbackId = Config2.getValue(11);
+        closingClipId = Config2.getValue(11);
     }
 
     private InputStream openSource(int fileId) {
@@ -177,7 +177,7 @@ public final class SoundPlayer implements Lifecycle,
                         return;
                     }
                     System.currentTimeMillis();
-                    if (fallbackId == -1) {
+                    if (closingClipId == -1) {
                         streams = new InputStream[sourceCount];
                     } else {
                         streams = new InputStream[sourceCount + 1];
@@ -189,8 +189,8 @@ public final class SoundPlayer implements Lifecycle,
                     int missing = 0;
                     while (missing < sourceCount && streams[missing] == null) missing++;
                     if (missing == sourceCount) throw new Exception("no clip");
-                    if (fallbackId != -1) {
-                        streams[sourceCount] = openSource(fallbackId);
+                    if (closingClipId != -1) {
+                        streams[sourceCount] = openSource(closingClipId);
                     }
                     sourceImpl = (MultiStreamSource) playerClass.newInstance();
                     sourceImpl.setStreams(streams);

@@ -18,7 +18,7 @@ public final class ThreadedLoader
     private Widget listView = null;
     private Decoder decoder = null;
     public int status = 0;
-    private int position = 0;
+    private int startDistance = 0;
     private int direction = 1;
     private int row = 0;
     public boolean finished = false;
@@ -82,11 +82,11 @@ public final class ThreadedLoader
             if (!this.finished) {
                 this.running = true;
                 this.status |= 1;
-                if (this.session.options.mode != 1 && this.session.options.mode != 4) {
-                    this.position = this.session.routes.getLength();
+                if (this.session.options.fixState != 1 && this.session.options.fixState != 4) {
+                    this.startDistance = this.session.routes.getLength();
                     this.direction = 1;
                 } else {
-                    this.position = this.session.current.length;
+                    this.startDistance = this.session.current.length;
                     this.direction = 1;
                 }
                 this.row = 0;
@@ -119,8 +119,8 @@ public final class ThreadedLoader
                         Thread.sleep(500L);
                     } else {
                         this.request.reset();
-                        this.request.mode = 1;
-                        this.request.position = this.position;
+                        this.request.fixState = 1;
+                        this.request.startDistance = this.startDistance;
                         this.request.direction = this.direction;
                         this.resetBuffer(this.currentBuffer);
                         int result = this.decoder.decode(this.request, this.previousBuffer, this.currentBuffer, true, false, 41);
@@ -152,31 +152,31 @@ public final class ThreadedLoader
                             }
                             this.state.id = id;
                             int n;
-                            if (this.previousBuffer.totalLength > 0) {
-                                n = this.previousBuffer.totalLength - this.currentBuffer.totalLength;
+                            if (this.previousBuffer.distanceToGo > 0) {
+                                n = this.previousBuffer.distanceToGo - this.currentBuffer.distanceToGo;
                             } else {
                                 n = 0;
-                                if (this.currentBuffer.nodeCount > 1) {
+                                if (this.currentBuffer.pieceCount > 1) {
                                     Info first = new Info();
-                                    int hasFirst = this.session.routes.measure(this.currentBuffer.nodes[0], first);
+                                    int hasFirst = this.session.routes.measure(this.currentBuffer.pieces[0], first);
                                     Info last = new Info();
-                                    int hasLast = this.session.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last);
+                                    int hasLast = this.session.routes.measure(this.currentBuffer.pieces[this.currentBuffer.pieceCount - 1], last);
                                     if (hasFirst == 1 && hasLast == 1) {
                                         n = first.distance - last.distance;
                                     }
                                 } else {
-                                    n = Measure.measure(this.currentBuffer.nodes[0]);
+                                    n = Measure.measure(this.currentBuffer.pieces[0]);
                                 }
                             }
                             this.state.start = n;
                             n = 0;
-                            if (this.currentBuffer.nodeCount > 1) {
+                            if (this.currentBuffer.pieceCount > 1) {
                                 Info last = new Info();
-                                if (this.session.routes.measure(this.currentBuffer.nodes[this.currentBuffer.nodeCount - 1], last) == 1) {
+                                if (this.session.routes.measure(this.currentBuffer.pieces[this.currentBuffer.pieceCount - 1], last) == 1) {
                                     n = last.distance;
                                 }
                             } else {
-                                n = this.currentBuffer.totalLength;
+                                n = this.currentBuffer.distanceToGo;
                             }
                             this.state.end = n;
                             this.state.row = (short) this.row;
@@ -197,25 +197,25 @@ public final class ThreadedLoader
                             this.previousBuffer = this.currentBuffer;
                             this.currentBuffer = buffer;
                         }
-                        if (this.previousBuffer.nodeCount < 1) {
+                        if (this.previousBuffer.pieceCount < 1) {
                             this.status = 8;
                             this.listView.onFinished();
                             break;
                         }
-                        int measured = this.session.routes.measure(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.pieceInfo);
-                        int located = this.session.routes.locate(this.previousBuffer.nodes[this.previousBuffer.nodeCount - 1], this.piecePath);
+                        int measured = this.session.routes.measure(this.previousBuffer.pieces[this.previousBuffer.pieceCount - 1], this.pieceInfo);
+                        int located = this.session.routes.locate(this.previousBuffer.pieces[this.previousBuffer.pieceCount - 1], this.piecePath);
                         int limit = this.previousBuffer.limit;
                         if (measured == 1 && located == 1) {
                             if (limit != -1 && limit < Measure.measure(this.piecePath)) {
                                 this.direction = limit;
-                                this.position = this.pieceInfo.start;
+                                this.startDistance = this.pieceInfo.start;
                             } else {
                                 this.direction = 1;
-                                this.position = this.pieceInfo.end;
+                                this.startDistance = this.pieceInfo.end;
                             }
                         } else {
                             this.direction = 1;
-                            this.position = this.pieceInfo.end;
+                            this.startDistance = this.pieceInfo.end;
                         }
                     }
                 }

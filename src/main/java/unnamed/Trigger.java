@@ -9,13 +9,13 @@ public class Trigger {
     public int rangeStart, rangeEnd;
     public int recordId;
     public int fieldIndex;
-    public String payload;
-    public String message;
+    public String title;
+    public String roadName;
     public int group;
     public int priority;
     public boolean skipOnce;
-    public int[] data = new int[8];
-    public int dataLength;
+    public int[] clips = new int[8];
+    public int clipCount;
     public int baseDist;
     public int delay;
     public int delayOffset;
@@ -36,9 +36,9 @@ public class Trigger {
         recordId = 0;
         fieldIndex = 0;
         rangeStart = rangeEnd = -1;
-        dataLength = 0;
+        clipCount = 0;
         group = priority = 0;
         skipOnce = false;
-        payload = message = null;
+        title = roadName = null;
     }
 }

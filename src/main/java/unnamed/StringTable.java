@@ -3,31 +3,26 @@ package unnamed;
 public final class StringTable
 {
     private static int count = 0;
-    private static int offset = 0;
-    private static int baseOffset = 0;
+    private static int tableStart = 0;
+    private static int textStart = 0;
     private static byte[] data;
 
     public static final void load(byte[] bytes)
     {
         data = bytes;
         count = ((bytes[4] & 0xff) << 24) + ((bytes[5] & 0xff) << 16) + ((bytes[6] & 0xff) << 8) + (bytes[7] & 0xff);
-        offset = 8;
-        baseOffset = 8 + (count << 2);
+        tableStart = 8;
+        textStart = 8 + (count << 2);
     }
 
     public static final String getString(int index)
     {
-        char[] chars = getChars(index);
-        String str = new String(chars);
-        return str;
+        return new String(getChars(index));
     }
 
     public static final String getStringReplaced(int index, String oldStr, char[] replacement)
     {
-        char[] base = getChars(index);
-        char[] result = replaceAll(base, oldStr.toCharArray(), replacement);
-        String str = new String(result);
-        return str;
+        return new String(replaceAll(getChars(index), oldStr.toCharArray(), replacement));
     }
 
     public static final String getStringReplaced(int index, String oldStr, String newStr)
@@ -55,12 +50,12 @@ public final class StringTable
         if (index >= 0 && index < cnt)
         {
             // the offset table holds a 4-byte big-endian position per string
-            int pos = offset + (index << 2);
+            int pos = tableStart + (index << 2);
             int strPos = ((bytes[pos++] & 0xff) << 24) +
                          ((bytes[pos++] & 0xff) << 16) +
                          ((bytes[pos++] & 0xff) << 8) +
                          (bytes[pos] & 0xff) +
-                         baseOffset;
+                         textStart;
 
             result = TextLayout.decodeUtf(bytes, strPos, suffixLen, true);
             if (result != null)
@@ -96,12 +91,12 @@ public final class StringTable
 
         if (index >= 0 && index < cnt)
         {
-            int pos = offset + (index << 2);
+            int pos = tableStart + (index << 2);
             int strPos = ((bytes[pos++] & 0xff) << 24) +
                          ((bytes[pos++] & 0xff) << 16) +
                          ((bytes[pos++] & 0xff) << 8) +
                          (bytes[pos] & 0xff) +
-                         baseOffset;
+                         textStart;
 
             result = TextLayout.decodeUtf(bytes, strPos, 0, true);
             if (result == null)
@@ -124,57 +119,57 @@ public final class StringTable
     // replaces every occurrence of search in input with replacement
     private static char[] replaceAll(char[] input, char[] search, char[] replacement)
     {
-        int posInput = -1;
-        int posSearch = -1;
-        boolean doit;
-        int idxInput = 0;
+        int matchEnd = -1;
+        int matchStart = -1;
+        boolean found;
+        int writePos = 0;
         int from = 0;
         char[] result = input;
-        char[] tempResult;
+        char[] replaced;
 
         do
         {
-            doit = false;
-            int nn;
-            for (int i = from; i < result.length && doit != true; i++)
+            found = false;
+            int remaining;
+            for (int i = from; i < result.length && found != true; i++)
             {
                 if (result[i] == search[0])
                 {
-                    nn = search.length;
-                    posInput = posSearch = i;
-                    for (int j = 0; j < search.length && posInput < result.length && result[posInput] == search[j]; j++, posInput++)
+                    remaining = search.length;
+                    matchEnd = matchStart = i;
+                    for (int j = 0; j < search.length && matchEnd < result.length && result[matchEnd] == search[j]; j++, matchEnd++)
                     {
-                        nn--;
-                        if (nn == 0)
+                        remaining--;
+                        if (remaining == 0)
                         {
-                            doit = true;
+                            found = true;
                             break;
                         }
                     }
                 }
             }
-            if (doit)
+            if (found)
             {
-                tempResult = new char[posSearch + replacement.length + (result.length - posInput - 1)];
-                idxInput = 0;
-                for (int p = 0; p < posSearch; p++)
+                replaced = new char[matchStart + replacement.length + (result.length - matchEnd - 1)];
+                writePos = 0;
+                for (int p = 0; p < matchStart; p++)
                 {
-                    tempResult[idxInput++] = result[p];
+                    replaced[writePos++] = result[p];
                 }
 
                 for (int p = 0; p < replacement.length; p++)
                 {
-                    tempResult[idxInput++] = replacement[p];
+                    replaced[writePos++] = replacement[p];
                 }
-                from = idxInput;
+                from = writePos;
 
-                for (int p = posInput + 1; p < result.length; p++)
+                for (int p = matchEnd + 1; p < result.length; p++)
                 {
-                    tempResult[idxInput++] = result[p];
+                    replaced[writePos++] = result[p];
                 }
-                result = tempResult;
+                result = replaced;
             }
-        } while (doit);
+        } while (found);
         return result;
     }
 }

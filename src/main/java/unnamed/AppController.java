@@ -123,8 +123,8 @@ public class AppController extends Application {
             Object k = e.nextElement();
             if (panels.get(k) == p) return ((Integer) k).intValue();
         }
-        panels.put(new Integer(p.type), p);
-        return p.type;
+        panels.put(new Integer(p.id), p);
+        return p.id;
     }
 
     private synchronized Widget screenOf(int id, Panel p) {

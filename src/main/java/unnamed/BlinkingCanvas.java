@@ -232,7 +232,7 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
         int maxWidth = screenWidth - 16 - 2;
         for (int i = 0; i < 13; i++) {
             if (menuItems[i] != null) {
-                menuItems[i].wrappedText = UiUtil.buildResourceText(menuItems[i].text, defaultFont, maxWidth);
+                menuItems[i].wrappedText = UiUtil.buildResourceText(menuItems[i].textId, defaultFont, maxWidth);
             }
         }
     }
@@ -518,10 +518,10 @@ public final class BlinkingCanvas extends GameCanvas implements Lifecycle, Runna
 
                     if (currentScreen != null) {
                         // Paste is offered only while text input is active and the clipboard has text.
-                        if (currentScreen.editMenu != null) {
+                        if (currentScreen.editInput != null) {
                             boolean has = textInput.active && platform.getDeviceClipboardText() != null;
-                            if (has != currentScreen.editMenu.pasteEnabled) {
-                                currentScreen.editMenu.pasteEnabled = has;
+                            if (has != currentScreen.editInput.pasteEnabled) {
+                                currentScreen.editInput.pasteEnabled = has;
                                 changed = true;
                             }
                         }

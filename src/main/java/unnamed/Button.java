@@ -2,7 +2,7 @@ package unnamed;
 
 public class Button {
 
-    short text = -1;
+    short textId = -1;
     String label;
     int placement;
     short command;
@@ -20,7 +20,7 @@ public class Button {
     }
 
     public Button(short textId, int placement, int command) {
-        this.text = textId;
+        this.textId = textId;
         this.placement = placement;
         this.command = (short) command;
     }
@@ -41,13 +41,13 @@ public class Button {
 
     public void setLabel(String label) {
         this.label = label;
-        this.text = -1;
+        this.textId = -1;
         display = null;
     }
 
     final String getLabel() {
         if (label != null) return label;
-        return text >= 0 ? StringTable.getString(text) : "";
+        return textId >= 0 ? StringTable.getString(textId) : "";
     }
 
     // Label as drawn: bidi-processed once.

@@ -112,7 +112,7 @@ public class MessageController extends Panel implements Sink, Runnable {
             if (messages[i].id != dialogId) {
                 continue;
             }
-            if (dialog.type == AppController.CHOICE) {
+            if (dialog.id == AppController.CHOICE) {
                 if (dialog.choice == 1) request(3, i);
                 return;
             }

@@ -2,11 +2,11 @@ package unnamed;
 
 public abstract class Panel {
     
-    public int type;
+    public int id;
     protected AppController listener;
     
-    public Panel(int type, AppController listener) {
-        this.type = type;
+    public Panel(int id, AppController listener) {
+        this.id = id;
         this.listener = listener;
     }
     

@@ -18,7 +18,7 @@ public abstract class ScrollableList extends Widget implements Scrollable
     private int contentHeight;
     private int scrollOffset;
     private Graphics paintGraphics;
-    private int clipX, clipY;
+    private int originX, originY;
     private boolean leftToRight;
 
     public ScrollableList(int id, String name) {
@@ -187,16 +187,16 @@ public abstract class ScrollableList extends Widget implements Scrollable
         
         g.clipRect(9, topY, frameWidth, bottomY - topY + 1);
         boolean ok = g.getClipHeight() > 0;
-        clipX = 9;
-        clipY = topY - scrollOffset;
-        g.translate(clipX, clipY);
+        originX = 9;
+        originY = topY - scrollOffset;
+        g.translate(originX, originY);
         paintGraphics = g;
         return ok;
     }
 
     protected final void paintList(Graphics g, int contentHeight)
     {
-        g.translate(-clipX, -clipY);
+        g.translate(-originX, -originY);
         paintOverlay(g);
         boolean canScrollDown = contentHeight > scrollOffset + bottomY - topY + 1;
         this.contentHeight = contentHeight;
@@ -315,16 +315,16 @@ public abstract class ScrollableList extends Widget implements Scrollable
 
     protected final void drawText(char[] text, Font2 font, int xEdge, int y)
     {
-        int yMax = (topY - clipY) + bottomY - (font.height >> 2);
-        if (text == null || y < (topY - clipY - font.height) || y > yMax) {return;}
+        int yMax = (topY - originY) + bottomY - (font.height >> 2);
+        if (text == null || y < (topY - originY - font.height) || y > yMax) {return;}
 
-        int option;
-        if (leftToRight) option = (Graphics.TOP | Graphics.LEFT);
+        int anchor;
+        if (leftToRight) anchor = (Graphics.TOP | Graphics.LEFT);
         else {
-            option = (Graphics.TOP | Graphics.RIGHT);
+            anchor = (Graphics.TOP | Graphics.RIGHT);
             xEdge = width - 18 - xEdge;
         }
-        font.drawChars(text, paintGraphics, 0, text.length, xEdge,y,option);
+        font.drawChars(text, paintGraphics, 0, text.length, xEdge,y,anchor);
     }
 
     protected final int drawItem(TextBuffer text, Font2 font, int xEdge, int y, int h)
@@ -351,16 +351,16 @@ public abstract class ScrollableList extends Widget implements Scrollable
             anchor |= Graphics.RIGHT;
             xEdge = width - 18 - xEdge;
         } 
-        int yMax = (topY - clipY) + bottomY - (font.height >> 2);
-        int yMin = (topY - clipY) - h;
+        int yMax = (topY - originY) + bottomY - (font.height >> 2);
+        int yMin = (topY - originY) - h;
         do
         {
-            int gap = 0;
+            int lineWidth = 0;
             if (y >= yMin && y <= yMax)
-                gap = text.drawLine(paintGraphics, font, xEdge, y, anchor);
+                lineWidth = text.drawLine(paintGraphics, font, xEdge, y, anchor);
             else
-                gap = text.skipLine();
-            y += (gap == 0 ? (h >> 1) : h);
+                lineWidth = text.skipLine();
+            y += (lineWidth == 0 ? (h >> 1) : h);
         }
         while (text.nextLine());
         return y;

@@ -21,7 +21,7 @@ public abstract class Widget {
     boolean titleVisible = true;
     String statusText, hint;
     int statusType;
-    TextInput editMenu;
+    TextInput editInput;
     int inputMode = 13;
     int noColor = 0xFF000000, focusColor = 0x0066CC, foregroundColor = 0, textColor = 0,
             backColor = 0xFFFFFF, separatorColor = 0x8F9697;
@@ -63,7 +63,7 @@ public abstract class Widget {
             animator.stop();
             animator.target = this;
             if (input.active && input.owner != this) input.end();
-            editMenu = this instanceof BaseScreen ? input : null;
+            editInput = this instanceof BaseScreen ? input : null;
             statusText = hint;
             statusType = 2;
             if (!created) {
@@ -180,7 +180,7 @@ public abstract class Widget {
         Button right = null, middle = null;
         for (int i = 0; i < commands.size(); i++) {
             Button b = (Button) commands.elementAt(i);
-            if (!b.enabled || b == canvas.menuItems[9] && (editMenu == null || !editMenu.pasteEnabled)) continue;
+            if (!b.enabled || b == canvas.menuItems[9] && (editInput == null || !editInput.pasteEnabled)) continue;
             // the standard items 10 and 11 carry no command and no screen answers them: not offered
             if (b == canvas.menuItems[10] || b == canvas.menuItems[11]) continue;
             if (right == null && (b.flags & 1) != 0) right = b;
@@ -195,7 +195,7 @@ public abstract class Widget {
                 menu.removeElementAt(i);
             }
         }
-        if (editMenu != null && editMenu.active && editMenu.owner == this) editMenu.addModeCommands(menu);
+        if (editInput != null && editInput.active && editInput.owner == this) editInput.addModeCommands(menu);
         if (middle == null && itemCount() > 0) middle = canvas.menuItems[12];
         // A screen without any command can still be left.
         if (right == null && middle == null && menu.isEmpty()) right = canvas.menuItems[0];
@@ -211,7 +211,7 @@ public abstract class Widget {
         for (int i = 0; i < commands.size(); i++) {
             if (((Button) commands.elementAt(i)).enabled) s = s * 31 + i + 1;
         }
-        if (editMenu != null) s = s * 4 + (editMenu.active ? 1 : 0) + (editMenu.pasteEnabled ? 2 : 0);
+        if (editInput != null) s = s * 4 + (editInput.active ? 1 : 0) + (editInput.pasteEnabled ? 2 : 0);
         return s;
     }
 

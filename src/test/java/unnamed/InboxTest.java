@@ -34,7 +34,7 @@ public class InboxTest {
     private static boolean offers(int textId) {
         for (int i = 0; i < screen().commands.size(); i++) {
             Button b = (Button) screen().commands.elementAt(i);
-            if (b.text == textId && b.enabled) return true;
+            if (b.textId == textId && b.enabled) return true;
         }
         return false;
     }

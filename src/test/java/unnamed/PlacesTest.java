@@ -110,7 +110,7 @@ public class PlacesTest {
         for (int i = 0; i < rgb.length; i++) if ((rgb[i] & 0xffffff) == 0xff0000) right = Math.max(right, i % panel.width);
         assertTrue("icon up to x " + right, right >= 0 && right < panel.width / 2);
         for (int i = 0; i < screen().commands.size(); i++) {
-            int text = ((Button) screen().commands.elementAt(i)).text;
+            int text = ((Button) screen().commands.elementAt(i)).textId;
             assertTrue("offers " + text, text != 372 && text != 385 && text != 386);
         }
         restart();

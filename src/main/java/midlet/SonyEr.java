@@ -3,7 +3,6 @@ package midlet;
 import javax.bluetooth.BluetoothStateException;
 import javax.bluetooth.LocalDevice;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
 
@@ -102,12 +101,11 @@ public class SonyEr extends BaseMidlet {
         String midletVersion = this.getAppProperty("Application-Version");
         
         BlankCanvas dummy = new BlankCanvas(this);
-        Displayable bkgndCanvas = dummy;
         dummy.setFullScreenMode(true);
 
         // Get the dimensions of the phone's screen.
-        int w = bkgndCanvas.getWidth();
-        int h = bkgndCanvas.getHeight();
+        int w = dummy.getWidth();
+        int h = dummy.getHeight();
     
         if (m_isEmulator) {
             deviceClass = SE_EMULATOR;
@@ -132,25 +130,24 @@ public class SonyEr extends BaseMidlet {
     }
 
     protected void initFontsAndCset() {
-        PlatformVersion res = new PlatformVersion();
+        PlatformVersion version = new PlatformVersion();
 
         boolean one_line_input_methods = false;
         boolean version_obtained = true;
 
         // Platform version has the form "JP-<major>.<minor>[.<build>]"
-        String fr = System.getProperty("com.sonyericsson.java.platform");
-        if (fr != null && fr.indexOf("JP-") != -1) {
-            int endIndex = 0;
-            int prefix = fr.indexOf("JP-") + "JP-".length();
-            endIndex = fr.indexOf(".");
+        String platform = System.getProperty("com.sonyericsson.java.platform");
+        if (platform != null && platform.indexOf("JP-") != -1) {
+            int start = platform.indexOf("JP-") + "JP-".length();
+            int endIndex = platform.indexOf(".");
             if (endIndex != -1) {
-                res.major = Integer.parseInt(fr.substring(prefix, endIndex));
-                prefix = ++endIndex;
-                endIndex = fr.indexOf(".", prefix);
+                version.major = Integer.parseInt(platform.substring(start, endIndex));
+                start = ++endIndex;
+                endIndex = platform.indexOf(".", start);
                 if (endIndex == -1) {
-                    endIndex = fr.length();
+                    endIndex = platform.length();
                 }
-                res.minor = Integer.parseInt(fr.substring(prefix, endIndex));
+                version.minor = Integer.parseInt(platform.substring(start, endIndex));
             }
             else
 				version_obtained = false;
@@ -159,7 +156,7 @@ public class SonyEr extends BaseMidlet {
             version_obtained = false;
         
         // JP-8.3
-        if (version_obtained == false || (res.major == 8 && res.minor >= 3) || res.major > 8)
+        if (version_obtained == false || (version.major == 8 && version.minor >= 3) || version.major > 8)
             one_line_input_methods = false;
         else
             one_line_input_methods = true;
@@ -189,9 +186,9 @@ public class SonyEr extends BaseMidlet {
         boolean customSoftKeysLayout = true, customMenuSupport = true;
         
         if (version_obtained) {
-            if ((res.minor >= 4 && res.major == 8) || res.major > 8)
+            if ((version.minor >= 4 && version.major == 8) || version.major > 8)
                 customSoftKeysLayout = false;
-            if ((res.minor >= 3 && res.major == 8) || res.major > 8)
+            if ((version.minor >= 3 && version.major == 8) || version.major > 8)
                 customMenuSupport = false;
         }
                 

@@ -993,8 +993,8 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 									&& (record = rs.get(field)) != null
 									&& record.textId != -1
 									&& (length = record.getTextLength()) != -1)
-								duration = (length * GlobalConfig.speechRate
-										+ GlobalConfig.speechOffset) / 1000;
+								duration = (length * GlobalConfig.speechUsPerChar
+										+ GlobalConfig.speechBaseUs) / 1000;
 						}
 						total += duration;
 					}

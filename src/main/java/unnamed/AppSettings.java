@@ -83,7 +83,7 @@ public class AppSettings
 	public static String favoriteName = "";
 
 
-	public static byte routeTypeIndex = (byte)0;
+	public static byte routeTypeIndex = 0;
 
 
 	public static boolean avoidTolls = false;
@@ -95,10 +95,10 @@ public class AppSettings
 	public static int optionMask = 24;
 
 
-	public static byte voiceType = (byte)0;
+	public static byte voiceType = 0;
 
 
-	public static byte unitSystem = (byte)0;
+	public static byte unitSystem = 0;
 
 
 	public static int historyCount = 0;
@@ -113,7 +113,7 @@ public class AppSettings
 	public static Account lastPosition = new Account();
 
 
-	public static byte mapDetailLevel = (byte)4;
+	public static byte mapDetailLevel = 4;
 
 
 	public static boolean soundEnabled = true;
@@ -130,10 +130,10 @@ public class AppSettings
 	public static boolean reportErrors = false;
 
 
-	public static byte backlightMode = (byte)2;
+	public static byte backlightMode = 2;
 
 
-	public static byte volumePercent = (byte)100;
+	public static byte volumePercent = 100;
 
 	private static boolean announceNames = true;
 
@@ -186,8 +186,7 @@ public class AppSettings
 			}
 			else
 			{
-				ByteArrayInputStream bais = new ByteArrayInputStream(data);
-				DataInputStream dis = new DataInputStream(bais);
+				DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 				int version = dis.readInt();
 
 				// a header version of 100 or more means the settings are stored as key/value pairs
@@ -342,14 +341,9 @@ public class AppSettings
 			{
 				if (version >= 4)
 				{
-					byte[] routeData = rs.readRecord(2);
-					ByteArrayInputStream bais2 = new ByteArrayInputStream(routeData);
-					DataInputStream dis2 = new DataInputStream(bais2);
-					lastPosition.read(dis2);
+					lastPosition.read(new DataInputStream(new ByteArrayInputStream(rs.readRecord(2))));
 
-					byte[] settingsData = rs.readRecord(3);
-					ByteArrayInputStream bais3 = new ByteArrayInputStream(settingsData);
-					dis = new DataInputStream(bais3);
+					dis = new DataInputStream(new ByteArrayInputStream(rs.readRecord(3)));
 				}
 
 				routeTypeIndex = dis.readByte();
@@ -364,13 +358,11 @@ public class AppSettings
 
 				if (defaultSegmentType == 13)
 				{
-					EmptySegment emptySegment = new EmptySegment();
-					emptySegment.read(dis, true, 1);
+					new EmptySegment().read(dis, true, 1);
 				}
 				else
 				{
-					ByteMessage byteMessage = new ByteMessage(defaultSegmentType);
-					byteMessage.read(dis, true, 1);
+					new ByteMessage(defaultSegmentType).read(dis, true, 1);
 				}
 
 				homeAddress = dis.readUTF();
@@ -437,8 +429,7 @@ public class AppSettings
 					byte[] data;
 					if ((data = rs.readRecord(2)) != null)
 					{
-						ByteArrayInputStream bais = new ByteArrayInputStream(data);
-						dis = new DataInputStream(bais);
+						dis = new DataInputStream(new ByteArrayInputStream(data));
 						homeAddress = dis.readUTF();
 						gpsUrl = dis.readUTF();
 						favoriteName = dis.readUTF();

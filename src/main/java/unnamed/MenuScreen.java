@@ -28,18 +28,18 @@ public final class MenuScreen extends ScrollableList {
     /**
      * Mode and variant the rows were last built for.
      */
-    private int lastMode;
+    private int lastTopic;
     private int lastVariant;
     private Font2 titleFont;
     private Font2 rowFont;
     private String labelSeparator = " :";
 
-    public MenuScreen(int mode, Panel host) {
-        super(mode, StringTable.getString(617));
+    public MenuScreen(int id, Panel host) {
+        super(id, StringTable.getString(617));
         this.host = (GameHost) host;
         this.rowCount = 0;
         this.lastVariant = 0;
-        this.lastMode = 0;
+        this.lastTopic = 0;
         this.titleFont = Settings.largeFont;
         this.rowFont = Settings.smallFont;
     }
@@ -68,16 +68,16 @@ public final class MenuScreen extends ScrollableList {
      */
     public final void update() {
         this.reinit();
-        int mode = this.host.helpTopic;
+        int topic = this.host.helpTopic;
         int variant = this.host.helpVariant;
-        if (this.lastMode != mode || this.lastVariant != variant) {
+        if (this.lastTopic != topic || this.lastVariant != variant) {
             this.title.setText(null, false);
             for (int i = 0; i < this.valueBuffers.length; i++) {
                 this.valueBuffers[i].setText(null, false);
             }
             this.rowCount = 0;
 
-            switch (mode) {
+            switch (topic) {
                 case 100:
                     this.addLine((short) 626, false, (short) 627);
                     this.addLine((short) 489, true, (short) 621);
@@ -165,7 +165,7 @@ public final class MenuScreen extends ScrollableList {
                 UiUtil.layoutText(this.labelBuffers[i], this.titleFont, 10, wrapWidth);
                 UiUtil.layoutText(this.valueBuffers[i], this.rowFont, 10, wrapWidth);
             }
-            this.lastMode = mode;
+            this.lastTopic = topic;
             this.lastVariant = variant;
         }
     }
@@ -174,7 +174,7 @@ public final class MenuScreen extends ScrollableList {
      * Appends a label+value row, growing the arrays when they are full.
      * A key of -1 gives an empty text; the label gets the separator appended when shortTitle is set.
      */
-    private void addLine(short labelKey, boolean shortTitle, short valueKey) {
+    private void addLine(short labelKey, boolean withSeparator, short valueKey) {
         char[] valueText = (valueKey == -1)
                 ? "".toCharArray()
                 : StringTable.getStringReplacedIfSet(valueKey, "<APP_NAME>", Settings.title);
@@ -182,7 +182,7 @@ public final class MenuScreen extends ScrollableList {
         char[] labelText;
         if (labelKey == -1) {
             labelText = "".toCharArray();
-        } else if (shortTitle) {
+        } else if (withSeparator) {
             labelText = StringTable.getStringAppended(labelKey, labelSeparator);
         } else {
             labelText = StringTable.getChars(labelKey);

@@ -26,7 +26,7 @@ public final class GeoMath {
             return distanceSquared(px, py, bx, by);
         }
         long ex = (px - ax) * dy - (py - ay) * dx;
-        return clamp((long) ((double) ex * (double) ex / (double) len));
+        return clamp((long) ((double) ex * ex / len));
     }
 
     public static int bearing(int x1, int y1, int x2, int y2) {

@@ -2,7 +2,7 @@ package unnamed;
 
 final class MoveState {
 
-    int x;
+    int pieceId;
     int segment;
     int remaining;
     int distance;
@@ -23,7 +23,7 @@ final class MoveState {
     int stepY;
 
     final void reset() {
-        x = 0;
+        pieceId = 0;
         segment = 0;
         remaining = 0;
         distance = -1;
@@ -32,7 +32,7 @@ final class MoveState {
     }
 
     final void copyFrom(MoveState sourceState) {
-        this.x = sourceState.x;
+        this.pieceId = sourceState.pieceId;
         this.segment = sourceState.segment;
         this.remaining = sourceState.remaining;
         this.distance = sourceState.distance;
@@ -51,10 +51,10 @@ final class MoveState {
     }
 
     // Walks the path by offset and stores the reached point and the direction of that segment
-    final void computeSegment(int offset, int distance, int direction, Path path) {
+    final void computeSegment(int offset, int distance, int pieceId, Path path) {
         int nextX = 0;
         int nextY = 0;
-        this.x = direction;
+        this.pieceId = pieceId;
         this.segment = 0;
         this.remaining = 0;
         this.flags = 0;
@@ -63,7 +63,7 @@ final class MoveState {
         int pointsLeft = path.size - 1;
         int pointIndex;
         int indexStep = 0;
-        if (direction < 0) {
+        if (pieceId < 0) {
             pointIndex = pointsLeft;
             indexStep = -1;
         } else {

@@ -28,23 +28,23 @@ public final class PlaceRecord extends StorableItem
     }
 
 
-    public final void write(DataOutputStream dataoutputstream)     throws IOException
+    public final void write(DataOutputStream out)     throws IOException
     {
-        dataoutputstream.writeInt(category);
-        dataoutputstream.writeInt(distance);
+        out.writeInt(category);
+        out.writeInt(distance);
 
-        dataoutputstream.writeUTF(title);
-        dataoutputstream.writeUTF(postcode);
-        dataoutputstream.writeUTF(street);
-        dataoutputstream.writeUTF(city);
-        dataoutputstream.writeUTF(phone);
-        dataoutputstream.writeUTF(fax);
-        dataoutputstream.writeUTF(email);
-        dataoutputstream.writeUTF(website);
-        dataoutputstream.writeUTF(notes);
-        dataoutputstream.writeInt(longitude);
-        dataoutputstream.writeInt(latitude);
-        dataoutputstream.writeBoolean(visited);
+        out.writeUTF(title);
+        out.writeUTF(postcode);
+        out.writeUTF(street);
+        out.writeUTF(city);
+        out.writeUTF(phone);
+        out.writeUTF(fax);
+        out.writeUTF(email);
+        out.writeUTF(website);
+        out.writeUTF(notes);
+        out.writeInt(longitude);
+        out.writeInt(latitude);
+        out.writeBoolean(visited);
     }
 
     public final void read(DataInputStream in) throws IOException

@@ -207,10 +207,10 @@ public final class RouteCandidate {
 		long gap = 0L;
 		
 		if (this.bounds.pieceId > 0) {
-			gap = (long) GeoMath.distanceSquared(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[this.path.size - 1], this.path.ys[this.path.size - 1]);
+			gap = GeoMath.distanceSquared(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[this.path.size - 1], this.path.ys[this.path.size - 1]);
 
 		} else {
-			gap = (long) GeoMath.distanceSquared(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[0], this.path.ys[0]);
+			gap = GeoMath.distanceSquared(MapMatcher.position[0], MapMatcher.position[1], this.path.xs[0], this.path.ys[0]);
 		}
 
 		int linked = 0;

@@ -77,8 +77,6 @@ public final class SoundPlayer implements Lifecycle,
     	if ((! playing) && enabled) {
             playing = true;
             synchronized (lock) {
-                sourceIds = new int[sound.length];
-                System.arraycopy(sound, 0, sourceIds, 0, sound.length);
                 sourceIds = sound;
                 sourceCount = count;
                 lock.notify();

@@ -148,8 +148,7 @@ public final class UiUtil
         g += ug * fr;
         b += ub * fr;
         
-        int value = ((r >> 8) << 16) | ((g >> 8) << 8) | (b >> 8);
-        return value;
+        return ((r >> 8) << 16) | ((g >> 8) << 8) | (b >> 8);
     }
     
     /**
@@ -166,12 +165,10 @@ public final class UiUtil
         rgbValue &= 0xffffff;
         rgbValue |= (alpha & 0xff) << 24;
         int[] rgbData = new int[width * height];
-        int length = width * height;
-        for (int i = 0; i < length; ++i) {
+        for (int i = 0; i < rgbData.length; ++i) {
             rgbData[i] = rgbValue;
         }
-        Image image = Image.createRGBImage(rgbData, width, height, true);
-        return image;
+        return Image.createRGBImage(rgbData, width, height, true);
     }
 
     /**
@@ -867,8 +864,7 @@ public final class UiUtil
         }
         
         // Convert to a char sequence.
-        char[] chars = StringTable.getStringReplacedIfSet(resource, "<coord>", buffer.toString());
-        return chars;
+        return StringTable.getStringReplacedIfSet(resource, "<coord>", buffer.toString());
     }
     
     /**

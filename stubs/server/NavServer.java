@@ -10,7 +10,7 @@ import java.util.*;
 
 public class NavServer {
     static final int NONE = Integer.MIN_VALUE;
-    static final double M = 111194.9; // metres per degree of latitude
+    static final double METRES_PER_DEGREE = 111194.9; // of latitude
     static final double[] SPEED = {11.1, 13.9, 22.2, 27.8}; // m/s by road class
     static final String[] CATS = {"All", "Fuel", "Food", "Parking", "Hotels", "Hospitals"};
     static final String[] TURN = {"", "Continue straight", "Turn right", "Turn left", "Bear right", "Bear left",
@@ -18,7 +18,7 @@ public class NavServer {
     static final int[] CLIP = {0, 11, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 12}; // voice clip of each manoeuvre kind
 
     static class Street { String city, name; int cls, first, last; int[][] pt; double[] cum; }
-    static class Rec { int cat; int[] pt; String title, street, city, phone, notes; } // a PlaceRecord
+    static class Place { int cat; int[] pt; String title, street, city, phone, notes; } // a PlaceRecord
     static class Msg { int id; String from, phone, subject, text, folder; boolean read; }
     static class Snap { Street s; int seg; int[] pt; double along; String label; }
     static class Fail extends Exception {
@@ -27,7 +27,7 @@ public class NavServer {
     }
 
     static final List<Street> streets = new ArrayList<>();
-    static final List<Rec> places = new ArrayList<>();
+    static final List<Place> places = new ArrayList<>();
     static final List<Msg> inbox = new ArrayList<>();
     static final List<String> sent = new ArrayList<>();
     static final List<int[]> nodes = new ArrayList<>(); // the street graph: points, and edges {to node, street}
@@ -57,7 +57,7 @@ public class NavServer {
                 }
                 streets.add(s);
             } else if (f[0].equals("place")) {
-                Rec p = new Rec();
+                Place p = new Place();
                 p.title = f[1]; p.cat = Integer.parseInt(f[2]); p.pt = point(f[3]); p.phone = f[4];
                 places.add(p);
             }
@@ -90,7 +90,7 @@ public class NavServer {
 
     // equirectangular metres
     static double dist(int[] a, int[] b) {
-        return Math.hypot((b[0] - a[0]) / 1e6 * M, (b[1] - a[1]) / 1e6 * M * cos);
+        return Math.hypot((b[0] - a[0]) / 1e6 * METRES_PER_DEGREE, (b[1] - a[1]) / 1e6 * METRES_PER_DEGREE * cos);
     }
 
     static double bearing(int[] a, int[] b) {
@@ -121,14 +121,14 @@ public class NavServer {
                 if (type != 209) throw e;
             }
             // a licence server's stand-in: no activation code is ever valid
-            if (type == 209) throw new Fail(-62, "code '" + (recs.isEmpty() ? "" : ((Rec) recs.get(0)).title) + "' refused");
+            if (type == 209) throw new Fail(-62, "code '" + (recs.isEmpty() ? "" : ((Place) recs.get(0)).title) + "' refused");
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(body);
             String said = switch (type) {
                 case 11 -> report(recs.isEmpty() ? null : recs.get(0), out);
-                case 20 -> route((Rec) recs.get(0), (Rec) recs.get(1), (int[]) recs.get(2), out);
-                case 21 -> search((int[]) recs.get(0), (Rec) recs.get(1), out);
-                case 22 -> inbox((int[]) recs.get(0), recs.size() > 1 ? ((Rec) recs.get(1)).title : "", out);
+                case 20 -> route((Place) recs.get(0), (Place) recs.get(1), (int[]) recs.get(2), out);
+                case 21 -> search((int[]) recs.get(0), (Place) recs.get(1), out);
+                case 22 -> inbox((int[]) recs.get(0), recs.size() > 1 ? ((Place) recs.get(1)).title : "", out);
                 case 24 -> send(recs, out);
                 default -> throw new Fail(-10, "unknown request");
             };
@@ -161,9 +161,9 @@ public class NavServer {
         return s + "handset '" + in.readUTF() + "', firmware '" + in.readUTF() + "', device '" + in.readUTF() + "'";
     }
 
-    static Rec readPlace(DataInputStream in, int id) throws IOException {
+    static Place readPlace(DataInputStream in, int id) throws IOException {
         if (id != 2) throw new IOException("record type " + id);
-        Rec r = new Rec();
+        Place r = new Place();
         r.cat = in.readInt();
         in.readInt();
         String[] s = new String[9];
@@ -198,8 +198,8 @@ public class NavServer {
             for (int i = 1; i < s.pt.length; i++) {
                 int[] a = s.pt[i - 1], b = s.pt[i];
                 double len = s.cum[i] - s.cum[i - 1];
-                double dy = (b[0] - a[0]) / 1e6 * M, dx = (b[1] - a[1]) / 1e6 * M * cos;
-                double py = (pt[0] - a[0]) / 1e6 * M, px = (pt[1] - a[1]) / 1e6 * M * cos;
+                double dy = (b[0] - a[0]) / 1e6 * METRES_PER_DEGREE, dx = (b[1] - a[1]) / 1e6 * METRES_PER_DEGREE * cos;
+                double py = (pt[0] - a[0]) / 1e6 * METRES_PER_DEGREE, px = (pt[1] - a[1]) / 1e6 * METRES_PER_DEGREE * cos;
                 double f = Math.max(0, Math.min(1, (px * dx + py * dy) / (len * len)));
                 double d = Math.hypot(px - f * dx, py - f * dy);
                 if (d < bestD) {
@@ -222,7 +222,7 @@ public class NavServer {
     }
 
     static String report(Object rec, DataOutputStream out) throws Exception {
-        int[] pt = rec instanceof int[] xy ? new int[] {xy[1], xy[0]} : rec instanceof Rec r ? r.pt : new int[] {NONE, NONE};
+        int[] pt = rec instanceof int[] xy ? new int[] {xy[1], xy[0]} : rec instanceof Place r ? r.pt : new int[] {NONE, NONE};
         if (pt[0] == NONE || pt[1] == NONE) throw new Fail(-42, "no position");
         Snap s = nearest(pt);
         out.writeShort(1);
@@ -240,7 +240,7 @@ public class NavServer {
     }
 
     // the address asked for: house number along the street, its middle, or where the cross street meets it
-    static Snap locate(Rec to) throws Fail {
+    static Snap locate(Place to) throws Fail {
         List<Street> in = new ArrayList<>();
         for (Street s : streets) {
             String c = norm(s.city), q = norm(to.city);
@@ -287,7 +287,7 @@ public class NavServer {
         edges.get(b).add(new int[] {a, street});
     }
 
-    static String route(Rec from, Rec to, int[] opt, DataOutputStream out) throws Exception {
+    static String route(Place from, Place to, int[] opt, DataOutputStream out) throws Exception {
         if (from.pt[0] == NONE || from.pt[1] == NONE) throw new Fail(-40, "no start position");
         Snap a = nearest(from.pt), z = locate(to);
         String dest = z.label != null ? z.label : address(z);
@@ -382,18 +382,18 @@ public class NavServer {
         return address(a) + " -> " + dest + ": " + total + " m, " + Math.round(time) + " s, " + m + " points" + log;
     }
 
-    static String search(int[] centre, Rec q, DataOutputStream out) throws IOException {
+    static String search(int[] centre, Place q, DataOutputStream out) throws IOException {
         String text = q.title.trim().toLowerCase();
         int[] c = {centre[1], centre[0]};
         boolean known = c[0] != NONE && c[1] != NONE;
-        List<Rec> found = new ArrayList<>();
-        for (Rec p : places)
+        List<Place> found = new ArrayList<>();
+        for (Place p : places)
             if ((q.cat <= 0 || q.cat == p.cat) && (p.title.toLowerCase().contains(text) || CATS[p.cat].toLowerCase().startsWith(text)))
                 found.add(p);
         if (known) found.sort(Comparator.comparingDouble(p -> dist(c, p.pt)));
         out.writeShort(found.size());
         StringBuilder log = new StringBuilder();
-        for (Rec p : found) {
+        for (Place p : found) {
             Snap s = nearest(p.pt);
             int d = known ? (int) Math.round(dist(c, p.pt)) : -1;
             writePlace(out, p.cat, d, p.title, address(s), s.s.city, p.phone, CATS[p.cat], p.pt);
@@ -440,7 +440,7 @@ public class NavServer {
     }
 
     static String send(List<Object> recs, DataOutputStream out) throws Exception {
-        Rec to = (Rec) recs.get(0);
+        Place to = (Place) recs.get(0);
         StringBuilder s = new StringBuilder("to '" + to.title + "' <" + to.phone + ">:");
         for (Object o : recs.subList(1, recs.size())) {
             if (o instanceof int[] r) {
@@ -448,7 +448,7 @@ public class NavServer {
                 for (Msg x : inbox) if (x.id == r[1]) subject = " '" + x.subject + "'";
                 s.append(r[0] == 5 ? " reply to" : r[0] == 6 ? " reply all to" : " forward of").append(" message ").append(r[1]).append(subject);
             } else {
-                Rec p = (Rec) o;
+                Place p = (Place) o;
                 s.append(" place '").append(p.title).append("', ").append(p.street).append(", ").append(p.city);
             }
         }

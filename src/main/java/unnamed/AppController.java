@@ -237,16 +237,12 @@ public class AppController extends Application {
         return c != null ? c : getPanel(id);
     }
 
-    public Object getCommand(int id) {
-        return getScreen(id);
-    }
-
     public void bind(int id, Command2 c) {
         commands.put(new Integer(id), c);
     }
 
     public void handleCommand(int cmd) {
-        Object c = getCommand(cmd);
+        Object c = getScreen(cmd);
         if (c instanceof Command2) ((Command2) c).execute();
     }
 
@@ -254,23 +250,11 @@ public class AppController extends Application {
         return (ThreadedLoader) panels.get(new Integer(404));
     }
 
-    public void openScreen(int topic, int variant) {
+    public void showHelp(int topic, int variant) {
         GameHost help = (GameHost) getPanel(HELP);
         help.helpTopic = topic;
         help.helpVariant = variant;
         showPanel(HELP);
-    }
-
-    public void navigate(int topic, int variant) {
-        openScreen(topic, variant);
-    }
-
-    public void navigate(Widget w) {
-        show(w);
-    }
-
-    public void openScreen(int id) {
-        showPanel(id);
     }
 
     public void showMessage(String title, String text, int kind, int timeout) {

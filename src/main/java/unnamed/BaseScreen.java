@@ -350,6 +350,6 @@ public abstract class BaseScreen extends Widget {
     }
 
     void openMap() {
-        controller.openScreen(400);
+        controller.showPanel(400);
     }
 }

@@ -238,7 +238,7 @@ public final class MenuScreen extends ScrollableList {
      */
     public final void onButton(Button pressed) {
         if (pressed == this.callButton) {
-            Command2 command = (Command2) this.controller.getCommand(209);
+            Command2 command = (Command2) this.controller.getScreen(209);
             command.setEnabled(false);
             this.controller.bind(203, command);
             return;

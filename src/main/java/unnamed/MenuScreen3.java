@@ -90,10 +90,10 @@ public final class MenuScreen3 extends BaseScreen {
          this.owner.enterCode();
          return;
       case 2:
-         this.controller.openScreen(100, 0);
+         this.controller.showHelp(100, 0);
          return;
       case 3:
-         this.controller.openScreen(AppController.SETTINGS);
+         this.controller.showPanel(AppController.SETTINGS);
          return;
       case 4:
          this.controller.show(null);

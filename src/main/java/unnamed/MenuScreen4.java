@@ -314,7 +314,7 @@ public final class MenuScreen4 extends BaseScreen {
 			this.openMap();
 			return;
 		case 6:
-			this.controller.navigate(601, 0);
+			this.controller.showHelp(601, 0);
 			return;		
 		default:
 			super.onButton(button);	
@@ -333,7 +333,7 @@ public final class MenuScreen4 extends BaseScreen {
 			return;
 		case 1:
 			this.needsRefresh = true;
-			this.controller.navigate(this.regionChooser);
+			this.controller.show(this.regionChooser);
 			return;
 		case 2:
 		case 4:

@@ -95,7 +95,7 @@ public final class SettingsScreen extends BaseScreen {
       } else if(key == this.softKeys[1]) {
          ChoiceForm.loadItems(this.choiceForm);
       } else if(key == this.softKeys[2]) {
-         this.controller.openScreen(610, 0);
+         this.controller.showHelp(610, 0);
       } else {
          super.onSoftKey(key);
       }

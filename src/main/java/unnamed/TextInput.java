@@ -154,8 +154,7 @@ public class TextInput {
 
     String getStatusText() {
         if (digits) return "123";
-        String k = keys()[2];
-        return k.substring(0, 3);
+        return keys()[2].substring(0, 3);
     }
 
     public void insert(String s) {

@@ -75,9 +75,9 @@ public class MainMenuTest {
             assertTrue(new String(labels[i].text).startsWith(StringTable.getString(ids[2 * i])));
             assertEquals(StringTable.getString(ids[2 * i + 1]), new String(values[i].text));
         }
-        Command2 code = (Command2) app.getCommand(209);
+        Command2 code = (Command2) app.getScreen(209);
         press(LEFT_SOFT, '1'); // Call support
-        waitFor(() -> app.getCommand(203) == code);
+        waitFor(() -> app.getScreen(203) == code);
         assertEquals(false, field(code, "enabled"));
         assertEquals(617, state());
         press(RIGHT_SOFT);

@@ -31,7 +31,7 @@ public class Event {
         icon = image;
     }
 
-    public void setLabel(char[] chars, int x, int y) {
+    public void setText(char[] chars, int x, int y) {
         setText(chars == null ? null : new String(chars));
     }
 

@@ -17,7 +17,7 @@ public class MenuItem extends Event {
         kind = 2;
     }
 
-    public void setBounds(int align, int top, int x, int bottom) {
+    public void setLayout(int align, int top, int x, int bottom) {
         this.align = align;
         spaceTop = top;
         spaceX = x;
@@ -25,44 +25,12 @@ public class MenuItem extends Event {
         if (align == 2) flags |= CENTERED;
     }
 
-    public void setLayout(int align, int top, int x, int bottom) {
-        setBounds(align, top, x, bottom);
-    }
-
-    public void setPadding(int align, int top, int x, int bottom) {
-        setBounds(align, top, x, bottom);
-    }
-
-    public void setMargins(int align, int top, int x, int bottom) {
-        setBounds(align, top, x, bottom);
-    }
-
-    public void setLabel(char[] chars, int x) {
+    public void setCaption(char[] chars, int x) {
         caption = UiUtil.processChars(chars);
     }
 
-    public void setCaption(char[] chars, int x) {
-        setLabel(chars, x);
-    }
-
-    public void setLabel(int textId, int x, int y) {
-        setText(textId < 0 ? null : StringTable.getString(textId));
-    }
-
-    public void setCaption(int textId, int x, int y) {
-        setLabel(textId, x, y);
-    }
-
     public void setText(int textId, int x, int y) {
-        setLabel(textId, x, y);
-    }
-
-    public void setTextId(int textId, int x, int y) {
-        setLabel(textId, x, y);
-    }
-
-    public void setLabel(String s, int x, int y) {
-        setText(s);
+        setText(textId < 0 ? null : StringTable.getString(textId));
     }
 
     public void setText(String s, int x, int y) {
@@ -91,14 +59,6 @@ public class MenuItem extends Event {
     public void setOption(int bit, boolean on) {
         if (on) flags |= 1 << bit;
         else flags &= ~(1 << bit);
-    }
-
-    public void setFlag(int bit, boolean on) {
-        setOption(bit, on);
-    }
-
-    public void setSize(int w, int h) {
-        widthHint = w;
     }
 
     public void setWidthHint(int w, int h) {

@@ -22,16 +22,16 @@ public final class MenuScreen2 extends BaseScreen {
 		super.clearChildren();
 		
 		valueField = new OptionList(this, 0, -1);
-		valueField.setLabel(StringTable.getChars(224), 0);
-		valueField.setMargins(1, 0, 0, 0);
+		valueField.setCaption(StringTable.getChars(224), 0);
+		valueField.setLayout(1, 0, 0, 0);
 		valueField.maxLength = 12;
 		
 		sendItem = new MenuItem(this, 1);
-		sendItem.setMargins(1, 0, 0, 0);
+		sendItem.setLayout(1, 0, 0, 0);
 		sendItem.setText(394, 1, -1);
 		
 		// a quarter of the screen width
-		sendItem.setSize(width >> 2, -1);
+		sendItem.setWidthHint(width >> 2, -1);
 		
 		addChild(valueField);
 		addChild(sendItem);

@@ -18,28 +18,28 @@ public final class MenuScreen3 extends BaseScreen {
       this.items = new MenuItem[6];
       Image image = ImageCache.loadImage("/i/general/plan_route.png", false);
       MenuItem item;
-      (item = new MenuItem(this, 0)).setPadding(1, 0, 0, 0);
+      (item = new MenuItem(this, 0)).setLayout(1, 0, 0, 0);
       item.setIcon(image, 489, 0);
       this.items[0] = item;
       image = ImageCache.loadImage("/i/general/poi.png", true);
-      (item = new MenuItem(this, 1)).setPadding(1, 0, 0, 0);
+      (item = new MenuItem(this, 1)).setLayout(1, 0, 0, 0);
       item.setIcon(image, 504, 0);
       this.items[1] = item;
       image = ImageCache.loadImage("/i/general/my_location.png", true);
-      (item = new MenuItem(this, 2)).setPadding(1, 0, 0, 0);
+      (item = new MenuItem(this, 2)).setLayout(1, 0, 0, 0);
       item.setIcon(image, 487, 0);
       this.items[2] = item;
       image = ImageCache.loadImage("/i/general/address_book.png", true);
-      (item = new MenuItem(this, 3)).setPadding(1, 0, 0, 0);
+      (item = new MenuItem(this, 3)).setLayout(1, 0, 0, 0);
       item.setIcon(image, 490, 0);
       this.items[3] = item;
       image = ImageCache.loadImage("/i/general/inbox.png", true);
-      (item = new MenuItem(this, 4)).setPadding(1, 0, 0, 0);
+      (item = new MenuItem(this, 4)).setLayout(1, 0, 0, 0);
       item.setIcon(image, 556, 0);
       this.items[4] = item;
       if(BuildFlags.testMode) {
          image = ImageCache.loadImage("/i/general/upgrade.png", true);
-         (item = new MenuItem(this, 5)).setPadding(1, 0, 0, 0);
+         (item = new MenuItem(this, 5)).setLayout(1, 0, 0, 0);
          item.setIcon(image, 210, 0);
          this.items[5] = item;
       }

@@ -46,42 +46,42 @@ public final class MenuScreen4 extends BaseScreen {
 		FieldEditor.attach(this.fieldEditor, this);
 		this.items = new MenuItem[9];
 		MenuItem item = new MenuItem(this, 0);
-		item.setBounds(1, 2, 1, 6);
-		item.setLabel(StringTable.getChars(232), 0);
+		item.setLayout(1, 2, 1, 6);
+		item.setCaption(StringTable.getChars(232), 0);
 		this.items[0] = item;
 		item = new MenuItem(this, 1);
-		item.setBounds(1, 2, 1, 6);
-		item.setLabel(StringTable.getChars(233), 0);
+		item.setLayout(1, 2, 1, 6);
+		item.setCaption(StringTable.getChars(233), 0);
 		item.setOption(11, true);
 		this.items[1] = item;
 		MenuItem cityItem = new OptionList(this, 2, 0);
-		cityItem.setBounds(1, 2, 1, 0);
-		cityItem.setLabel(StringTable.getChars(231), 0);
+		cityItem.setLayout(1, 2, 1, 0);
+		cityItem.setCaption(StringTable.getChars(231), 0);
 		this.items[2] = cityItem;
 		OptionList streetItem = new OptionList(this, 4, 1);
-		streetItem.setBounds(1, 2, 1, 0);
+		streetItem.setLayout(1, 2, 1, 0);
 		this.items[4] = streetItem;
-		streetItem.setLabel(StringTable.getChars(228), 0);
+		streetItem.setCaption(StringTable.getChars(228), 0);
 		OptionList houseNumberItem;
-		(houseNumberItem = new OptionList(this, 6, -1)).setBounds(1, 2, 1, 0);
+		(houseNumberItem = new OptionList(this, 6, -1)).setLayout(1, 2, 1, 0);
 		houseNumberItem.inputType = 11;
-		houseNumberItem.setLabel(StringTable.getChars(227), 0);
+		houseNumberItem.setCaption(StringTable.getChars(227), 0);
 		houseNumberItem.setWidthHint(width >> 2, 0);
 		this.items[6] = houseNumberItem;
 		OptionList crossStreetItem = new OptionList(this, 5, 1);
-		crossStreetItem.setBounds(1, 2, 1, 0);
-		crossStreetItem.setLabel(StringTable.getChars(230), 0);
+		crossStreetItem.setLayout(1, 2, 1, 0);
+		crossStreetItem.setCaption(StringTable.getChars(230), 0);
 		crossStreetItem.setOption(4, true);
 		this.items[5] = crossStreetItem;
 		
 		// item 3 is built but never placed in the list
 		MenuItem routeItem = new OptionList(this, 3, -1);
-		routeItem.setBounds(1, 2, 1, 0);
-		routeItem.setLabel(StringTable.getChars(226), 0);
+		routeItem.setLayout(1, 2, 1, 0);
+		routeItem.setCaption(StringTable.getChars(226), 0);
 		routeItem.setWidthHint(width >> 2, 0);
-		(routeItem = new MenuItem(this, 7)).setBounds(1, 0, 0, 0);
+		(routeItem = new MenuItem(this, 7)).setLayout(1, 0, 0, 0);
 		routeItem.extraWidth += (Settings.font.height >> 1) + 1;
-		routeItem.setLabel(StringTable.getString(387), 1, -1);
+		routeItem.setText(StringTable.getString(387), 1, -1);
 		routeItem.setOption(8, true);
 		routeItem.setWidthHint(width >> 2, -1);
 		this.items[7] = routeItem;
@@ -138,14 +138,14 @@ public final class MenuScreen4 extends BaseScreen {
 			case 4: {
 				first = this.items[0];
 				first.setImage(ImageCache.getImage("/i/general/intersection.png"), true);
-				first.setLabel(StringTable.getChars(249), 1, 0);
+				first.setText(StringTable.getChars(249), 1, 0);
 				this.buttons[4].setEnabled(false);
 				if (this.buttons[3] != null) {
 					this.buttons[3].setEnabled(true);
 				}
 				
 				this.items[5].setOption(4, false);
-				this.items[4].setLabel(StringTable.getChars(229), 0);
+				this.items[4].setCaption(StringTable.getChars(229), 0);
 				((OptionList) this.items[4]).inputType = 1;
 				this.items[6].setOption(4, true);
 				this.host.mode = 1;
@@ -154,7 +154,7 @@ public final class MenuScreen4 extends BaseScreen {
 			case 3: {
 				first = this.items[0];
 				first.setImage(ImageCache.getImage("/i/general/house.png"), true);
-				first.setLabel(StringTable.getChars(248), 1, 0);
+				first.setText(StringTable.getChars(248), 1, 0);
 				this.buttons[3].setEnabled(false);
 				if (this.buttons[4] != null) {
 					this.buttons[4].setEnabled(true);
@@ -162,7 +162,7 @@ public final class MenuScreen4 extends BaseScreen {
 				
 				this.items[5].setOption(4, true);
 				option = (OptionList) this.items[4];
-				option.setLabel(StringTable.getChars(228), 0);
+				option.setCaption(StringTable.getChars(228), 0);
 				option.inputType = Settings.reversed ? -1 : 1;
 				this.items[6].setOption(4, false);
 				this.host.mode = 0;

@@ -110,12 +110,12 @@ public final class SettingsForm extends BaseScreen {
     if (item != null) {
       item.setIcon(
           (AppSettings.avoidTolls) ? checkFull : checkEmpty, true);
-      item.setFlag(4, AppSettings.debugEnabled);
+      item.setOption(4, AppSettings.debugEnabled);
     }
     item = items[8];
     if (item != null) {
       item.setIcon((AppSettings.avoidHighways) ? checkFull : checkEmpty, true);
-      item.setFlag(4, AppSettings.debugEnabled);
+      item.setOption(4, AppSettings.debugEnabled);
     }
     item = items[9];
     if (item != null) {
@@ -132,7 +132,7 @@ public final class SettingsForm extends BaseScreen {
       else if (AppSettings.unitSystem == 0) {
         stringIndex = 597;
       }
-      item.setTextId(stringIndex, 0, 0);
+      item.setText(stringIndex, 0, 0);
     }
     item = items[10];
     if (item != null) {
@@ -143,7 +143,7 @@ public final class SettingsForm extends BaseScreen {
       default:
         stringIndex = 502;
       }
-      item.setTextId(stringIndex, 0, 0);
+      item.setText(stringIndex, 0, 0);
     }
     item = items[11];
     if (item != null) {
@@ -157,7 +157,7 @@ public final class SettingsForm extends BaseScreen {
         stringIndex = 549;
       }
 
-      item.setTextId(stringIndex, 0, 0);
+      item.setText(stringIndex, 0, 0);
     }
     item = items[12];
     if (item != null) {
@@ -198,34 +198,34 @@ public final class SettingsForm extends BaseScreen {
       default:
         break;
       }
-      item.setTextId(stringIndex, 0, 0);
+      item.setText(stringIndex, 0, 0);
     }
     items[0].setText(AppSettings.routeTypeNames[AppSettings.routeTypeIndex], 1, 0);
     // Each option item shows one bit of the option mask.
     MenuItem optionItem = items[3];
     if (optionItem != null) {
       optionItem.setIcon(((AppSettings.optionMask & 1) == 0) ? checkEmpty : checkFull, true);
-      optionItem.setTextId(519, 2, 0);
+      optionItem.setText(519, 2, 0);
     }
     optionItem = items[4];
     if (optionItem != null) {
       optionItem.setIcon(((AppSettings.optionMask & 2) == 0) ? checkEmpty : checkFull, true);
-      optionItem.setTextId(520, 1, 0);
+      optionItem.setText(520, 1, 0);
     }
     optionItem = items[5];
     if (optionItem != null) {
       optionItem.setIcon(((AppSettings.optionMask & 4) == 0) ? checkEmpty : checkFull, true);
-      optionItem.setTextId(521, 1, 0);
+      optionItem.setText(521, 1, 0);
     }
     optionItem = items[6];
     if (optionItem != null) {
       optionItem.setIcon(((AppSettings.optionMask & 8) == 0) ? checkEmpty : checkFull, true);
-      optionItem.setTextId(470, 1, 0);
+      optionItem.setText(470, 1, 0);
     }
     optionItem = items[2];
     if (optionItem != null) {
       optionItem.setIcon(((AppSettings.optionMask & 16) == 0) ? checkEmpty : checkFull, true);
-      optionItem.setTextId(471, 1, 0);
+      optionItem.setText(471, 1, 0);
     }
   }
 

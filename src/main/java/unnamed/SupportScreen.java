@@ -34,7 +34,7 @@ public final class SupportScreen extends BaseScreen {
         exitTextMenuItem.setOption(15, true);
         exitTextMenuItem.setOption(8, true);
 
-        exitTextMenuItem.setLabel(Settings.getSettingString(2), 20, 0);
+        exitTextMenuItem.setText(Settings.getSettingString(2), 20, 0);
         options[SUP_EXIT_TEXT] = exitTextMenuItem;
         
         MenuItem menuEnterCode_E = new MenuItem(this,SUP_ENTER_CODE);
@@ -72,7 +72,7 @@ public final class SupportScreen extends BaseScreen {
     
 	public final void refresh() {
         super.refresh();
-        options[0].setLabel(Settings.getSettingString(2), 20, 0);
+        options[0].setText(Settings.getSettingString(2), 20, 0);
 		setTitleVisible(true);
         this.setFocus(1, false);
     }

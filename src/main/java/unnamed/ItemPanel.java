@@ -160,32 +160,32 @@ public final class ItemPanel extends ScrollableList {
                 int textX2 = 21;
                 g.setColor(0);
                 int n = this.model.category.length;
-                char[] temp = null;
+                char[] chars = null;
                 if (Settings.rtl) {
-                    temp = new char[n + 2];
-                    System.arraycopy(this.model.category, 0, temp, 0, n);
-                    temp[n++] = 44;
-                    temp[n] = 32;
+                    chars = new char[n + 2];
+                    System.arraycopy(this.model.category, 0, chars, 0, n);
+                    chars[n++] = 44;
+                    chars[n] = 32;
                 } else {
-                    temp = new char[n + 1];
-                    System.arraycopy(this.model.category, 0, temp, 0, n);
-                    temp[n] = 44;
-                    UiUtil.processChars(temp);
+                    chars = new char[n + 1];
+                    System.arraycopy(this.model.category, 0, chars, 0, n);
+                    chars[n] = 44;
+                    UiUtil.processChars(chars);
                 }
-                this.drawText(temp, font, textX2, textY);
-                textX2 += font.measureChars(temp, 0, temp.length);
-                temp = new char[this.model.link.length];
+                this.drawText(chars, font, textX2, textY);
+                textX2 += font.measureChars(chars, 0, chars.length);
+                chars = new char[this.model.link.length];
                 if (Settings.rtl) {
-                    System.arraycopy(this.model.link, 0, temp, 0, this.model.link.length);
+                    System.arraycopy(this.model.link, 0, chars, 0, this.model.link.length);
                 } else {
-                    System.arraycopy(this.model.link, 0, temp, 0, this.model.link.length);
-                    UiUtil.processChars(temp);
+                    System.arraycopy(this.model.link, 0, chars, 0, this.model.link.length);
+                    UiUtil.processChars(chars);
                 }
-                if (textX2 + font.measureChars(temp, 0, temp.length) < divider) {
-                    this.drawText(temp, font, textX2, textY);
+                if (textX2 + font.measureChars(chars, 0, chars.length) < divider) {
+                    this.drawText(chars, font, textX2, textY);
                 } else {
                     textY += itemHeight;
-                    this.drawText(temp, font, 21, textY);
+                    this.drawText(chars, font, 21, textY);
                 }
                 bottom = textY + (itemHeight - 2);
             }

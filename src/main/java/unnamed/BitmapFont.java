@@ -54,7 +54,7 @@ public final class BitmapFont {
     public final int charWidth(char ch) {
         int width = 0;
         switch (ch) {
-            case '\u0009':
+            case '\t':
                 width = tabWidth;
                 break;
             case '\n':
@@ -152,7 +152,7 @@ public final class BitmapFont {
         int end = offset + length;
 
         for (int i = offset; i < end; ++i) {
-            if (chars[i] == 32) {
+            if (chars[i] == ' ') {
                 drawX += spaceWidth;
             } else {
                 int mappedIndex;

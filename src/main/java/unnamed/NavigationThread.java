@@ -931,10 +931,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 			out.setSubtitle("");
 			out.setNote("");
 			out.setTurnDistance(pos.accuracy);
-			int i1 = pos.heading - pos.course;
-			if (i1 < 0)
-				i1 += 360;
-			out.setArrowAngle(i1);
+			int arrowAngle = pos.heading - pos.course;
+			if (arrowAngle < 0)
+				arrowAngle += 360;
+			out.setArrowAngle(arrowAngle);
 			String s = null;
 			if (session.routes.loadRecord(pos
 					.recordId, recordBuffer) == 1

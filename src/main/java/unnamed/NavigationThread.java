@@ -732,15 +732,15 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				promptDistance = trig.kind == 2 ? pos.distance
 						- trig.timeSpan * speedAverage / 1000
 						: pos.distance;
-				int i1 = 0;
-				while (i1 < list.count) {
-					if (list.items[i1].active
-							&& list.items[i1].kind == trig.kind
-							&& list.items[i1] != trig) {
+				int j = 0;
+				while (j < list.count) {
+					if (list.items[j].active
+							&& list.items[j].kind == trig.kind
+							&& list.items[j] != trig) {
 						int otherDistance;
-						if ((otherDistance = computeTriggerDistance(list.items[i1])) >= promptDistance) {
-							boolean sameGroup = (trig.group == list.items[i1].group);
-							if (trig.priority <= list.items[i1].priority) {
+						if ((otherDistance = computeTriggerDistance(list.items[j])) >= promptDistance) {
+							boolean sameGroup = (trig.group == list.items[j].group);
+							if (trig.priority <= list.items[j].priority) {
 								if (sameGroup)
 									trig.active = false;
 								else
@@ -748,10 +748,10 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 								break;
 							}
 							if (sameGroup)
-								list.items[i1].active = false;
+								list.items[j].active = false;
 						}
 					}
-					i1++;
+					j++;
 				}
 
 				if (trig.skipOnce) {
@@ -785,11 +785,11 @@ public final class NavigationThread extends Thread implements RouteListener, Pau
 				System.currentTimeMillis();
 			if (done) {
 				trig.active = false;
-				for (int j2 = 0; j2 < list.count
-						&& list.items[j2] != trig; j2++)
-					if (list.items[j2].kind == trig.kind
-							&& list.items[j2].baseDist > trig.baseDist)
-						list.items[j2].active = false;
+				for (int j = 0; j < list.count
+						&& list.items[j] != trig; j++)
+					if (list.items[j].kind == trig.kind
+							&& list.items[j].baseDist > trig.baseDist)
+						list.items[j].active = false;
 
 			}
 		}

@@ -157,23 +157,23 @@ public final class ItemPanel extends ScrollableList {
                 g.setColor(0);
                 this.drawText(this.labelTags, smallFont, 7, h);
                 int textY = h + itemHeight;
-                int textX2 = 21;
+                int tagsX = 21;
                 g.setColor(0);
                 int n = this.model.category.length;
                 char[] chars = null;
                 if (Settings.rtl) {
                     chars = new char[n + 2];
                     System.arraycopy(this.model.category, 0, chars, 0, n);
-                    chars[n++] = 44;
-                    chars[n] = 32;
+                    chars[n++] = ',';
+                    chars[n] = ' ';
                 } else {
                     chars = new char[n + 1];
                     System.arraycopy(this.model.category, 0, chars, 0, n);
-                    chars[n] = 44;
+                    chars[n] = ',';
                     UiUtil.processChars(chars);
                 }
-                this.drawText(chars, font, textX2, textY);
-                textX2 += font.measureChars(chars, 0, chars.length);
+                this.drawText(chars, font, tagsX, textY);
+                tagsX += font.measureChars(chars, 0, chars.length);
                 chars = new char[this.model.link.length];
                 if (Settings.rtl) {
                     System.arraycopy(this.model.link, 0, chars, 0, this.model.link.length);
@@ -181,8 +181,8 @@ public final class ItemPanel extends ScrollableList {
                     System.arraycopy(this.model.link, 0, chars, 0, this.model.link.length);
                     UiUtil.processChars(chars);
                 }
-                if (textX2 + font.measureChars(chars, 0, chars.length) < divider) {
-                    this.drawText(chars, font, textX2, textY);
+                if (tagsX + font.measureChars(chars, 0, chars.length) < divider) {
+                    this.drawText(chars, font, tagsX, textY);
                 } else {
                     textY += itemHeight;
                     this.drawText(chars, font, 21, textY);

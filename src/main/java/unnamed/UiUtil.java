@@ -113,13 +113,13 @@ public final class UiUtil
     /**
      * True if the first language treats the two characters as equivalent.
      * 
-     * @param cc2	the current character to test
-     * @param cc	the character to test against
+     * @param c	the current character to test
+     * @param target	the character to test against
      * @return	true if the language considers these chars the same
      */
-    public static final boolean matchChars(char cc2, char cc)
+    public static final boolean matchChars(char c, char target)
     {
-    	return firstLanguage.matches(cc2, cc);
+    	return firstLanguage.matches(c, target);
     }
 
     /**
